@@ -1,0 +1,5 @@
+package com.bravirex.helpcommunity;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}

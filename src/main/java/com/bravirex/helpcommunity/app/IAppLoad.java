@@ -1,0 +1,10 @@
+package com.bravirex.helpcommunity.app;
+
+/**
+ * 【app接口】
+ */
+public interface IAppLoad {
+
+
+
+}

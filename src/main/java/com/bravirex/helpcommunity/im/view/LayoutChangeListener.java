@@ -1,0 +1,6 @@
+package com.bravirex.helpcommunity.im.view;
+
+public interface LayoutChangeListener {
+
+	public void doChange(int l, int b);
+}

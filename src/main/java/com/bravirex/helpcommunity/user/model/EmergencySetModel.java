@@ -1,0 +1,8 @@
+package com.bravirex.helpcommunity.user.model;
+
+/**
+ * 紧急呼叫配置
+ */
+public class EmergencySetModel extends GsonObject {
+
+}

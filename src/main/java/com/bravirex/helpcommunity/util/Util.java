@@ -1,0 +1,12 @@
+package com.bravirex.helpcommunity.util;
+
+/**
+ * Holds no members.
+ */
+public class Util {
+    
+    
+    
+    
+    
+}
