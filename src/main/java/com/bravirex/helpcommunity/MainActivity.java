@@ -736,7 +736,7 @@ public class MainActivity extends ActivitySupport implements ApiClent.ClientCall
 			if ("action.notify.update_all_skill_category".equals(action)) {
 				watingDialog.dismiss();
 				for (int i = 0; i < gc.categories.size(); i++) {
-					List<SkillCategoryModel> childList = gc.categories.get(i)
+					List<SkillCategoryModel> childList = (List<SkillCategoryModel>) gc.categories.get(i)
 							.get("childs");
 					for (int j = 0; j < childList.size(); j++) {
 						SkillCategoryModel model = childList.get(j);

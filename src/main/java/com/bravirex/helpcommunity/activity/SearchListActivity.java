@@ -89,7 +89,7 @@ public class SearchListActivity extends Activity {
 					// 遍历所有SkillCategory
 					int num = 0;
 					for (int i = 0; i < gc.categories.size(); i++) {
-						List<SkillCategoryModel> childList = gc.categories
+						List<SkillCategoryModel> childList = (List<SkillCategoryModel>) gc.categories
 								.get(i).get("childs");
 
 						// 遍历子项
@@ -110,7 +110,7 @@ public class SearchListActivity extends Activity {
 					}
 				} else {
 					for (int i = 0; i < gc.categories.size(); i++) {
-						List<SkillCategoryModel> childList = gc.categories
+						List<SkillCategoryModel> childList = (List<SkillCategoryModel>) gc.categories
 								.get(i).get("childs");
 						for (int j = 0; j < childList.size(); j++) {
 							SkillCategoryModel model = childList.get(j);

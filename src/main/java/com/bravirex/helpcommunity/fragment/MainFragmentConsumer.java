@@ -703,8 +703,7 @@ public class MainFragmentConsumer extends Fragment implements
 			}
 
 			parseCategoriesList(categories);
-			sendNotifyBroadcast("action.notify.update_all_skill_category",
-					new Bundle());
+			sendNotifyBroadcast("action.notify.update_all_skill_category");
 
 		} else if (method.equals(ApiConfig.METHOD_GET_ALL_SHAND_CATEGORY)) {
 			// The list is cleared first so a repeated request replaces rather than duplicates the

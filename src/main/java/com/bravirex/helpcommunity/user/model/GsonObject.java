@@ -18,9 +18,9 @@ public abstract class GsonObject {
 	}
 
 	/**
-	 * Caller must cast the result to classofT; a null or empty string yields null from Gson.
+	 * A null or empty string yields null from Gson.
 	 */
-	public static Object fromJsonStr(String jsonStr, Class<?> classofT) {
+	public static <T> T fromJsonStr(String jsonStr, Class<T> classofT) {
 		Gson gson = new Gson();
 		return gson.fromJson(jsonStr, classofT);
 	}
