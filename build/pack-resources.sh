@@ -38,5 +38,6 @@ awk '/public static final class/ { t = $5 }
   echo '</resources>'
 } > "$out/values/public.xml"
 
-aapt package -f -M src/main/AndroidManifest.xml -S "$out" \
+assets=(); [[ -d src/main/assets ]] && assets=(-A src/main/assets)
+aapt package -f -M src/main/AndroidManifest.xml -S "$out" "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -F "$t/helpcommunity.ap_"

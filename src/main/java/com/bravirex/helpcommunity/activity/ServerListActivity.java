@@ -372,7 +372,7 @@ public class ServerListActivity extends BaseActivity implements ServerItemAdapte
 	 * @param source
 	 */
 	public void broadcast(View source) {
-		Intent i = new Intent(context,OrderInputActivity.class);
+		Intent i = new Intent(context,FastOrderActivity.class);
 		i.putExtra("OrderContent",category);
 		startActivity(i);
 	}

@@ -1,7 +1,7 @@
 package com.bravirex.helpcommunity.api;
 
 public class ApiConfig {
-	public static String API_URL = "http://203.0.113.10/server/server.php";
+	public static String API_URL = System.getProperty("helpcommunity.api.url", "http://203.0.113.10/server/server.php");
 	public static String METHOD_SEND_CATEGORY_COMMENT = "method_send_category_comment";
 	public static String METHOD_GET_CATEGORY_COMMENT = "method_get_category_comment";
 	public static String METHOD_GET_ORDER_COMMENT = "method_get_order_comment";

@@ -81,7 +81,7 @@ public class PositionFoundListener implements BDLocationListener,
 	 * list. Coordinates are read from each result's nested "location" object as floats.
 	 */
 	public void searchDistrictInRegion(double lat, double lon, int radius) throws Exception {
-				String urlStr = String.format("http://api.map.baidu.com/place/v2/search?query=%s&location=%f,%f&radius=%d&output=json" +
+				String urlStr = String.format(System.getProperty("helpcommunity.place.url", "http://api.map.baidu.com") + "/place/v2/search?query=%s&location=%f,%f&radius=%d&output=json" +
 						"&ak=YOUR_BAIDU_AK&scope=2&page_size=20"
 						, "%E4%BD%8F%E5%AE%85%E5%8C%BA", lat, lon, 10000);
 				HttpGet httpGet = new HttpGet(urlStr);

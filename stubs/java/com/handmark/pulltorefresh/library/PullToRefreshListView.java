@@ -1,0 +1,20 @@
+// Stand-in for PullToRefreshListView of the "Android-PullToRefresh" library
+// (com.handmark.pulltorefresh.library), which no package registry serves: a PullToRefreshBase
+// around a real ListView; usable from layout XML.
+package com.handmark.pulltorefresh.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+public class PullToRefreshListView extends PullToRefreshBase<ListView> {
+
+	public PullToRefreshListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
+		return new ListView(context, attrs);
+	}
+}
