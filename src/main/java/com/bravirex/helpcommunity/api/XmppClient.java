@@ -16,8 +16,11 @@ import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.Registration;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 /**
- * One client wraps one XMPP connection built from the fixed host, port and service name below;
+ * One client wraps one XMPP connection built from the host setting, port and service name below;
  * every call is a no-op that reports success when that connection is null.
  */
 public class XmppClient {
@@ -25,7 +28,7 @@ public class XmppClient {
     /**
      * XMPP服务器ip地址
      */
-    public static final String XMPP_SERVER = "203.0.113.10";
+    public static final String XMPP_SERVER = System.getProperty("helpcommunity.xmpp.host", "203.0.113.10");
     /**
      * XMPP服务器端口
      */
@@ -186,9 +189,11 @@ public class XmppClient {
             Registration reg = new Registration();
             reg.setType(IQ.Type.SET);
             reg.setTo(connection.getServiceName());
-            reg.setUsername(accountName);
-            reg.setPassword(password);
-            reg.addAttribute("android", "geolo_createUser_android");
+            Map<String, String> attributes = new LinkedHashMap<String, String>();
+            attributes.put("username", accountName);
+            attributes.put("password", password);
+            attributes.put("android", "geolo_createUser_android");
+            reg.setAttributes(attributes);
 
             // collect the reply matching the registration packet's id
             PacketFilter filter = new AndFilter(new PacketIDFilter(reg.getPacketID()), new PacketTypeFilter(IQ.class));

@@ -3,6 +3,8 @@ package com.bravirex.helpcommunity.app;
 import android.app.Activity;
 import android.app.Application;
 
+import com.bravirex.helpcommunity.api.XmppClient;
+
 import java.util.LinkedList;
 import java.util.List;
 
@@ -29,13 +31,14 @@ public class HelpCommunityApplication extends Application {
 	}
 
 	/**
-	 * 关闭所有Activity并结束进程
+	 * 关闭所有Activity，断开XMPP连接并结束进程
 	 */
 	public void exit() {
 		for (Activity activity : activities) {
 			activity.finish();
 		}
 		activities.clear();
+		XmppClient.getInstance().disConnect();
 		System.exit(0);
 	}
 }

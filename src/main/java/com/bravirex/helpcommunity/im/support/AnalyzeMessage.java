@@ -12,6 +12,7 @@ import android.util.Log;
 
 import com.bravirex.helpcommunity.R;
 import com.bravirex.helpcommunity.app.HelpCommunityApplication;
+import com.bravirex.helpcommunity.util.Constant;
 
 import java.util.Calendar;
 import java.util.regex.Matcher;
@@ -39,7 +40,10 @@ public class AnalyzeMessage {
 	
 	public AnalyzeMessage(String message){
 		
-		this.message = message;
+		// 消息体的前缀（Constant.XMPP_CONTENT_*）换成这里的类型数字
+		this.message = message.startsWith(Constant.XMPP_CONTENT_VOICE) ? Constant.CHAT_CONTENT_TYPE_VOICE + message.substring(Constant.XMPP_CONTENT_VOICE.length())
+				: message.startsWith(Constant.XMPP_CONTENT_IMG) ? Constant.CHAT_CONTENT_TYPE_IMG + message.substring(Constant.XMPP_CONTENT_IMG.length())
+				: Constant.CHAT_CONTENT_TYPE_CONTENT + message.substring(Constant.XMPP_CONTENT_TEXT.length());
 		
 		this.content = "";
 	}
