@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -73,7 +74,12 @@ public class SmartImageTask implements Runnable {
 				}
 			}
 			String path = url.startsWith("file://") ? url.substring("file://".length()) : url;
-			return BitmapFactory.decodeFile(path);
+			InputStream in = new FileInputStream(path);
+			try {
+				return BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
 		} catch (Exception e) {
 			Log.w(TAG, "load " + url + " failed: " + e);
 			return null;

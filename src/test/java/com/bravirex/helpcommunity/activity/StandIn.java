@@ -1,0 +1,90 @@
+package com.bravirex.helpcommunity.activity;
+
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+
+import com.bravirex.helpcommunity.api.ApiClent;
+import com.bravirex.helpcommunity.api.PostParams;
+import com.bravirex.helpcommunity.user.model.GsonObject;
+import com.bravirex.helpcommunity.user.model.PositionModel;
+import com.bravirex.helpcommunity.user.model.UpdateResModel;
+import com.bravirex.helpcommunity.user.model.UserModel;
+import com.bravirex.helpcommunity.util.GlobalValue;
+import com.bravirex.helpcommunity.util.Md5;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubs.server.ApiServer;
+
+/** Test support for the screens' tests: the API stand-in, its users, waiting for answers. */
+final class StandIn {
+	private static int telSeq = (int) (System.nanoTime() % 100000);
+
+	/** One answer of a direct ApiClent call (it calls back on its own thread). */
+	static class Answer implements ApiClent.ClientCallback, ApiClent.ClientCallbackWithMark {
+		private final CountDownLatch done = new CountDownLatch(1);
+		private JSONArray data;
+
+		public void onSuccess(String method, JSONArray dataArray) { data = dataArray; done.countDown(); }
+		public void onFailure(String method, String responseString) { done.countDown(); }
+		public void onError(String method, Exception ex) { done.countDown(); }
+		public void onSuccess(String method, Bundle mark, JSONArray dataArray) { onSuccess(method, dataArray); }
+		public void onFailure(String method, Bundle mark, String responseString) { done.countDown(); }
+		public void onError(String method, Bundle mark, Exception ex) { done.countDown(); }
+
+		JSONArray data() throws Exception {
+			assertTrue("no answer", done.await(10, TimeUnit.SECONDS));
+			return data;
+		}
+
+		<T> T model(int i, Class<T> type) throws Exception {
+			return GsonObject.fromJsonStr(ApiClent.replaceArrayJsonStr(data().getString(i)), type);
+		}
+
+		UpdateResModel res() throws Exception {
+			return model(0, UpdateResModel.class);
+		}
+	}
+
+	/** Starts the stand-in, registers a user and logs the app in as that user at a position. */
+	static int logIn(String name) throws Exception {
+		ApiServer.ensureStarted();
+		String tel = "137" + String.format("%08d", ++telSeq);
+		Answer reg = new Answer();
+		ApiClent.userRegister(PostParams.userRegisterPosts(0, tel, Md5.EncoderByMd5("pw"), "s" + tel, "xp"), reg);
+		int id = reg.res().extras.id;
+		UserModel me = new UserModel();
+		me.name = name;
+		Answer saved = new Answer();
+		ApiClent.saveUserInfo(PostParams.saveUserInfoPosts(id, me), saved);
+		saved.res();
+		GlobalValue gc = GlobalValue.getInstance();
+		gc.userId = id;
+		gc.me = me;
+		gc.me.id = id;
+		PositionModel here = new PositionModel();
+		here.text = "梧桐苑";
+		here.lat = 31.2344;
+		here.lng = 121.4767;
+		here.isUse = 1;
+		gc.userPositions.clear();
+		gc.userPositions.add(here);
+		return id;
+	}
+
+	/** Runs the main looper until cond holds: the screens' answers come back through runOnUiThread. */
+	static void until(Callable<Boolean> cond) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!cond.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+	}
+}
