@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 
 import com.bravirex.helpcommunity.api.XmppClient;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -24,6 +26,7 @@ public class HelpCommunityApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 	}
 
 	public void addActivity(Activity activity) {

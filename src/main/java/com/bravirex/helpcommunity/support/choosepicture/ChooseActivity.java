@@ -20,7 +20,6 @@ import android.widget.Toast;
 import com.bravirex.helpcommunity.R;
 import com.bravirex.helpcommunity.view.NoTitleBarActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,9 +41,6 @@ public class ChooseActivity extends NoTitleBarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_choose);
 		context = this;
-		if (!ImageLoader.getInstance().isInited()) {
-			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
-		}
 
 		Button btnBack = (Button) findViewById(R.id.choose_back);
 		btnBack.setOnClickListener(new View.OnClickListener() {

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.bravirex.helpcommunity.R;
 import com.bravirex.helpcommunity.view.NoTitleBarActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,9 +30,6 @@ public class PreviewActivity extends NoTitleBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_preview);
-		if (!ImageLoader.getInstance().isInited()) {
-			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
-		}
 
 		ArrayList<String> paths = getIntent().getStringArrayListExtra("listpath");
 		if (paths != null) {
