@@ -39,7 +39,7 @@ public class SHandInputActivityTest {
 	public void aPublishedItemIsListedByTheServer() throws Exception {
 		ApiServer.ensureStarted();
 		GlobalValue gc = GlobalValue.getInstance();
-		gc.userId = ApiCall.register("137" + System.nanoTime() % 100000000);
+		gc.userId = StandIn.register(StandIn.tel());
 		gc.me = new UserModel();
 		gc.me.id = gc.userId;
 		PositionModel home = new PositionModel();
@@ -63,13 +63,13 @@ public class SHandInputActivityTest {
 		pick(a, R.id.rl_category, 2002, new Intent().putExtra("category", appliances).putExtra("positionIndex", 2));
 		pick(a, R.id.rl_percentOfNewLayout, 2001, new Intent().putExtra("text", "九成新").putExtra("value", 0.9f));
 		a.findViewById(R.id.right_btn).performClick();
-		ApiCall.until(a::isFinishing);
+		StandIn.until(a::isFinishing);
 		assertTrue(a.isFinishing());
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 
-		ApiCall list = new ApiCall();
+		StandIn.Answer list = new StandIn.Answer();
 		ApiClent.getSecondHands(PostParams.getSecondHandsPosts(gc.userId, 2, 0, 50, 0, "", 0, "byNewly", 0, 0), list);
-		JSONArray items = list.answer();
+		JSONArray items = list.data();
 		SHandModel found = null;
 		for (int i = 0; i < items.length(); i++) {
 			SHandModel h = GsonObject.fromJsonStr(ApiClent.replaceArrayJsonStr(items.getString(i)), SHandModel.class);

@@ -29,8 +29,8 @@ public class SetPersonMsgActivityTest {
 	public void editsAreSavedAndBackReturnsNamePictureAndSex() throws Exception {
 		ApiServer.ensureStarted();
 		GlobalValue gc = GlobalValue.getInstance();
-		String tel = "136" + System.nanoTime() % 100000000;
-		gc.userId = ApiCall.register(tel);
+		String tel = StandIn.tel();
+		gc.userId = StandIn.register(tel);
 		gc.me = new UserModel();
 		gc.me.id = gc.userId;
 		gc.me.tel = tel;
@@ -48,7 +48,7 @@ public class SetPersonMsgActivityTest {
 		assertEquals("小李", toName.getStringExtra("name"));
 		shadowOf(a).receiveResult(toName, 0, new Intent().putExtra("personName", "李阿姨"));
 		final UserModel before = gc.me;
-		ApiCall.until(() -> gc.me != before);
+		StandIn.until(() -> gc.me != before);
 		assertEquals("李阿姨", gc.me.name);
 		// sex from SetSexDialog
 		a.findViewById(R.id.set_sex).performClick();
@@ -57,7 +57,7 @@ public class SetPersonMsgActivityTest {
 		assertEquals("女", ((TextView) a.findViewById(R.id.tv_set_sex)).getText().toString());
 
 		final UserModel named = gc.me;
-		ApiCall.until(() -> gc.me != named);
+		StandIn.until(() -> gc.me != named);
 		assertEquals(1, gc.me.sex);
 		assertEquals("李阿姨", gc.me.name);
 

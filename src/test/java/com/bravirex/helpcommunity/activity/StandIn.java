@@ -23,11 +23,11 @@ import org.robolectric.shadows.ShadowLooper;
 import stubs.server.ApiServer;
 
 /** Test support for the screens' tests: the API stand-in, its users, waiting for answers. */
-final class StandIn {
+public final class StandIn {
 	private static int telSeq = (int) (System.nanoTime() % 100000);
 
 	/** One answer of a direct ApiClent call (it calls back on its own thread). */
-	static class Answer implements ApiClent.ClientCallback, ApiClent.ClientCallbackWithMark {
+	public static class Answer implements ApiClent.ClientCallback, ApiClent.ClientCallbackWithMark {
 		private final CountDownLatch done = new CountDownLatch(1);
 		private JSONArray data;
 
@@ -38,27 +38,36 @@ final class StandIn {
 		public void onFailure(String method, Bundle mark, String responseString) { done.countDown(); }
 		public void onError(String method, Bundle mark, Exception ex) { done.countDown(); }
 
-		JSONArray data() throws Exception {
+		public JSONArray data() throws Exception {
 			assertTrue("no answer", done.await(10, TimeUnit.SECONDS));
 			return data;
 		}
 
-		<T> T model(int i, Class<T> type) throws Exception {
+		public <T> T model(int i, Class<T> type) throws Exception {
 			return GsonObject.fromJsonStr(ApiClent.replaceArrayJsonStr(data().getString(i)), type);
 		}
 
-		UpdateResModel res() throws Exception {
+		public UpdateResModel res() throws Exception {
 			return model(0, UpdateResModel.class);
 		}
 	}
 
-	/** Starts the stand-in, registers a user and logs the app in as that user at a position. */
-	static int logIn(String name) throws Exception {
+	/** A new phone number. */
+	public static String tel() {
+		return "137" + String.format("%08d", ++telSeq);
+	}
+
+	/** Starts the stand-in and registers a user with this phone number (password "pw"); returns the id. */
+	public static int register(String tel) throws Exception {
 		ApiServer.ensureStarted();
-		String tel = "137" + String.format("%08d", ++telSeq);
 		Answer reg = new Answer();
-		ApiClent.userRegister(PostParams.userRegisterPosts(0, tel, Md5.EncoderByMd5("pw"), "s" + tel, "xp"), reg);
-		int id = reg.res().extras.id;
+		ApiClent.userRegister(PostParams.userRegisterPosts(0, tel, Md5.EncoderByMd5("pw"), "s" + tel + "@helpserver", "xp"), reg);
+		return reg.res().extras.id;
+	}
+
+	/** Starts the stand-in, registers a user and logs the app in as that user at a position. */
+	public static int logIn(String name) throws Exception {
+		int id = register(tel());
 		UserModel me = new UserModel();
 		me.name = name;
 		Answer saved = new Answer();
@@ -79,7 +88,7 @@ final class StandIn {
 	}
 
 	/** Runs the main looper until cond holds: the screens' answers come back through runOnUiThread. */
-	static void until(Callable<Boolean> cond) throws Exception {
+	public static void until(Callable<Boolean> cond) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (!cond.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
