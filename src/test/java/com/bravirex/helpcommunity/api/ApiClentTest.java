@@ -271,7 +271,7 @@ public class ApiClentTest {
 		gc.communities.clear();
 		new PositionFound(RuntimeEnvironment.getApplication()).startFound();
 		ShadowLooper.idleMainLooper();
-		for (int i = 0; i < 100 && (gc.positionId == 0 || gc.communities.isEmpty()); i++)
+		for (int i = 0; i < 100 && (gc.positionId == 0 || gc.communities.size() < 2); i++)
 			Thread.sleep(100);
 		assertNotEquals(0, gc.positionId);
 		assertEquals("上海市", gc.myCity.name);
