@@ -199,6 +199,11 @@ class Backend {
 		case "method_send_skill_report":
 		case "method_send_shand_report": {
 			JsonObject r = obj(b, "report");
+			// a report names a need, skill or item that exists (keys of the app's report models)
+			String[] what = method.contains("need") ? new String[] { "need", "needId" }
+					: method.contains("skill") ? new String[] { "skill", "skillId" } : new String[] { "shand", "SHandId" };
+			if (user(uid) == null || byId(what[0], i(r, what[1])) == null)
+				return r0(1, 0, "");
 			r.addProperty("userId", uid);
 			r.addProperty("kind", method);
 			r.addProperty("uptime", now());
@@ -403,6 +408,12 @@ class Backend {
 	private JsonObject skillView(JsonObject k) {
 		JsonObject v = k.deepCopy();
 		v.add("user", pubById(i(k, "userId")));
+		// a place in no community is named "全部" (the server list reads the name and blanks that one)
+		JsonObject place = obj(v, "position"), community = obj(place, "community");
+		if (s(community, "name").isEmpty())
+			community.addProperty("name", "全部");
+		place.add("community", community);
+		v.add("position", place);
 		return v;
 	}
 

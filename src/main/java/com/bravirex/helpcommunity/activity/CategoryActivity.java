@@ -164,7 +164,7 @@ public class CategoryActivity extends NoTitleBarActivity implements ApiClent.Cli
 					Intent i = new Intent(context, CategoryOtherActivity.class);
 					i.putExtra("isServer", isServer);
 					i.putExtra("parentClass", parentClassId);
-					i.putExtra("issort", isSort);
+					i.putExtra("isSort", isSort);
 					i.putExtra("isfromHome", isFromHome);
 					// The request code chosen here decides the branch in onActivityResult. Sorting
 					// uses 1018, providers use 1010 and consumers use 1008.
@@ -443,7 +443,9 @@ public class CategoryActivity extends NoTitleBarActivity implements ApiClent.Cli
 					public void run() {
 						// Reloads the current left position from the rebuilt data. getCategoryNum
 						// is cleared after that reload, so the reload still fetches the list one
-						// more time.
+						// more time. The parents are taken again: the rebuilt tree holds new
+						// objects, and parents are matched by identity.
+						leftCategory.clear();
 						loadDummyData(leftPosition);
 						categorySelected=leftCategory.get(leftPosition);
 						mSubAdapter.notifyDataSetChanged();

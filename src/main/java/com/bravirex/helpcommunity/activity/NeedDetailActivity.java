@@ -415,6 +415,16 @@ public class NeedDetailActivity extends BaseActivity implements ApiClent.ClientC
 									break;
 								}
 							}
+							// 评价：先进入评价页面，评价成功后由onActivityResult改变状态
+							if (orderStatus.endsWith("_commented")) {
+								Intent i = new Intent(context, CommentActivity.class);
+								i.putExtra("needId", ndata.id);
+								i.putExtra("categoryId", ndata.category.id);
+								i.putExtra("toUserId", userIsConsumer ? ndata.toUser : ndata.who);
+								i.putExtra("commentType", userIsConsumer ? "CTS" : "STC");
+								startActivityForResult(i, COMMENT);
+								return;
+							}
 							// If no skill matches, only an explanation dialog is shown and no
 							// request is sent.
 							if (orderStatus.equals("bc_catch") && noCategory) {

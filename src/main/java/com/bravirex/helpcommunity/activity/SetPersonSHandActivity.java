@@ -1,7 +1,9 @@
 package com.bravirex.helpcommunity.activity;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -161,5 +163,15 @@ public class SetPersonSHandActivity extends NoTitleBarActivity {
 
 	public void getSHandCategory(View v){
 		Toast.makeText(this, "选择二手接收“分类”", Toast.LENGTH_SHORT).show();
+		startActivityForResult(new Intent(this, SecondHandCategoryRecActivity.class), 1015);
+	}
+
+	// 选中的接收分类（列表位置）与其他设置一起保存
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == 1015 && data != null) {
+			editor.putString("SHandCategoryIds", TextUtils.join(",", data.getStringArrayListExtra("ids")));
+		}
 	}
 }

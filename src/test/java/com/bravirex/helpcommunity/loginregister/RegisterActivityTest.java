@@ -95,6 +95,20 @@ public class RegisterActivityTest {
 	}
 
 	@Test
+	public void aGuestOnATabThatNeedsLoginReachesQuickRegisterWhichKnowsWhereToReturn() {
+		GlobalValue.getInstance().userId = 0;
+		RuntimeEnvironment.getApplication().getSharedPreferences("HelpcommunityMain", 0).edit().putBoolean("isShowTeach", true).commit();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.ll_notify).performClick();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		login.findViewById(R.id.quickreg_btn).performClick();
+		assertTrue(login.isFinishing());
+		Intent register = shadowOf(login).getNextStartedActivity();
+		assertEquals(RegisterActivity.class.getName(), register.getComponent().getClassName());
+		assertEquals(MainActivity.class, register.getSerializableExtra("activity"));
+	}
+
+	@Test
 	public void backReturnsToLoginWithTheSameExtras() {
 		RegisterActivity a = open("");
 		a.findViewById(R.id.back_btn).performClick();
