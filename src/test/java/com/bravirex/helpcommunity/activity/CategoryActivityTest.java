@@ -1,7 +1,9 @@
 package com.bravirex.helpcommunity.activity;
 
+import static com.bravirex.helpcommunity.fragment.ConsumerDesktopTest.openCategory;
 import static com.bravirex.helpcommunity.fragment.ConsumerDesktopTest.tap;
 import static com.bravirex.helpcommunity.fragment.ConsumerDesktopTest.texts;
+import static com.bravirex.helpcommunity.fragment.ConsumerDesktopTest.treeLoaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -27,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The category pickers' rules (jobs 6, 7 and the sort of job 3). */
@@ -39,8 +40,8 @@ public class CategoryActivityTest {
 		final GlobalValue gc = GlobalValue.getInstance();
 		gc.categories.clear();
 		gc.userConsumerCategories.clear();
-		ServiceController<MessageUpdateService> service = Robolectric.buildService(MessageUpdateService.class).create();
-		StandIn.until(() -> gc.categories.size() == 8 && gc.userConsumerCategories.size() == 8);
+		ServiceController<MessageUpdateService> service = treeLoaded(() -> Robolectric.buildService(MessageUpdateService.class).create());
+		StandIn.until(() -> gc.userConsumerCategories.size() == 8);
 		service.destroy();
 	}
 
@@ -63,12 +64,11 @@ public class CategoryActivityTest {
 		return uc;
 	}
 
-	private static CategoryActivity open(Intent extras) {
-		return Robolectric.buildActivity(CategoryActivity.class,
-				extras.setClass(RuntimeEnvironment.getApplication(), CategoryActivity.class)).setup().get();
+	private static CategoryActivity open(Intent extras) throws Exception {
+		return openCategory(extras.setClass(RuntimeEnvironment.getApplication(), CategoryActivity.class));
 	}
 
-	private static CategoryOtherActivity other(CategoryActivity category, String parent) {
+	private static CategoryOtherActivity other(CategoryActivity category, String parent) throws Exception {
 		tap((AdapterView<?>) category.findViewById(R.id.firstClass), R.id.tv, R.id.tv, parent);
 		tap((AdapterView<?>) category.findViewById(R.id.secondClass), R.id.subcategory_text, 0, "其他");
 		return Robolectric.buildActivity(CategoryOtherActivity.class,
@@ -146,12 +146,13 @@ public class CategoryActivityTest {
 		addCategory(me, 3, "书法" + System.nanoTime()); // someone adds a category after the app loaded the list
 		CategoryActivity category = open(new Intent().putExtra("isServer", false));
 		final AdapterView<?> grid = (AdapterView<?>) category.findViewById(R.id.secondClass);
-		tap((AdapterView<?>) category.findViewById(R.id.firstClass), R.id.tv, R.id.tv, "家政服务");
+		final AdapterView<?> parents = (AdapterView<?>) category.findViewById(R.id.firstClass);
+		tap(parents, R.id.tv, R.id.tv, "家政服务");
+		// the rebuilt tree is in gc.categories and the screen took its new parents again
 		StandIn.until(() -> GlobalValue.getInstance().categories.size() == 8
-				&& ((java.util.List<?>) GlobalValue.getInstance().categories.get(2).get("childs")).size() == children + 1);
-		Thread.sleep(300);
-		ShadowLooper.idleMainLooper();
-		tap((AdapterView<?>) category.findViewById(R.id.firstClass), R.id.tv, R.id.tv, "维修安装");
+				&& ((java.util.List<?>) GlobalValue.getInstance().categories.get(2).get("childs")).size() == children + 1
+				&& parents.getAdapter().getItem(2) == GlobalValue.getInstance().categories.get(1).get("parent"));
+		tap(parents, R.id.tv, R.id.tv, "维修安装");
 		assertEquals(java.util.Arrays.asList("水电维修", "家电维修", "开锁", "管道疏通", "其他"), texts(grid, R.id.subcategory_text));
 	}
 }

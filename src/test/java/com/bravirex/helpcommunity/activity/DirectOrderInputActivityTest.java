@@ -81,7 +81,8 @@ public class DirectOrderInputActivityTest {
 		((TextView) form.findViewById(R.id.tv_time)).setText("2016-6-1  10:00"); // as MyTimePicker saves it
 		((EditText) form.findViewById(R.id.tv_des)).setText("两居室，周末上午");
 		form.findViewById(R.id.button1_1).performClick(); // 发布
-		StandIn.until(form::isFinishing);
+		// the answer closes the form, then opens the order on its own thread
+		StandIn.until(() -> form.isFinishing() && shadowOf(form).peekNextStartedActivity() != null);
 
 		OrderDetailActivity order = Robolectric.buildActivity(OrderDetailActivity.class, shadowOf(form).getNextStartedActivity()).setup().get();
 		assertEquals("待回应", text(order, R.id.status_1));

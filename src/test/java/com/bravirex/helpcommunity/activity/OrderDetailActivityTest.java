@@ -107,10 +107,16 @@ public class OrderDetailActivityTest {
 		return next(main, OrderDetailActivity.class);
 	}
 
+	/** A move's answer closes the detail, then starts MainActivity on the answer's thread: waits for and takes that start. */
+	public static Intent moved(final OrderDetailActivity od) throws Exception {
+		StandIn.until(() -> od.isFinishing() && shadowOf(od).peekNextStartedActivity() != null
+				&& MainActivity.class.getName().equals(shadowOf(od).peekNextStartedActivity().getComponent().getClassName()));
+		return shadowOf(od).getNextStartedActivity();
+	}
+
 	/** After a move the detail closes and brings back the Orders tab of the same side. */
 	public static OrderDetailActivity reopen(final OrderDetailActivity moved) throws Exception {
-		StandIn.until(() -> moved.isFinishing());
-		return open(next(moved, MainActivity.class), 0);
+		return open(Robolectric.buildActivity(MainActivity.class, moved(moved)).setup().get(), 0);
 	}
 
 	/** The detail's comment button, CommentActivity filled in and its result handed back. */
@@ -234,7 +240,7 @@ public class OrderDetailActivityTest {
 		assertEquals("同意订单", text(od, R.id.button4));
 		tap(od, R.id.button4);
 		ok();
-		StandIn.until(() -> od.isFinishing());
+		moved(od);
 
 		as(consumer);
 		OrderDetailActivity agreed = open(orders(true), 0);
@@ -347,7 +353,7 @@ public class OrderDetailActivityTest {
 		assertEquals("请选择退单原因", ShadowToast.getTextOfLatestToast());
 		reasons.findViewById(R.id.rl_reason2).performClick();
 		reasons.findViewById(R.id.btn_ok).performClick();
-		StandIn.until(() -> od.isFinishing());
+		moved(od);
 
 		as(consumer);
 		OrderDetailActivity cancelled = open(orders(true), 0);

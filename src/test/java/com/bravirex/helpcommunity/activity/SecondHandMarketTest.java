@@ -33,6 +33,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,6 +101,17 @@ public class SecondHandMarketTest {
 		return out;
 	}
 
+	/** Picks a spinner row as on a device: one selection event, sent by the layout that follows (it starts the reload). */
+	private static void select(Spinner spinner, int position) {
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		try {
+			spinner.setSelection(position);
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		} finally {
+			System.clearProperty("robolectric.useRealSpinnerSelection");
+		}
+	}
+
 	@Test
 	public void aBuyerCatchesAnItemFromTheHomeButtonAndTheSellerFinishesItFromTheOrdersTab() throws Exception {
 		ApiServer.ensureStarted();
@@ -122,7 +134,7 @@ public class SecondHandMarketTest {
 		list.findViewById(R.id.send_shand).performClick();
 		assertEquals(SHandInputActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 		GridView grid = ((PullToRefreshGridView) list.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
-		StandIn.until(() -> grid.getAdapter().getCount() > 0);
+		StandIn.until(() -> Arrays.asList(titles(grid)).contains(title));
 		int row = Arrays.asList(titles(grid)).indexOf(title);
 		grid.getAdapter().getView(row, null, grid).performClick();
 		Intent toDetail = shadowOf(list).getNextStartedActivityForResult().intent;
@@ -215,7 +227,7 @@ public class SecondHandMarketTest {
 
 		SHandListActivity a = Robolectric.buildActivity(SHandListActivity.class).setup().get();
 		GridView grid = ((PullToRefreshGridView) a.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
-		StandIn.until(() -> grid.getAdapter().getCount() > 0);
+		StandIn.until(() -> a.findViewById(R.id.rl_load).getVisibility() == View.GONE); // the first load is all in
 		a.findViewById(R.id.rl_title_text).performClick();
 		Intent toCommunity = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(PositionCommunityChgActivity.class.getName(), toCommunity.getComponent().getClassName());
@@ -231,13 +243,13 @@ public class SecondHandMarketTest {
 		Spinner category = (Spinner) a.findViewById(R.id.shand_category);
 		assertEquals(1 + gc.shandCategories.size(), category.getCount());
 		assertEquals("数码", category.getItemAtPosition(1));
-		category.setSelection(4);
+		select(category, 4);
 		assertEquals("母婴", category.getSelectedItem());
 		StandIn.until(() -> grid.getAdapter().getCount() == 2);
-		((Spinner) a.findViewById(R.id.shand_ordertype)).setSelection(3);
+		select((Spinner) a.findViewById(R.id.shand_ordertype), 3);
 		StandIn.until(() -> grid.getAdapter().getCount() == 2 && "童车".equals(titles(grid)[1]));
 		assertArrayEquals(new String[] { "奶瓶", "童车" }, titles(grid));
-		((Spinner) a.findViewById(R.id.shand_ordertype)).setSelection(4);
+		select((Spinner) a.findViewById(R.id.shand_ordertype), 4);
 		StandIn.until(() -> grid.getAdapter().getCount() == 2 && "童车".equals(titles(grid)[0]));
 		assertArrayEquals(new String[] { "童车", "奶瓶" }, titles(grid));
 	}

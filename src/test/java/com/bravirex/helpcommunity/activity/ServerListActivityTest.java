@@ -1,5 +1,6 @@
 package com.bravirex.helpcommunity.activity;
 
+import static com.bravirex.helpcommunity.fragment.ConsumerDesktopTest.openCategory;
 import static com.bravirex.helpcommunity.fragment.ConsumerDesktopTest.openMain;
 import static com.bravirex.helpcommunity.fragment.ConsumerDesktopTest.tap;
 import static com.bravirex.helpcommunity.fragment.ConsumerDesktopTest.texts;
@@ -178,9 +179,7 @@ public class ServerListActivityTest {
 		list.findViewById(R.id.rl_sortOptions_category).performClick();
 		choose(1);
 		Intent toCategory = shadowOf(list).getNextStartedActivityForResult().intent;
-		CategoryActivity pick = open(CategoryActivity.class, toCategory);
-		final AdapterView<?> suggested = (AdapterView<?>) pick.findViewById(R.id.secondClass);
-		StandIn.until(() -> suggested.getAdapter().getCount() > 0); // 热门推荐 came: it would replace a later choice
+		CategoryActivity pick = openCategory(toCategory);
 		tap((AdapterView<?>) pick.findViewById(R.id.firstClass), R.id.tv, R.id.tv, "家政服务");
 		tap((AdapterView<?>) pick.findViewById(R.id.secondClass), R.id.subcategory_text, 0, "其他");
 		Intent toOther = shadowOf(pick).getNextStartedActivityForResult().intent;

@@ -87,7 +87,11 @@ public final class StandIn {
 		return id;
 	}
 
-	/** Runs the main looper until cond holds: the screens' answers come back through runOnUiThread. */
+	/**
+	 * Runs the main looper until cond holds: the screens' answers come back through runOnUiThread.
+	 * Then runs it once more, for what an answer posted just before the state cond sees (a toast
+	 * shown before finish()).
+	 */
 	public static void until(Callable<Boolean> cond) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (!cond.call()) {
@@ -95,5 +99,6 @@ public final class StandIn {
 			Thread.sleep(20);
 			ShadowLooper.idleMainLooper();
 		}
+		ShadowLooper.idleMainLooper();
 	}
 }

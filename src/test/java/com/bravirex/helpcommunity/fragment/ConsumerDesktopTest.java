@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -26,6 +29,7 @@ import com.bravirex.helpcommunity.util.GlobalValue;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.ApiServer;
 
 /** Job 6: the consumer desktop (Home ▸ 添加/删减) and the defaults a new user gets. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,19 +61,47 @@ public class ConsumerDesktopTest {
 		(clickId == 0 ? row : row.findViewById(clickId)).performClick();
 	}
 
-	/** The app as started by the user logged in through StandIn (MainActivity reads the saved state). */
-	public static MainActivity openMain() {
+	/**
+	 * Runs start, then waits until the category tree it loads is in gc.categories (the app announces
+	 * each load): a later load would swap the parents a CategoryActivity shows for new objects.
+	 */
+	public static <T> T treeLoaded(Callable<T> start) throws Exception {
+		final int[] loads = { 0 };
+		BroadcastReceiver counter = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				loads[0]++;
+			}
+		};
+		RuntimeEnvironment.getApplication().registerReceiver(counter, new IntentFilter("action.notify.update_all_skill_category"));
+		T started = start.call();
+		StandIn.until(() -> loads[0] > 0);
+		RuntimeEnvironment.getApplication().unregisterReceiver(counter);
+		return started;
+	}
+
+	/** The app as started by the user logged in through StandIn (MainActivity reads the saved state); Home has loaded the categories. */
+	public static MainActivity openMain() throws Exception {
 		GlobalValue gc = GlobalValue.getInstance();
 		gc.me.xmpp_uid = "";
 		gc.saveToLocal(RuntimeEnvironment.getApplication());
-		return Robolectric.buildActivity(MainActivity.class).setup().get();
+		ApiServer.ensureStarted(); // Home loads the categories for a guest too
+		return treeLoaded(() -> Robolectric.buildActivity(MainActivity.class).setup().get());
 	}
 
-	/** The service MainActivity started, created as the system would. */
-	private static ServiceController<MessageUpdateService> startedService() {
+	/** CategoryActivity as this intent opens it, once its 热门推荐 answer is in: it replaces the grid whichever parent is picked. */
+	public static CategoryActivity openCategory(Intent intent) throws Exception {
+		CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();
+		final AdapterView<?> grid = (AdapterView<?>) category.findViewById(R.id.secondClass);
+		StandIn.until(() -> grid.getAdapter().getCount() == 8); // the stand-in suggests 8
+		return category;
+	}
+
+	/** The service MainActivity started, created as the system would, once it has loaded the categories. */
+	private static ServiceController<MessageUpdateService> startedService() throws Exception {
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(MessageUpdateService.class.getName(), started.getComponent().getClassName());
-		return Robolectric.buildService(MessageUpdateService.class, started).create();
+		return treeLoaded(() -> Robolectric.buildService(MessageUpdateService.class, started).create());
 	}
 
 	private static AdapterView<?> desk(MainActivity main) {
@@ -98,7 +132,7 @@ public class ConsumerDesktopTest {
 		// 添加 ▸ 家政服务 ▸ 其他 ▸ 自定义技能 "收纳整理" ▸ the new tile
 		tap(desk, R.id.category_text, R.id.container, "添加");
 		Intent toCategory = shadowOf(main).getNextStartedActivityForResult().intent;
-		CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class, toCategory).setup().get();
+		CategoryActivity category = openCategory(toCategory);
 		tap((AdapterView<?>) category.findViewById(R.id.firstClass), R.id.tv, R.id.tv, "家政服务");
 		tap((AdapterView<?>) category.findViewById(R.id.secondClass), R.id.subcategory_text, 0, "其他");
 		Intent toOther = shadowOf(category).getNextStartedActivityForResult().intent;
@@ -142,7 +176,7 @@ public class ConsumerDesktopTest {
 
 		tap(desk, R.id.category_text, R.id.container, "添加");
 		Intent toCategory = shadowOf(main).getNextStartedActivityForResult().intent;
-		CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class, toCategory).setup().get();
+		CategoryActivity category = openCategory(toCategory);
 		tap((AdapterView<?>) category.findViewById(R.id.firstClass), R.id.tv, R.id.tv, "维修安装");
 		tap((AdapterView<?>) category.findViewById(R.id.secondClass), R.id.subcategory_text, 0, "开锁");
 		shadowOf(main).receiveResult(toCategory, shadowOf(category).getResultCode(), shadowOf(category).getResultIntent());
@@ -160,7 +194,7 @@ public class ConsumerDesktopTest {
 
 		tap(desk, R.id.category_text, R.id.container, "添加");
 		Intent toCategory = shadowOf(main).getNextStartedActivityForResult().intent;
-		CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class, toCategory).setup().get();
+		CategoryActivity category = openCategory(toCategory);
 		tap((AdapterView<?>) category.findViewById(R.id.firstClass), R.id.tv, R.id.tv, "家政服务");
 		tap((AdapterView<?>) category.findViewById(R.id.secondClass), R.id.subcategory_text, 0, "保洁");
 		assertEquals("您已经添加过此分类", ShadowToast.getTextOfLatestToast());

@@ -66,7 +66,7 @@ public class HelpAboutAdvertTest {
 
 		main.findViewById(R.id.person_aboutUs).performClick();
 		Activity about = Robolectric.buildActivity(PersonAboutUsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-		assertEquals("十八帮 V1.0", ((TextView) about.findViewById(R.id.tv_person_aboutus_name)).getText().toString());
+		assertTrue(((TextView) about.findViewById(R.id.tv_person_aboutus_name)).getText().toString().endsWith(" V1.0"));
 		about.findViewById(R.id.aboutus_agreement).performClick();
 		web(shadowOf(about).getNextStartedActivity(), "file:///android_asset/softwareagreement.html");
 

@@ -1,8 +1,10 @@
 package com.bravirex.helpcommunity.fragment;
 
+import static com.bravirex.helpcommunity.fragment.ConsumerDesktopTest.openCategory;
 import static com.bravirex.helpcommunity.fragment.ConsumerDesktopTest.openMain;
 import static com.bravirex.helpcommunity.fragment.ConsumerDesktopTest.tap;
 import static com.bravirex.helpcommunity.fragment.ConsumerDesktopTest.texts;
+import static com.bravirex.helpcommunity.fragment.ConsumerDesktopTest.treeLoaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -76,7 +78,7 @@ public class ServerDesktopTest {
 
 		tap(desk, R.id.category_text, R.id.container, "添加");
 		Intent toCategory = shadowOf(main).getNextStartedActivityForResult().intent;
-		CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class, toCategory).setup().get();
+		CategoryActivity category = openCategory(toCategory);
 		final SkillInputActivity skill = pickFixing(category);
 		((EditText) skill.findViewById(R.id.description)).setText("空调清洗");
 		((EditText) skill.findViewById(R.id.edt_price)).setText("40");
@@ -132,7 +134,7 @@ public class ServerDesktopTest {
 		GlobalValue.getInstance().userServerCategories.clear();
 		GlobalValue.getInstance().me.xmpp_uid = "";
 		GlobalValue.getInstance().saveToLocal(RuntimeEnvironment.getApplication());
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> controller = treeLoaded(() -> Robolectric.buildActivity(MainActivity.class).setup());
 		MainActivity main = controller.get();
 		AdapterView<?> desk = serverDesk(main);
 
@@ -140,7 +142,7 @@ public class ServerDesktopTest {
 		Intent toCategory = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertTrue(toCategory.getBooleanExtra("isServer", false));
 		controller.pause().stop();
-		CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class, toCategory).setup().get();
+		CategoryActivity category = openCategory(toCategory);
 		final SkillInputActivity skill = pickFixing(category);
 		((EditText) skill.findViewById(R.id.description)).setText("修洗衣机");
 		((android.widget.RadioButton) skill.findViewById(R.id.price_meet)).setChecked(true);
@@ -149,8 +151,8 @@ public class ServerDesktopTest {
 		StandIn.until(() -> skill.isFinishing());
 		hand(skill, category, skill.getIntent());
 		assertEquals(1009, shadowOf(category).getResultCode());
-		// the result reaches the stopped MainActivity before it starts again (apps targeting
-		// API 32 or lower); MainFragmentServer.onStart then adds the tile
+		// the result reaches the stopped MainActivity before it starts again, as Android delivers it
+		// to an app targeting API 22 (the manifest's); MainFragmentServer.onStart then adds the tile
 		hand(category, main, toCategory);
 		controller.restart().resume();
 		assertEquals(Arrays.asList("家电维修", "添加", "删减", "编辑"), texts(desk, R.id.category_text));
@@ -176,7 +178,7 @@ public class ServerDesktopTest {
 		AdapterView<?> desk = serverDesk(main);
 		tap(desk, R.id.category_text, R.id.container, "添加");
 		Intent toCategory = shadowOf(main).getNextStartedActivityForResult().intent;
-		CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class, toCategory).setup().get();
+		CategoryActivity category = openCategory(toCategory);
 		SkillInputActivity skill = pickFixing(category);
 		skill.onBackPressed();
 		assertTrue(skill.isFinishing());
