@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -51,6 +52,18 @@ public class StartApp {
 		out.close();
 		System.out.println("screenshot: target/start.png");
 		printTexts(root);
+		// the bottom tabs: 我的 opens its fragment, the guarded ones send a guest to log in
+		activity.findViewById(R.id.ll_me).performClick();
+		ShadowLooper.idleMainLooper();
+		System.out.println("--- 我的");
+		printTexts(activity.findViewById(R.id.fragmentRoot));
+		activity.findViewById(R.id.ll_home).performClick();
+		int[] guarded = { R.id.ll_order_list, R.id.ll_nearby, R.id.ll_notify };
+		for (int tab : guarded) {
+			activity.findViewById(tab).performClick();
+			System.out.println("--- " + activity.getResources().getResourceEntryName(tab) + " opens "
+					+ Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getShortClassName());
+		}
 	}
 
 	private static void printTexts(View v) {
