@@ -12,7 +12,9 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.bravirex.helpcommunity.R;
 
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChooseActivityTest {
@@ -59,5 +62,27 @@ public class ChooseActivityTest {
 		b.findViewById(R.id.choose_back).performClick();
 		assertTrue(b.isFinishing());
 		assertNull(shadowOf(b).getResultIntent());
+	}
+
+	@Test
+	public void previewShowsThePicturesPickedAndCountsThePageTurned() {
+		Robolectric.setupContentProvider(Pictures.class, "media");
+		ChooseActivity a = Robolectric.buildActivity(ChooseActivity.class).setup().get();
+		a.findViewById(R.id.choose_preview).performClick();
+		assertEquals("请先选择图片", ShadowToast.getTextOfLatestToast());
+		GridView grid = (GridView) a.findViewById(R.id.id_gridView);
+		grid.performItemClick(null, 0, 0);
+		grid.performItemClick(null, 1, 1);
+		a.findViewById(R.id.choose_preview).performClick();
+
+		PreviewActivity p = Robolectric.buildActivity(PreviewActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		ViewPager pager = (ViewPager) p.findViewById(R.id.id_viewpager);
+		TextView num = (TextView) p.findViewById(R.id.tv_img_num);
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals("1/2", num.getText().toString());
+		pager.setCurrentItem(1);
+		assertEquals("2/2", num.getText().toString());
+		p.findViewById(R.id.preview_back).performClick();
+		assertTrue(p.isFinishing());
 	}
 }
