@@ -1,12 +1,9 @@
 package com.bravirex.helpcommunity.activity;
 
 import android.app.ProgressDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
@@ -17,7 +14,6 @@ import com.bravirex.helpcommunity.R;
 import com.bravirex.helpcommunity.api.ApiClent;
 import com.bravirex.helpcommunity.api.ApiConfig;
 import com.bravirex.helpcommunity.api.PostParams;
-import com.bravirex.helpcommunity.support.choosepicture.ChooseActivity;
 import com.bravirex.helpcommunity.support.choosepicture.PreviewActivity;
 import com.bravirex.helpcommunity.user.model.GsonObject;
 import com.bravirex.helpcommunity.user.model.PositionModel;
@@ -103,7 +99,8 @@ public class SHandInputActivity extends NoTitleBarActivity implements ApiClent.C
 
 			@Override
 			public void onPictureAdd() {
-				doPickPhotoAction();
+				FileName = System.currentTimeMillis() + ".jpg";
+				PicturePickerDialog.pick(SHandInputActivity.this, FileName, CAMERA_WITH_DATA, PHOTO_PICKED_WITH_DATA);
 			}
 		});
 
@@ -133,38 +130,6 @@ public class SHandInputActivity extends NoTitleBarActivity implements ApiClent.C
 				startActivityForResult(new Intent(context, PositionChgActivity.class), 1011);
 			}
 		});
-	}
-
-	private void doPickPhotoAction() {
-		final PicturePickerDialog dialog = new PicturePickerDialog(this, R.style.transparentFrameWindowStyle);
-		dialog.setListener();
-		dialog.setListener(new PicturePickerDialog.PicturePickerDialogListener() {
-
-			@Override
-			public void onCameraClick() {
-				dialog.dismiss();
-				try {
-					FileName = System.currentTimeMillis() + ".jpg";
-					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE, null);
-					intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(getExternalCacheDir(), FileName)));
-					startActivityForResult(intent, CAMERA_WITH_DATA);
-				} catch (ActivityNotFoundException e) {
-					Toast.makeText(context, "没有找到相机", Toast.LENGTH_SHORT).show();
-				}
-			}
-
-			@Override
-			public void onAlbumClick() {
-				dialog.dismiss();
-				startActivityForResult(new Intent(context, ChooseActivity.class), PHOTO_PICKED_WITH_DATA);
-			}
-
-			@Override
-			public void onCancleClick() {
-				dialog.dismiss();
-			}
-		});
-		dialog.show();
 	}
 
 	@Override

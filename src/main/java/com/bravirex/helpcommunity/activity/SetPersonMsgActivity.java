@@ -1,11 +1,8 @@
 package com.bravirex.helpcommunity.activity;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -20,7 +17,6 @@ import com.bravirex.helpcommunity.api.ApiConfig;
 import com.bravirex.helpcommunity.api.PostParams;
 import com.bravirex.helpcommunity.api.XmppClient;
 import com.bravirex.helpcommunity.im.support.Base64Convert;
-import com.bravirex.helpcommunity.support.choosepicture.ChooseActivity;
 import com.bravirex.helpcommunity.user.model.GsonObject;
 import com.bravirex.helpcommunity.user.model.PositionModel;
 import com.bravirex.helpcommunity.user.model.UpdateResModel;
@@ -103,7 +99,8 @@ public class SetPersonMsgActivity extends BaseActivity implements ApiClent.Clien
 		rlPhoto.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				doPickPhotoAction();
+				FileName = System.currentTimeMillis() + ".jpg";
+				PicturePickerDialog.pick(SetPersonMsgActivity.this, FileName, CAMERA_WITH_DATA, PHOTO_PICKED_WITH_DATA);
 			}
 		});
 
@@ -180,39 +177,6 @@ public class SetPersonMsgActivity extends BaseActivity implements ApiClent.Clien
 	private void saveUserInfo() {
 		JSONObject jo = PostParams.saveUserInfoPosts(gc.userId, gc.me);
 		ApiClent.saveUserInfo(jo, this);
-	}
-
-	private void doPickPhotoAction() {
-		final PicturePickerDialog dialog = new PicturePickerDialog(this, R.style.transparentFrameWindowStyle);
-		dialog.setListener();
-		dialog.setListener(new PicturePickerDialog.PicturePickerDialogListener() {
-
-			@Override
-			public void onCameraClick() {
-				dialog.dismiss();
-				try {
-					FileName = System.currentTimeMillis() + ".jpg";
-					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE, null);
-					intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(getExternalCacheDir(), FileName)));
-					startActivityForResult(intent, CAMERA_WITH_DATA);
-				} catch (ActivityNotFoundException e) {
-					Toast.makeText(SetPersonMsgActivity.this, "没有找到相机", Toast.LENGTH_SHORT).show();
-				}
-			}
-
-			@Override
-			public void onAlbumClick() {
-				dialog.dismiss();
-				startActivityForResult(new Intent(SetPersonMsgActivity.this, ChooseActivity.class),
-						PHOTO_PICKED_WITH_DATA);
-			}
-
-			@Override
-			public void onCancleClick() {
-				dialog.dismiss();
-			}
-		});
-		dialog.show();
 	}
 
 	/**

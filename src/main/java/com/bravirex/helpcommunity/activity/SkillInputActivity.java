@@ -2,13 +2,10 @@ package com.bravirex.helpcommunity.activity;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
@@ -23,7 +20,6 @@ import com.bravirex.helpcommunity.R;
 import com.bravirex.helpcommunity.api.ApiClent;
 import com.bravirex.helpcommunity.api.ApiConfig;
 import com.bravirex.helpcommunity.api.PostParams;
-import com.bravirex.helpcommunity.support.choosepicture.ChooseActivity;
 import com.bravirex.helpcommunity.support.choosepicture.PreviewActivity;
 import com.bravirex.helpcommunity.user.model.GsonObject;
 import com.bravirex.helpcommunity.user.model.PositionModel;
@@ -125,7 +121,8 @@ public class SkillInputActivity extends NoTitleBarActivity implements ApiClent.C
 
 			@Override
 			public void onPictureAdd() {
-				doPickPhotoAction();
+				FileName = System.currentTimeMillis() + ".jpg";
+				PicturePickerDialog.pick(SkillInputActivity.this, FileName, CAMERA_WITH_DATA, PHOTO_PICKED_WITH_DATA);
 			}
 		});
 
@@ -224,42 +221,6 @@ public class SkillInputActivity extends NoTitleBarActivity implements ApiClent.C
 		serverTime.setText(skill.serverTime);
 		serverLocation.setText(skill.position.text);
 		cbTools.setChecked(skill.isUseTools == 1);
-	}
-
-	private void doPickPhotoAction() {
-		final PicturePickerDialog dialog = new PicturePickerDialog(this, R.style.transparentFrameWindowStyle);
-		dialog.setListener();
-		dialog.setListener(new PicturePickerDialog.PicturePickerDialogListener() {
-			@Override
-			public void onCameraClick() {
-				dialog.dismiss();
-				doTakePhoto();
-			}
-
-			@Override
-			public void onAlbumClick() {
-				dialog.dismiss();
-				startActivityForResult(new Intent(context, ChooseActivity.class), PHOTO_PICKED_WITH_DATA);
-			}
-
-			@Override
-			public void onCancleClick() {
-				dialog.dismiss();
-			}
-		});
-		dialog.show();
-	}
-
-	private void doTakePhoto() {
-		try {
-			FileName = System.currentTimeMillis() + ".jpg";
-			File mCurrentPhotoFile = new File(getExternalCacheDir(), FileName);
-			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE, null);
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCurrentPhotoFile));
-			startActivityForResult(intent, CAMERA_WITH_DATA);
-		} catch (ActivityNotFoundException e) {
-			Toast.makeText(context, "没有找到相机", Toast.LENGTH_SHORT).show();
-		}
 	}
 
 	@Override

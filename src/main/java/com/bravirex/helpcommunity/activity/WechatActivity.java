@@ -7,9 +7,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.LayoutInflater;
@@ -28,7 +26,6 @@ import com.bravirex.helpcommunity.im.model.ChartHisBean;
 import com.bravirex.helpcommunity.im.model.Notice;
 import com.bravirex.helpcommunity.im.support.AnalyzeMessage;
 import com.bravirex.helpcommunity.im.support.Base64Convert;
-import com.bravirex.helpcommunity.support.choosepicture.ChooseActivity;
 import com.bravirex.helpcommunity.user.model.UserModel;
 import com.bravirex.helpcommunity.util.Constant;
 import com.bravirex.helpcommunity.view.ChatRelativeLayout;
@@ -178,32 +175,8 @@ public class WechatActivity extends BaseActivity implements ChatRelativeLayout.C
 
 	@Override
 	public void onPictureBtnClick() {
-		final PicturePickerDialog dialog = new PicturePickerDialog(this, R.style.transparentFrameWindowStyle);
-		dialog.setListener();
-		dialog.setListener(new PicturePickerDialog.PicturePickerDialogListener() {
-
-			@Override
-			public void onCameraClick() {
-				dialog.dismiss();
-				photoFileName = System.currentTimeMillis() + ".jpg";
-				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE, null);
-				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(getExternalCacheDir(), photoFileName)));
-				startActivityForResult(intent, Constant.CAMERA_WITH_DATA);
-			}
-
-			@Override
-			public void onAlbumClick() {
-				dialog.dismiss();
-				startActivityForResult(new Intent(WechatActivity.this, ChooseActivity.class),
-						Constant.PHOTO_PICKED_WITH_DATA);
-			}
-
-			@Override
-			public void onCancleClick() {
-				dialog.dismiss();
-			}
-		});
-		dialog.show();
+		photoFileName = System.currentTimeMillis() + ".jpg";
+		PicturePickerDialog.pick(this, photoFileName, Constant.CAMERA_WITH_DATA, Constant.PHOTO_PICKED_WITH_DATA);
 	}
 
 	@Override

@@ -1,15 +1,24 @@
 package com.bravirex.helpcommunity.view;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.bravirex.helpcommunity.R;
+import com.bravirex.helpcommunity.support.choosepicture.ChooseActivity;
+
+import java.io.File;
 
 /**
  * 系统照片选择弹出框
@@ -92,5 +101,41 @@ public class PicturePickerDialog extends Dialog {
 	@Override
 	public void show() {
 		super.show();
+	}
+
+	/**
+	 * 弹出选择框：拍照存为 getExternalCacheDir() 下的 photoFileName，结果回到 cameraRequest；
+	 * 相册经 ChooseActivity 带回 "listpath"，结果回到 albumRequest
+	 */
+	public static void pick(final Activity activity, final String photoFileName, final int cameraRequest,
+			final int albumRequest) {
+		final PicturePickerDialog dialog = new PicturePickerDialog(activity, R.style.transparentFrameWindowStyle);
+		dialog.setListener();
+		dialog.setListener(new PicturePickerDialogListener() {
+
+			@Override
+			public void onCameraClick() {
+				dialog.dismiss();
+				try {
+					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE, null);
+					intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(activity.getExternalCacheDir(), photoFileName)));
+					activity.startActivityForResult(intent, cameraRequest);
+				} catch (ActivityNotFoundException e) {
+					Toast.makeText(activity, "没有找到相机", Toast.LENGTH_SHORT).show();
+				}
+			}
+
+			@Override
+			public void onAlbumClick() {
+				dialog.dismiss();
+				activity.startActivityForResult(new Intent(activity, ChooseActivity.class), albumRequest);
+			}
+
+			@Override
+			public void onCancleClick() {
+				dialog.dismiss();
+			}
+		});
+		dialog.show();
 	}
 }
