@@ -13,9 +13,9 @@ rm -rf "$out" && mkdir -p "$t" && cp -r src/main/res "$out"
 # "type name" of each resource the copy holds
 {
   for d in "$out"/*/; do
-    t=$(basename "$d"); t=${t%%-*}
-    [[ $t == values ]] && continue
-    for f in "$d"*; do [[ -f $f ]] && b=$(basename "$f") && echo "$t ${b%%.*}"; done
+    ty=$(basename "$d"); ty=${ty%%-*}
+    [[ $ty == values ]] && continue
+    for f in "$d"*; do [[ -f $f ]] && b=$(basename "$f") && echo "$ty ${b%%.*}"; done
   done
   cat "$out"/values*/*.xml 2>/dev/null | grep -oE '<(string|string-array|integer-array|array|plurals|color|dimen|bool|integer|style|attr|drawable)[^>]*name="[^":]*"' |
     sed -E 's/^<(string-array|integer-array)/<array/; s/^<([a-z]+)[^>]*name="([^"]*)"/\1 \2/; s/\./_/g'
