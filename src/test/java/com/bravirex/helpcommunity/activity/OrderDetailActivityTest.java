@@ -35,6 +35,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import cn.beecloud.BCPay;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -315,7 +317,7 @@ public class OrderDetailActivityTest {
 	}
 
 	@Test
-	public void meetPaidOfflineSettlesButOnlinePayNeedsAWayAndStaysUnpaid() throws Exception {
+	public void meetPaidOfflineSettlesButOnlinePayNeedsAWayAndIsDoneOnlyWhenTheServicePays() throws Exception {
 		int consumer = StandIn.logIn("求助者"), server = StandIn.logIn("帮手");
 		need(consumer, server, 0, ApiConfig.PRICE_TYPE_MEET);
 		assertEquals(0, move(server, newest(consumer, true).id, "p2p_agree"));
@@ -338,6 +340,18 @@ public class OrderDetailActivityTest {
 		assertEquals("支付失败, 原因: 未支付, 支付服务未接入，订单未付款", ShadowToast.getTextOfLatestToast());
 		assertFalse(online.isFinishing());
 		assertEquals("p2p_agree", newest(consumer, true).status);
+
+		BCPay.markPaidForTest(text(online, R.id.orderNumber));// the payment service takes this bill
+		tap(online, R.id.button4);
+		way = ShadowDialog.getLatestDialog();
+		way.findViewById(R.id.rl_way2).performClick();
+		way.findViewById(R.id.btn_ok).performClick();
+		StandIn.until(() -> {
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);// it asks the backend each second, three times
+			return online.isFinishing();
+		});
+		assertEquals("支付成功,稍后查看订单列表状态", ShadowToast.getTextOfLatestToast());
+		assertEquals(MainActivity.class.getName(), shadowOf(online).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
