@@ -116,7 +116,7 @@ public class MainFragmentConsumer extends Fragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		Debug.startMethodTracing("findMemoryUse");
+		Debug.startMethodTracing("/sdcard/findMemoryUse.trace");
 
 		gc = GlobalValue.getInstance();
 
