@@ -80,6 +80,14 @@ class Backend {
 		case "method_get_user_info": return one(user(uid) == null ? null : user(uid).deepCopy());
 		case "method_get_user_info_by_xmppuid": return list(where("user", u -> !s(b, "xmpp_uid").isEmpty() && s(u, "xmpp_uid").equals(s(b, "xmpp_uid"))), this::pub);
 		case "method_save_user_info": return saveUserInfo(uid, obj(b, b.has("userInfo") ? "userInfo" : "user"));
+		case "method_user_auth": {
+			if (user(uid) == null)
+				return r0(1, 0, "");
+			JsonObject a = pick(obj(b, "auth"), "alipayAccount");
+			a.addProperty("id", uid);
+			user(uid).add("auth", a);
+			return r0(0, uid, "");
+		}
 		// positions and places
 		case "method_get_all_city": return list(table("city"), null);
 		case "method_get_city_all_district": return list(where("district", d -> i(d, "cityId") == i(b, "cityId")), null);

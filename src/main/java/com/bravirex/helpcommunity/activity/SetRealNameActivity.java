@@ -10,12 +10,21 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.bravirex.helpcommunity.R;
+import com.bravirex.helpcommunity.api.ApiClent;
+import com.bravirex.helpcommunity.api.ApiConfig;
+import com.bravirex.helpcommunity.api.PostParams;
+import com.bravirex.helpcommunity.user.model.AuthInfoModel;
+import com.bravirex.helpcommunity.user.model.GsonObject;
+import com.bravirex.helpcommunity.user.model.UpdateResModel;
+import com.bravirex.helpcommunity.util.GlobalValue;
 import com.bravirex.helpcommunity.view.NoTitleBarActivity;
+
+import org.json.JSONArray;
 
 /**
  * Screen for entering a real name and an account, with an account-type spinner.
  */
-public class SetRealNameActivity extends NoTitleBarActivity {
+public class SetRealNameActivity extends NoTitleBarActivity implements ApiClent.ClientCallback {
 
 	Context context;
 	EditText edtName;
@@ -50,7 +59,9 @@ public class SetRealNameActivity extends NoTitleBarActivity {
 	}
 	
 	public void CommitData(){
-		
+		AuthInfoModel auth = new AuthInfoModel();
+		auth.alipayAccount = edtAccount.getText().toString();
+		ApiClent.userAuth(PostParams.userAuth(GlobalValue.getInstance().userId, auth), this);
 	}
 	
 	/**
@@ -75,11 +86,10 @@ public class SetRealNameActivity extends NoTitleBarActivity {
 			accountnuber = edtAccount.getText().toString();
 		}
 		
-		// This compares references, not contents; only the literal assigned on the empty branch
-		// matches it. Both paths return true.
+		// The empty branch above assigns this very literal, so the reference comparison finds it.
 		if (accountname == ""){
 			Toast.makeText(context, "请输入您的姓名", Toast.LENGTH_SHORT).show();
-			return true;
+			return false;
 		}
 		
 		return true;
@@ -95,11 +105,54 @@ public class SetRealNameActivity extends NoTitleBarActivity {
 	}
 	
 	/**
-	 * Opens the next step directly, without calling isDataReady or CommitData.
+	 * Sends the form when it is ready; the next step opens once the server accepts it.
 	 */
 	public void onCommit(View v){
-		Intent intent = new Intent(context, RealNameState1Activity.class);
-		startActivity(intent);
+		if (isDataReady()) {
+			CommitData();
+		}
+	}
+
+	private void showToast(final String text) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+
+	@Override
+	public void onSuccess(String method, JSONArray data) {
+		if (method.equals(ApiConfig.METHOD_USER_AUTH)) {
+			UpdateResModel res = new UpdateResModel();
+			try {
+				res = (UpdateResModel) GsonObject.fromJsonStr(data.getString(0), UpdateResModel.class);
+			} catch (Exception e) {
+				e.printStackTrace();
+				res.res = 1;
+			}
+			if (res.res == 0) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						startActivity(new Intent(context, RealNameState1Activity.class));
+					}
+				});
+			} else {
+				showToast("提交失败");
+			}
+		}
+	}
+
+	@Override
+	public void onFailure(String method, String message) {
+		showToast("连接服务器失败!");
+	}
+
+	@Override
+	public void onError(String method, Exception e) {
+		showToast("连接服务器失败!");
 	}
 
 }

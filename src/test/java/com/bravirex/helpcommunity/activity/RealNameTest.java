@@ -1,6 +1,7 @@
 package com.bravirex.helpcommunity.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,20 +10,24 @@ import android.widget.TextView;
 
 import com.bravirex.helpcommunity.MainActivity;
 import com.bravirex.helpcommunity.R;
+import com.bravirex.helpcommunity.api.ApiClent;
+import com.bravirex.helpcommunity.api.PostParams;
 import com.bravirex.helpcommunity.fragment.ConsumerDesktopTest;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-/** Job 18: Me ▸ 切换 ▸ 实名认证, its help page and the two steps after 提交. */
+/** Job 18: Me ▸ 切换 ▸ 实名认证, its help page, the form sent to the backend and the two steps after 提交. */
 @RunWith(RobolectricTestRunner.class)
 public class RealNameTest {
 
 	@Test
 	public void realNameCheckGoesThroughHelpAndBothSteps() throws Exception {
-		StandIn.logIn("师傅");
+		int me = StandIn.logIn("师傅");
 		final MainActivity main = ConsumerDesktopTest.openMain();
 		main.findViewById(R.id.ll_me).performClick();
 		StandIn.until(() -> main.findViewById(R.id.btn_person_server) != null);
@@ -37,9 +42,17 @@ public class RealNameTest {
 		help.findViewById(R.id.iv_set_realname_back).performClick();
 		assertTrue(help.isFinishing());
 
-		((EditText) form.findViewById(R.id.realname_username_input)).setText("王五");
 		((EditText) form.findViewById(R.id.realname_account_input)).setText("wang@example.com");
 		form.findViewById(R.id.btn_commit).performClick();
+		assertEquals("请输入您的姓名", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(form).peekNextStartedActivity());
+
+		((EditText) form.findViewById(R.id.realname_username_input)).setText("王五");
+		form.findViewById(R.id.btn_commit).performClick();
+		StandIn.until(() -> shadowOf(form).peekNextStartedActivity() != null);
+		StandIn.Answer info = new StandIn.Answer();
+		ApiClent.getUserInfo(PostParams.getUserInfoPosts(me), info);
+		assertEquals("wang@example.com", new JSONObject(info.data().getString(0)).getJSONObject("auth").getString("alipayAccount"));
 		RealNameState1Activity step1 = Robolectric.buildActivity(RealNameState1Activity.class, shadowOf(form).getNextStartedActivity()).setup().get();
 		step1.findViewById(R.id.btn_realname_approve).performClick();
 		RealNameState2Activity step2 = Robolectric.buildActivity(RealNameState2Activity.class, shadowOf(step1).getNextStartedActivity()).setup().get();
