@@ -46,8 +46,8 @@ public class MapActivity extends BaseActivity implements ApiClent.ClientCallback
 		myPosition = gc.getMyCurrentPosition();
 		category = (SkillCategoryModel) getIntent().getSerializableExtra("category");
 		isFromMain = getIntent().getBooleanExtra("isFromMain", false);
-		// 同 ServerListActivity：从首页进入为全部分类
-		orderCategoryId = isFromMain ? 0 : category.id;
+		// ServerListActivity 传来列表当前的分类（全部分类为空的分类，id 为 0）
+		orderCategoryId = category.id;
 
 		NavigationBar nav = (NavigationBar) findViewById(R.id.title);
 		nav.setListener(new NavigationBar.NavigationBarListener() {

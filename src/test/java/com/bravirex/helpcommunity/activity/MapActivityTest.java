@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapActivityTest {
@@ -59,6 +60,19 @@ public class MapActivityTest {
 		final int skillId = added.res().extras.id;
 
 		StandIn.logIn("顾客");
+		// a category chosen in the list opened from 附近服务 keeps the map to that category
+		SkillCategoryModel none = new SkillCategoryModel();
+		none.id = ApiConfig.ID_READY_INSERT;
+		none.parentId = 5;
+		none.level = 1;
+		none.text = "无人服务";
+		StandIn.Answer noneAdded = new StandIn.Answer();
+		ApiClent.addCategory(PostParams.addCategoryPosts(server, none), noneAdded);
+		none.id = noneAdded.res().extras.id;
+		Robolectric.buildActivity(MapActivity.class, new Intent(RuntimeEnvironment.getApplication(), MapActivity.class)
+				.putExtra("category", none).putExtra("isFromMain", true)).setup();
+		StandIn.until(() -> "附近暂无服务".equals(ShadowToast.getTextOfLatestToast()));
+
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), MapActivity.class).putExtra("category", c);
 		final MapActivity a = Robolectric.buildActivity(MapActivity.class, in).setup().get();
 		final View map = a.findViewById(R.id.bmapView);

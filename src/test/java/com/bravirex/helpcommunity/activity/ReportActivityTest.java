@@ -68,7 +68,7 @@ public class ReportActivityTest {
 	}
 
 	@Test
-	public void aNeedAndASecondHandItemAreReportedWithAReasonOfOnesOwn() throws Exception {
+	public void aNeedIsReportedWithAReasonOfOnesOwnAndASecondHandItemWithAChosenOne() throws Exception {
 		int owner = StandIn.logIn("邻居");
 		NeedModel need = new NeedModel();
 		need.id = need.orderId = ApiConfig.ID_READY_INSERT;
@@ -111,8 +111,10 @@ public class ReportActivityTest {
 			if (items.model(i, SHandModel.class).id == sofaId)
 				shownSofa = items.model(i, SHandModel.class);
 		report = reportFrom(SHandDetailActivity.class, "shand", shownSofa);
-		report.findViewById(R.id.report_six).performClick();
-		((EditText) report.findViewById(R.id.edt_report)).setText("图片与实物不符");
+		// an item's report sends the reason string, which is the word its button shows
+		assertEquals("疑似诈骗", ((TextView) report.findViewById(R.id.report_two)).getText().toString());
+		assertEquals("疑似诈骗", report.getString(R.string.ReportReason2));
+		report.findViewById(R.id.report_two).performClick();
 		submitted(report);
 	}
 }

@@ -38,17 +38,19 @@ public class DatabaseAdapter {
 	}
 
 	/**
-	 * 保存每个名称及其拼音
+	 * 保存每个名称及其拼音，多音字的每种读音组合各一行
 	 */
 	public void inserInfo(List<String> names) {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		db.beginTransaction();
 		try {
 			for (String name : names) {
-				ContentValues values = new ContentValues();
-				values.put("name", name);
-				values.put("pinyin", PinYin.getPinYin(name));
-				db.insert(TABLE, null, values);
+				for (String pinyin : PinYin.getPinYins(name)) {
+					ContentValues values = new ContentValues();
+					values.put("name", name);
+					values.put("pinyin", pinyin);
+					db.insert(TABLE, null, values);
+				}
 			}
 			db.setTransactionSuccessful();
 		} finally {
@@ -57,12 +59,12 @@ public class DatabaseAdapter {
 	}
 
 	/**
-	 * 查找拼音中含有给定拼音的名称
+	 * 查找拼音中含有给定拼音的名称，每个名称一次
 	 */
 	public List<String> queryInfo(String pinyin) {
 		List<String> names = new ArrayList<String>();
 		Cursor cursor = helper.getReadableDatabase().rawQuery(
-				"select name from " + TABLE + " where pinyin like ?",
+				"select name from " + TABLE + " where pinyin like ? group by name order by min(_id)",
 				new String[] { "%" + pinyin + "%" });
 		try {
 			while (cursor.moveToNext())
