@@ -47,5 +47,8 @@ public class UpdateManagerTest {
 		waitFor(a);
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals("发现新版本 V1.0", ((TextView) d.findViewById(R.id.tv_update_title)).getText().toString());
+		// 更新 opens the version's download address
+		d.findViewById(R.id.btn_ok).performClick();
+		assertEquals("http://127.0.0.1:18765/download/helpcommunity.apk", shadowOf(a).getNextStartedActivity().getDataString());
 	}
 }
