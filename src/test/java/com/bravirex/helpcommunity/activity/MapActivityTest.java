@@ -33,18 +33,24 @@ public class MapActivityTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
-	@Test
-	public void nearbyProviderIsAMarkerThatOpensItsDetail() throws Exception {
-		// a category of its own, so that the map holds this one provider only
-		int server = StandIn.logIn("遛狗达人");
+	/** A level-1 category under 5 that the user adds. */
+	private static SkillCategoryModel newCategory(int user, String text) throws Exception {
 		SkillCategoryModel c = new SkillCategoryModel();
 		c.id = ApiConfig.ID_READY_INSERT;
 		c.parentId = 5;
 		c.level = 1;
-		c.text = "猫咪洗澡";
-		StandIn.Answer cat = new StandIn.Answer();
-		ApiClent.addCategory(PostParams.addCategoryPosts(server, c), cat);
-		c.id = cat.res().extras.id;
+		c.text = text;
+		StandIn.Answer added = new StandIn.Answer();
+		ApiClent.addCategory(PostParams.addCategoryPosts(user, c), added);
+		c.id = added.res().extras.id;
+		return c;
+	}
+
+	@Test
+	public void nearbyProviderIsAMarkerThatOpensItsDetail() throws Exception {
+		// a category of its own, so that the map holds this one provider only
+		int server = StandIn.logIn("遛狗达人");
+		SkillCategoryModel c = newCategory(server, "猫咪洗澡");
 		SkillModel skill = new SkillModel();
 		skill.id = ApiConfig.ID_READY_INSERT;
 		skill.category = c;
@@ -61,14 +67,7 @@ public class MapActivityTest {
 
 		StandIn.logIn("顾客");
 		// a category chosen in the list opened from 附近服务 keeps the map to that category
-		SkillCategoryModel none = new SkillCategoryModel();
-		none.id = ApiConfig.ID_READY_INSERT;
-		none.parentId = 5;
-		none.level = 1;
-		none.text = "无人服务";
-		StandIn.Answer noneAdded = new StandIn.Answer();
-		ApiClent.addCategory(PostParams.addCategoryPosts(server, none), noneAdded);
-		none.id = noneAdded.res().extras.id;
+		SkillCategoryModel none = newCategory(server, "无人服务");
 		Robolectric.buildActivity(MapActivity.class, new Intent(RuntimeEnvironment.getApplication(), MapActivity.class)
 				.putExtra("category", none).putExtra("isFromMain", true)).setup();
 		StandIn.until(() -> "附近暂无服务".equals(ShadowToast.getTextOfLatestToast()));

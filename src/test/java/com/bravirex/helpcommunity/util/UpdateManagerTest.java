@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.bravirex.helpcommunity.R;
+import com.bravirex.helpcommunity.api.ApiConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,7 @@ public class UpdateManagerTest {
 		assertEquals("发现新版本 V1.0", ((TextView) d.findViewById(R.id.tv_update_title)).getText().toString());
 		// 更新 opens the version's download address
 		d.findViewById(R.id.btn_ok).performClick();
-		assertEquals("http://127.0.0.1:18765/download/helpcommunity.apk", shadowOf(a).getNextStartedActivity().getDataString());
+		assertEquals(ApiConfig.API_URL.replace("/server/server.php", "/download/helpcommunity.apk"),
+				shadowOf(a).getNextStartedActivity().getDataString());
 	}
 }
