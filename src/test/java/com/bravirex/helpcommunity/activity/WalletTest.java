@@ -76,7 +76,8 @@ public class WalletTest {
 		StandIn.until(() -> main.findViewById(R.id.btn_person_server) != null);
 		main.findViewById(R.id.btn_person_server).performClick();
 		StandIn.until(() -> main.findViewById(R.id.tv_money_value) != null
-				&& ((TextView) main.findViewById(R.id.tv_money_value)).getText().toString().endsWith(" 元"));
+				&& ((TextView) main.findViewById(R.id.tv_money_value)).getText().toString().endsWith(" 元")
+				&& !((TextView) main.findViewById(R.id.tv_money_value)).getText().toString().equals("0 元"));// the layout's text until the user info arrives
 		main.findViewById(R.id.rl_money).performClick();
 		return Robolectric.buildActivity(AccountMoneyActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 	}
