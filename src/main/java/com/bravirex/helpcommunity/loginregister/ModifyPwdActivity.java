@@ -235,12 +235,6 @@ public class ModifyPwdActivity extends NoTitleBarActivity implements
 			String user = "" + userTel.getText();
 			pwdNew = pwd;
 			modifyUserPwd(user, pwd);
-			
-			Intent to = new Intent();
-			to.putExtra("tel", user);
-			to.putExtra("pwd", pwdNew);
-			setResult(2001, to);
-			finish();
 		}
 	}
 

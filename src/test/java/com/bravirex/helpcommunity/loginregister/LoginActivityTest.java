@@ -32,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.server.ApiServer;
+
 /** Job 1: a guest is asked to log in, resets a forgotten password, logs in (API and chat). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -103,7 +105,7 @@ public class LoginActivityTest {
 		type(confirm, R.id.user_pwd_repeate, "new123");
 		confirm.findViewById(R.id.confirmed_btn).performClick();
 		shadowOf(modify).receiveResult(toPwd, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
-		assertTrue(modify.isFinishing());
+		StandIn.until(modify::isFinishing); // once the server has taken the new password
 		shadowOf(login).receiveResult(toModify, shadowOf(modify).getResultCode(), shadowOf(modify).getResultIntent());
 		assertEquals(tel, ((EditText) login.findViewById(R.id.user_tel)).getText().toString());
 		StandIn.until(() -> logsIn(tel, "new123")); // the reset has reached the server
@@ -119,6 +121,30 @@ public class LoginActivityTest {
 		// the chat login succeeded: its account was kept for the chat services
 		assertEquals("s" + tel, RuntimeEnvironment.getApplication().getSharedPreferences("LoginConfig", 0).getString("username", ""));
 		xc.disConnect();
+	}
+
+	@Test
+	public void aPasswordTheServerRefusesIsNotHandedToTheLoginScreen() throws Exception {
+		ApiServer.ensureStarted();
+		String tel = StandIn.tel(); // no account has this number
+		LoginActivity login = loginFromOrdersTab();
+		login.findViewById(R.id.forgetpwd_btn).performClick();
+		Intent toModify = shadowOf(login).getNextStartedActivityForResult().intent;
+		ModifyPwdActivity modify = Robolectric.buildActivity(ModifyPwdActivity.class, toModify).setup().get();
+		type(modify, R.id.user_tel, tel);
+		type(modify, R.id.user_verify, smsCode(modify, tel));
+		modify.findViewById(R.id.confirmed_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent toPwd = shadowOf(modify).getNextStartedActivityForResult().intent;
+		PwdConfirmActivity confirm = Robolectric.buildActivity(PwdConfirmActivity.class, toPwd).setup().get();
+		type(confirm, R.id.user_pwd, "new123");
+		type(confirm, R.id.user_pwd_repeate, "new123");
+		confirm.findViewById(R.id.confirmed_btn).performClick();
+		shadowOf(modify).receiveResult(toPwd, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
+		Thread.sleep(1000); // the server's refusal
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(modify.isFinishing());
+		assertNull(shadowOf(modify).getResultIntent());
 	}
 
 	@Test
