@@ -263,6 +263,7 @@ public class LoginActivity extends ActivitySupport implements ApiClent.ClientCal
 						data.getString(0), UpdateResModel.class);
 			} catch (Exception e) {
 				e.printStackTrace();
+				hideDialog();
 				return;
 			}
 			if (res.res == 0) {
@@ -283,6 +284,7 @@ public class LoginActivity extends ActivitySupport implements ApiClent.ClientCal
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				hideDialog();
 				return;
 			}
 		}
