@@ -9,7 +9,7 @@ public class UpdateResModel extends GsonObject implements Serializable{
 	/**
 	 * Non-static inner class; extras starts as an empty instance so callers can read it directly.
 	 */
-	public class extrasModel extends GsonObject{
+	public class extrasModel extends GsonObject implements Serializable{
 		public int id = 0;
 		public String orderSqueue = "";
 	}
