@@ -200,13 +200,17 @@ public class XmppClient {
             // The collector is created before the packet is sent so a fast reply cannot arrive
             // unseen.
             PacketCollector collector = connection.createPacketCollector(filter);
-            connection.sendPacket(reg);
+            IQ result1;
+            try {
+                connection.sendPacket(reg);
 
-            // Blocks the calling thread for up to the library's reply timeout; a null result means
-            // that time ran out.
-            IQ result1 = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
-            // Stop queuing results
-            collector.cancel();
+                // Blocks the calling thread for up to the library's reply timeout; a null result means
+                // that time ran out.
+                result1 = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
+            } finally {
+                // Stop queuing results
+                collector.cancel();
+            }
 
             if (result1 == null) {
                 result = 1;
