@@ -114,8 +114,8 @@ public class PositionItemAdapter extends BaseAdapter{
                 if (l != null) {
                 	l.onItemLongClick(h.position);
                 }
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // Consumes the long press, so the row's click does not follow it.
+                return true;
             }
         });
         return convertView;

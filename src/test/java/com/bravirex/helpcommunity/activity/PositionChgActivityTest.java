@@ -9,7 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +30,7 @@ import com.bravirex.helpcommunity.util.GlobalValue;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -165,5 +169,34 @@ public class PositionChgActivityTest {
 		assertEquals(1013, shadowOf(pick).getResultCode());
 		assertNull(((CommunityModel) shadowOf(pick).getResultIntent().getSerializableExtra("community")).uid);
 		assertTrue(pick.isFinishing());
+	}
+
+	/** Holds a finger on the view past the long-press timeout, then lifts it. */
+	private static void longPress(View v) {
+		long down = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() * 2, TimeUnit.MILLISECONDS);
+		v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void aLongPressOnlyAsksToDeleteTheAddress() throws Exception {
+		located();
+		GlobalValue gc = GlobalValue.getInstance();
+		PositionModel second = new PositionModel();
+		second.text = "梧桐苑2号楼";
+		second.community.name = "梧桐苑";
+		gc.userPositions.add(second);
+
+		PositionChgActivity chg = Robolectric.buildActivity(PositionChgActivity.class).setup().get();
+		ListView rows = (ListView) chg.findViewById(R.id.positions_list);
+		ShadowLooper.idleMainLooper();
+		longPress(rows.getChildAt(1));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+		assertEquals(1, gc.userPositions.get(0).isUse); // the address in use stays chosen
+		assertEquals(0, second.isUse);
+		assertEquals(Arrays.asList("上海市黄浦区南京东路100号", "梧桐苑2号楼"), texts(rows, R.id.position_text));
+		assertFalse(chg.isFinishing());
 	}
 }
