@@ -113,12 +113,12 @@ public class ChatNotifyItemAdapter extends BaseAdapter {
 										.getDrawable());
 								if (bm.getHeight() > bm.getWidth()) {
 									Bitmap cropped = Bitmap.createBitmap(bm, 0,
-											bm.getHeight() / 4, bm.getWidth(),
+											Math.min(bm.getHeight() / 4, bm.getHeight() - bm.getWidth()), bm.getWidth(),
 											bm.getWidth());
 									headHolder.head.setImageBitmap(cropped);
 								} else {
 									Bitmap cropped = Bitmap.createBitmap(bm,
-											bm.getWidth() / 4, 0, bm.getHeight(),
+											Math.min(bm.getWidth() / 4, bm.getWidth() - bm.getHeight()), 0, bm.getHeight(),
 											bm.getHeight());
 									headHolder.head.setImageBitmap(cropped);
 								}

@@ -102,7 +102,8 @@ public class MsgServerItemAdapter extends BaseAdapter {
 				// After loading, the image is cropped to a square. A taller image keeps a
 				// width-sized square starting a quarter of the way down, e.g. 400x800 is cut from
 				// y=200 to y=600. A wider or square image keeps a height-sized square starting a
-				// quarter of the way across.
+				// quarter of the way across. A nearly square image starts nearer the edge, so the
+				// square ends at the far edge at most.
 				holder.skillImg.setImageUrl(lists.get(position).getSkillImg(), R.drawable.pic_item_default, new OnCompleteListener() {
 					@Override
 					public void onComplete() {
@@ -110,10 +111,10 @@ public class MsgServerItemAdapter extends BaseAdapter {
 							Bitmap bm = drawableToBitmap(holder1.skillImg.getDrawable());
 							if (bm.getHeight() > bm.getWidth()) {
 								// 取高度的1/4作为起始
-								bm = Bitmap.createBitmap(bm, 0, bm.getHeight() / 4, bm.getWidth(), bm.getWidth());
+								bm = Bitmap.createBitmap(bm, 0, Math.min(bm.getHeight() / 4, bm.getHeight() - bm.getWidth()), bm.getWidth(), bm.getWidth());
 							} else {
 								// 取宽度的1/4作为起始
-								bm = Bitmap.createBitmap(bm, bm.getWidth() / 4, 0, bm.getHeight(), bm.getHeight());
+								bm = Bitmap.createBitmap(bm, Math.min(bm.getWidth() / 4, bm.getWidth() - bm.getHeight()), 0, bm.getHeight(), bm.getHeight());
 							}
 							holder1.skillImg.setImageBitmap(bm);
 						} catch (Exception e) {

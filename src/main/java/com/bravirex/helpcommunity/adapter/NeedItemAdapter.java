@@ -150,8 +150,8 @@ public class NeedItemAdapter extends BaseAdapter {
 		if (lists.get(position).getHeadImg() != null && !lists.get(position).getHeadImg().equals("")) {
 			final Holder holder1 = holder;
 			// Crops the loaded head image to a centred-ish square: the start offset is a quarter
-			// of the longer side. For example, 300x600 keeps the rows from 150 to 450. Square
-			// images are left uncut.
+			// of the longer side, or less where the square would run past the far edge. For
+			// example, 300x600 keeps the rows from 150 to 450. Square images are left uncut.
 			holder.head.setImageUrl(lists.get(position).getHeadImg(), R.drawable.pic_male, new OnCompleteListener() {
 				@Override
 				public void onComplete() {
@@ -159,10 +159,10 @@ public class NeedItemAdapter extends BaseAdapter {
 						Bitmap bm = drawableToBitmap(holder1.head.getDrawable());
 						if (bm.getHeight() > bm.getWidth()) {
 							// 取高度的1/4作为起始
-							bm = Bitmap.createBitmap(bm, 0, bm.getHeight() / 4, bm.getWidth(), bm.getWidth());
+							bm = Bitmap.createBitmap(bm, 0, Math.min(bm.getHeight() / 4, bm.getHeight() - bm.getWidth()), bm.getWidth(), bm.getWidth());
 						} else if (bm.getHeight() < bm.getWidth()) {
 							// 取宽度的1/4作为起始
-							bm = Bitmap.createBitmap(bm, bm.getWidth() / 4, 0, bm.getHeight(), bm.getHeight());
+							bm = Bitmap.createBitmap(bm, Math.min(bm.getWidth() / 4, bm.getWidth() - bm.getHeight()), 0, bm.getHeight(), bm.getHeight());
 						}
 						holder1.head.setImageBitmap(bm);
 					} catch (Exception e) {

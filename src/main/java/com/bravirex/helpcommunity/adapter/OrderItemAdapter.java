@@ -161,13 +161,12 @@ public class OrderItemAdapter extends BaseAdapter
                         Bitmap bm = drawableToBitmap(headHolder.head.getDrawable());
                         // 采集正方形
                         if (bm.getHeight() > bm.getWidth()) {
-                            bm = Bitmap.createBitmap(bm, 0, bm.getHeight() / 4, 
+                            bm = Bitmap.createBitmap(bm, 0, Math.min(bm.getHeight() / 4, bm.getHeight() - bm.getWidth()), 
                                     bm.getWidth(), bm.getWidth());
                         } else {
-                            // If the width is less than one and a quarter times the height (for
-                            // example 110x100), the crop runs past the right edge and createBitmap
-                            // throws; the catch below then keeps the uncropped image.
-                            bm = Bitmap.createBitmap(bm, bm.getWidth() / 4, 
+                            // A nearly square image (for example 110x100) starts nearer the left
+                            // edge, so the crop ends at the right edge at most.
+                            bm = Bitmap.createBitmap(bm, Math.min(bm.getWidth() / 4, bm.getWidth() - bm.getHeight()), 
                                     0, bm.getHeight(), bm.getHeight());
                         }
                         headHolder.head.setImageBitmap(bm);

@@ -94,19 +94,17 @@ public class SHandItemAdapter extends BaseAdapter
 		if (lists.get(position).getPic() != null &&
 				!lists.get(position).getPic().equals("")) {
 			final Holder picHolder = holder;
-			// Crops the loaded picture to a square using the same rule as OrderItemAdapter. Wide
-			// images less than one and a quarter times as wide as they are tall throw, and the
-			// catch keeps the uncropped picture.
+			// Crops the loaded picture to a square using the same rule as OrderItemAdapter.
 			holder.pic.setImageUrl(lists.get(position).getPic(), R.drawable.pic_item_default, new OnCompleteListener(){
                 @Override
                 public void onComplete() {
                     try {
                         Bitmap bm = drawableToBitmap(picHolder.pic.getDrawable());
                         if (bm.getHeight() > bm.getWidth()) {
-                            bm = Bitmap.createBitmap(bm, 0, bm.getHeight() / 4, 
+                            bm = Bitmap.createBitmap(bm, 0, Math.min(bm.getHeight() / 4, bm.getHeight() - bm.getWidth()), 
                                     bm.getWidth(), bm.getWidth());
                         } else {
-                            bm = Bitmap.createBitmap(bm, bm.getWidth() / 4, 
+                            bm = Bitmap.createBitmap(bm, Math.min(bm.getWidth() / 4, bm.getWidth() - bm.getHeight()), 
                                     0, bm.getHeight(), bm.getHeight());
                         }
                         picHolder.pic.setImageBitmap(bm);

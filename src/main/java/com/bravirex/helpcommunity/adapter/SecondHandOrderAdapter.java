@@ -106,15 +106,16 @@ public class SecondHandOrderAdapter extends BaseAdapter {
                 public void onComplete() {
                     try {
                         // Once loading finishes, the image is cropped to a centred-ish square of
-                        // side min(w, h). The offset is a quarter of the longer side. For 400x800,
-                        // the crop starts at y=200 and takes 400x400. For 800x400, it starts at
-                        // x=200 and takes 400x400. Any failure, such as a drawable with no
-                        // intrinsic size, is caught and the unscaled image stays.
+                        // side min(w, h). The offset is a quarter of the longer side, or less where
+                        // the square would run past the far edge. For 400x800, the crop starts at
+                        // y=200 and takes 400x400. For 800x400, it starts at x=200 and takes
+                        // 400x400. Any failure, such as a drawable with no intrinsic size, is
+                        // caught and the unscaled image stays.
                         Bitmap bm = drawableToBitmap(image.getDrawable());
                         if (bm.getHeight() > bm.getWidth()) {
-                            bm = Bitmap.createBitmap(bm, 0, bm.getHeight() / 4, bm.getWidth(), bm.getWidth());
+                            bm = Bitmap.createBitmap(bm, 0, Math.min(bm.getHeight() / 4, bm.getHeight() - bm.getWidth()), bm.getWidth(), bm.getWidth());
                         } else {
-                            bm = Bitmap.createBitmap(bm, bm.getWidth() / 4, 0, bm.getHeight(), bm.getHeight());
+                            bm = Bitmap.createBitmap(bm, Math.min(bm.getWidth() / 4, bm.getWidth() - bm.getHeight()), 0, bm.getHeight(), bm.getHeight());
                         }
                         image.setImageBitmap(bm);
                     } catch (Exception e) {

@@ -126,10 +126,11 @@ public class ServerItemAdapter extends BaseAdapter {
                                     Bitmap bm = drawableToBitmap(finalHolder.headImg.getDrawable());
                                     // Crops from the top-left corner to a 22:19 (w:h) frame. For
                                     // 220x440, the crop is 220x190. For 440x190, it is 220x190. A
-                                    // square of 220 gives 220x190.
+                                    // square of 220 gives 220x190; an image less than 22:19 wide
+                                    // also keeps its width.
                                     if (bm.getHeight() > bm.getWidth()) { 
                                         bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getWidth() * 19 / 22);
-                                    } else if (bm.getHeight() < bm.getWidth()) {
+                                    } else if (bm.getHeight() * 22 / 19 < bm.getWidth()) {
                                         bm = Bitmap.createBitmap(bm, 0, 0, bm.getHeight() * 22 / 19, bm.getHeight());
                                     } else {
                                         bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getWidth() * 19 / 22);

@@ -140,9 +140,9 @@ public class PicturePicker extends RelativeLayout {
 					if (bitmap.getHeight() > bitmap.getWidth()) {
 						// The cropped bitmap is discarded, so saveMyBitmap still writes the whole
 						// subsampled image.
-						Bitmap.createBitmap(bitmap, 0,bitmap.getHeight() / 4, bitmap.getWidth(), bitmap.getWidth());
+						Bitmap.createBitmap(bitmap, 0,Math.min(bitmap.getHeight() / 4, bitmap.getHeight() - bitmap.getWidth()), bitmap.getWidth(), bitmap.getWidth());
 					} else {
-						Bitmap.createBitmap(bitmap,bitmap.getWidth() / 4, 0, bitmap.getHeight(), bitmap.getHeight());
+						Bitmap.createBitmap(bitmap,Math.min(bitmap.getWidth() / 4, bitmap.getWidth() - bitmap.getHeight()), 0, bitmap.getHeight(), bitmap.getHeight());
 					}
 					saveMyBitmap(bitmap, bitName);
 				} catch (Exception e) {
@@ -259,12 +259,14 @@ public class PicturePicker extends RelativeLayout {
 						Bitmap bm;
 						if (bitmap.getHeight() > bitmap.getWidth()) {
 							// Portrait: takes a width-sized square starting a quarter of the way
-							// down, e.g. 375x500 gives the rows 125..499.
-							bm = Bitmap.createBitmap(bitmap, 0,bitmap.getHeight() / 4, bitmap.getWidth(),bitmap.getWidth());
+							// down, or nearer the top where it would pass the bottom edge, e.g.
+							// 375x500 gives the rows 125..499.
+							bm = Bitmap.createBitmap(bitmap, 0,Math.min(bitmap.getHeight() / 4, bitmap.getHeight() - bitmap.getWidth()), bitmap.getWidth(),bitmap.getWidth());
 						} else {
 							// Landscape: takes a height-sized square starting a quarter of the
-							// width in, e.g. 500x375 gives the columns 125..499.
-							bm = Bitmap.createBitmap(bitmap,bitmap.getWidth() / 4, 0, bitmap.getHeight(),bitmap.getHeight());
+							// width in, or nearer the left where it would pass the right edge, e.g.
+							// 500x375 gives the columns 125..499.
+							bm = Bitmap.createBitmap(bitmap,Math.min(bitmap.getWidth() / 4, bitmap.getWidth() - bitmap.getHeight()), 0, bitmap.getHeight(),bitmap.getHeight());
 						}
 						img.setImageBitmap(bm);
 						bis.close();

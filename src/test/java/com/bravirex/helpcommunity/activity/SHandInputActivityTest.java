@@ -1,11 +1,16 @@
 package com.bravirex.helpcommunity.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.bravirex.helpcommunity.R;
 import com.bravirex.helpcommunity.api.ApiClent;
@@ -17,11 +22,20 @@ import com.bravirex.helpcommunity.user.model.SHandModel;
 import com.bravirex.helpcommunity.user.model.UserModel;
 import com.bravirex.helpcommunity.util.GlobalValue;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
+
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.ApiServer;
@@ -83,5 +97,40 @@ public class SHandInputActivityTest {
 		assertEquals("幸福小区3栋", found.position.text);
 		assertEquals(gc.userId, found.who.id);
 		assertEquals("sh_send", found.status);
+	}
+
+	/** A photo of the given size, of noise, so that a large one is well over 35000 bytes. */
+	private static String photo(File dir, String name, int w, int h) throws Exception {
+		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+		Random noise = new Random(1);
+		for (int x = 0; x < w; x++)
+			for (int y = 0; y < h; y++)
+				img.setRGB(x, y, noise.nextInt());
+		File f = new File(dir, name);
+		ImageIO.write(img, "png", f);
+		return f.getPath();
+	}
+
+	@Test
+	public void largeSquarePhotosFromTheAlbumShowAndTheirCacheGoesWithThem() throws Exception {
+		SHandInputActivity a = Robolectric.buildActivity(SHandInputActivity.class).setup().get();
+		GridView grid = (GridView) a.findViewById(R.id.gridview_imags);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.image_item).performClick(); // "+"
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialogPickPhoto).performClick();
+		ArrayList<String> picked = new ArrayList<String>(Arrays.asList(photo(a.getFilesDir(), "small.png", 10, 10),
+				photo(a.getFilesDir(), "square.png", 120, 120), photo(a.getFilesDir(), "wide.png", 130, 117)));
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, 0,
+				new Intent().putStringArrayListExtra("listpath", picked));
+
+		assertEquals(4, grid.getAdapter().getCount());
+		for (int i = 1; i <= 2; i++)
+			assertNotNull(((ImageView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.image_item)).getDrawable());
+		File squareCache = new File(a.getExternalCacheDir(), "square.jpg");
+		assertTrue(squareCache.exists());
+		View square = grid.getAdapter().getView(1, null, grid);
+		square.findViewById(R.id.delete_markview).performClick();
+		assertFalse(squareCache.exists());
+		assertTrue(new File(a.getExternalCacheDir(), "wide.jpg").exists());
+		assertEquals(3, grid.getAdapter().getCount());
 	}
 }
