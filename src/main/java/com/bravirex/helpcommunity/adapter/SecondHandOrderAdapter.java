@@ -192,6 +192,7 @@ public class SecondHandOrderAdapter extends BaseAdapter {
         } else {
             priceOld.setVisibility(View.VISIBLE);
             priceLine.setVisibility(View.VISIBLE);
+            priceOld.setText(shoi.getOldPrice() + "元");
             // UNSPECIFIED specs give the text's natural width. The strike line is then sized 14 px
             // wider than that width.
             int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
@@ -202,7 +203,6 @@ public class SecondHandOrderAdapter extends BaseAdapter {
             lp.width = (width + 14);
             priceLine.setLayoutParams(lp);
             priceLine.requestLayout();
-            priceOld.setText(shoi.getOldPrice() + "元");
         }
 
         return convertView;
