@@ -175,9 +175,12 @@ public class SoundRecordingButton extends RelativeLayout {
 					mTextView.setTitleText(tText);
 					try {
 						// 停止录制并释放资源
-						Recorder.stop();
-						Recorder.release();
-						Recorder = null;
+						try {
+							Recorder.stop();
+						} finally {
+							Recorder.release();
+							Recorder = null;
+						}
 						mStopTime = System.currentTimeMillis();
 						// Whole seconds, truncated; for example, 2900 ms gives 2.
 						mRecordingTime = (mStopTime - mStartTime) / 1000;
