@@ -256,6 +256,8 @@ public class PicturePicker extends RelativeLayout {
 						options.inSampleSize = 8;
 						BufferedInputStream bis = new BufferedInputStream(fis);
 						bitmap = BitmapFactory.decodeStream(bis, null, options);
+						bis.close();
+						fis.close();
 						Bitmap bm;
 						if (bitmap.getHeight() > bitmap.getWidth()) {
 							// Portrait: takes a width-sized square starting a quarter of the way
@@ -269,8 +271,6 @@ public class PicturePicker extends RelativeLayout {
 							bm = Bitmap.createBitmap(bitmap,Math.min(bitmap.getWidth() / 4, bitmap.getWidth() - bitmap.getHeight()), 0, bitmap.getHeight(),bitmap.getHeight());
 						}
 						img.setImageBitmap(bm);
-						bis.close();
-						fis.close();
 					} catch (Exception e) {
 						e.printStackTrace();
 					} 

@@ -84,6 +84,8 @@ public class ScrollImg extends ViewFlipper implements View.OnTouchListener{
 	            options.inSampleSize = 8;
 	            BufferedInputStream bis = new BufferedInputStream(fis);
 				bitmap = BitmapFactory.decodeStream(bis, null, options);
+				bis.close();
+				fis.close();
 				Bitmap bm;
 				if(bitmap.getHeight() > bitmap.getWidth()){
 					// Portrait: keeps the full width and a band 21/32 of the width high, starting
@@ -95,8 +97,6 @@ public class ScrollImg extends ViewFlipper implements View.OnTouchListener{
 					bm = Bitmap.createBitmap(bitmap, bitmap.getWidth() * 3 / 40, 0, bitmap.getWidth() * 17 / 20, bitmap.getHeight());
 				}
 				img.setImageBitmap(bm);
-				bis.close();
-				fis.close();
 			} catch (Exception e2) {
 				e2.printStackTrace();
 				System.out.println("error:" + e2.toString());
