@@ -157,7 +157,7 @@ public class MyTimePicker {
 		for (int i = 0; i < 7; ++i) {
 			cal.add(Calendar.DAY_OF_YEAR, 1);			
 			mDateDisplayValues[i] = (String) DateFormat.format("MM月dd日 E", cal);
-			String d = (String) DateFormat.format("M月dd日", cal);
+			String d = (String) DateFormat.format("M月d日", cal);
 			if(todatStr.equals(d)){
 				mDateDisplayValues[i] = "今天";
 			}

@@ -135,9 +135,8 @@ public class NavigationBar extends RelativeLayout {
 
 		mTitle = (TextView) findViewById(R.id.title_text);
 		mTitle.setText(attrs.getAttributeValue(null, "titleText"));
-		// The title "消息" hides the back button. With styles 3 or 6 backBtn is null here, so this
-		// would throw.
-		if(attrs.getAttributeValue(null, "titleText")!=null){
+		// The title "消息" hides the back button; styles 3 and 6 have none.
+		if(backBtn!=null && attrs.getAttributeValue(null, "titleText")!=null){
 			if(attrs.getAttributeValue(null, "titleText").equals("消息")){
 				backBtn.setVisibility(View.GONE);
 			}

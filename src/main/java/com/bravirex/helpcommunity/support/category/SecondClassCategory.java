@@ -36,7 +36,7 @@ public class SecondClassCategory {
 		this.names.add(name);
 		this.images.add(R.drawable.second_class_default);
 		//添加add键与delete键
-		this.addItem("add", R.drawable.delete);
+		this.addItem("add", R.drawable.pic_add_other);
 		this.addItem("delete", R.drawable.delete);
 	}
 
