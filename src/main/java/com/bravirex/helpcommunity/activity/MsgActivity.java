@@ -265,8 +265,8 @@ public class MsgActivity extends NoTitleBarActivity implements ApiClent.ClientCa
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key press, not only Back, closes the screen.
-		finish();
+		if (keyCode == KeyEvent.KEYCODE_BACK)
+			finish();
 		return super.onKeyDown(keyCode, event);
 	}
 

@@ -283,7 +283,8 @@ public class MsgServerActivity extends NoTitleBarActivity implements ApiClent.Cl
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		finish();
+		if (keyCode == KeyEvent.KEYCODE_BACK)
+			finish();
 		return super.onKeyDown(keyCode, event);
 	}
 

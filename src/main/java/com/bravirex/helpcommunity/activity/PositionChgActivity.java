@@ -190,7 +190,8 @@ public class PositionChgActivity extends NoTitleBarActivity implements ApiClent.
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        finish();
+        if (keyCode == KeyEvent.KEYCODE_BACK)
+            finish();
         return super.onKeyDown(keyCode, event);
     }
 

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -165,5 +166,15 @@ public class PositionChgActivityTest {
 		assertEquals(1013, shadowOf(pick).getResultCode());
 		assertNull(((CommunityModel) shadowOf(pick).getResultIntent().getSerializableExtra("community")).uid);
 		assertTrue(pick.isFinishing());
+	}
+
+	@Test
+	public void onlyTheBackKeyClosesTheAddresses() throws Exception {
+		located();
+		PositionChgActivity chg = Robolectric.buildActivity(PositionChgActivity.class).setup().get();
+		chg.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(chg.isFinishing());
+		chg.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(chg.isFinishing());
 	}
 }
