@@ -45,6 +45,7 @@ public class PositionChgActivity extends NoTitleBarActivity implements ApiClent.
     private GlobalValue gc;
 
     private RelativeLayout addEntry;
+    private int editIndex;
 
     private String LOG_TAG = PositionChgActivity.class.getSimpleName();
 
@@ -140,6 +141,7 @@ public class PositionChgActivity extends NoTitleBarActivity implements ApiClent.
             @Override
             public void onItemEditClick(int position) {
                 PositionModel p = mDatas.get(position);
+                editIndex = position;
                 Intent to = new Intent(PositionChgActivity.this,PositionSetActivity.class);
                 to.putExtra("position",p);
                 to.putExtra("action","edit");
@@ -209,8 +211,9 @@ public class PositionChgActivity extends NoTitleBarActivity implements ApiClent.
             else if(action.equals("edit")){
                 for (int i = 0; i < mDatas.size(); i++) {
                     // The model came back through serialization, so it is a new object. Entries
-                    // are matched by id, and every entry with the same id is replaced.
-                    if (position.id == mDatas.get(i).id)
+                    // are matched by id; new entries all share ID_READY_INSERT, so for them only
+                    // the row whose edit button was tapped is replaced.
+                    if (position.id == mDatas.get(i).id && (position.id != ApiConfig.ID_READY_INSERT || i == editIndex))
                         mDatas.set(i,position);
                 }
             }

@@ -68,6 +68,19 @@ public class PositionChgActivityTest {
 		return Robolectric.buildActivity(PositionSetActivity.class, shadowOf(chg).getNextStartedActivityForResult().intent).setup().get();
 	}
 
+	/** Adds an address in the first nearby community through PositionSet. */
+	private static void add(PositionChgActivity chg, String text) throws Exception {
+		PositionSetActivity set = add(chg);
+		final EditText address = (EditText) set.findViewById(R.id.position_edit);
+		StandIn.until(() -> address.getText().length() > 0); // the device's fix
+		set.findViewById(R.id.set_communicate).performClick();
+		shadowOf(set).receiveResult(shadowOf(set).getNextStartedActivityForResult().intent, 1013,
+				new Intent().putExtra("community", GlobalValue.getInstance().communities.get(0)));
+		address.setText(text);
+		set.findViewById(R.id.right_btn).performClick();
+		shadowOf(chg).receiveResult(set.getIntent(), shadowOf(set).getResultCode(), shadowOf(set).getResultIntent());
+	}
+
 	@Test
 	public void aNewAddressInACommunityIsSavedAndUsedByTheForm() throws Exception {
 		int me = located();
@@ -166,6 +179,22 @@ public class PositionChgActivityTest {
 		assertEquals(1013, shadowOf(pick).getResultCode());
 		assertNull(((CommunityModel) shadowOf(pick).getResultIntent().getSerializableExtra("community")).uid);
 		assertTrue(pick.isFinishing());
+	}
+
+	@Test
+	public void editingOneOfTwoNewAddressesKeepsTheOther() throws Exception {
+		located();
+		PositionChgActivity chg = Robolectric.buildActivity(PositionChgActivity.class).setup().get();
+		add(chg, "梧桐苑2号楼");
+		add(chg, "梧桐苑3号楼");
+		ListView rows = (ListView) chg.findViewById(R.id.positions_list);
+		ShadowLooper.idleMainLooper();
+		rows.getChildAt(2).findViewById(R.id.edit_btn).performClick();
+		PositionSetActivity set = Robolectric.buildActivity(PositionSetActivity.class, shadowOf(chg).getNextStartedActivityForResult().intent).setup().get();
+		((EditText) set.findViewById(R.id.position_edit)).setText("梧桐苑3号楼301");
+		set.findViewById(R.id.right_btn).performClick();
+		shadowOf(chg).receiveResult(set.getIntent(), shadowOf(set).getResultCode(), shadowOf(set).getResultIntent());
+		assertEquals(Arrays.asList("上海市黄浦区南京东路100号", "梧桐苑2号楼", "梧桐苑3号楼301"), texts(rows, R.id.position_text));
 	}
 
 	@Test
