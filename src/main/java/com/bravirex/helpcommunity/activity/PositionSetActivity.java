@@ -69,13 +69,12 @@ public class PositionSetActivity extends NoTitleBarActivity {
                     finish();
                 }
                 if (which == 2){
-                    // "nullnullnullnull" is what the four-%s format in onReceiveLocation produces
-                    // when all four address parts are null, so a failed location lookup counts as
-                    // empty.
+                    // A location lookup without any address part leaves the text empty.
+                    // "nullnullnullnull" counts as empty too: an address saved from such a lookup
+                    // before may still hold it.
                     if (positionEdit.getText().toString().equals("") || positionEdit.getText().toString().equals("nullnullnullnull")){
                         InputMethodManager imm =  (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                        // getCurrentFocus() may return null when no view has focus.
-                        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+                        imm.hideSoftInputFromWindow(positionEdit.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
                         Toast.makeText(PositionSetActivity.this,"详细地址不能为空",Toast.LENGTH_SHORT).show();
                     }
                     else{
@@ -83,7 +82,7 @@ public class PositionSetActivity extends NoTitleBarActivity {
                         // whether from the picker or from position.community.name.
                         if(communicateDesc.getText().equals("选择小区")){
                             InputMethodManager imm =  (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+                            imm.hideSoftInputFromWindow(positionEdit.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
                             Toast.makeText(PositionSetActivity.this,"请选择小区",Toast.LENGTH_SHORT).show();
                         }
                         else{
@@ -170,7 +169,8 @@ public class PositionSetActivity extends NoTitleBarActivity {
             laddr.district = location.getDistrict();
             laddr.street = location.getStreet();
             laddr.street_number = location.getStreetNumber();
-            positionEdit.setText(String.format("%s%s%s%s", laddr.city, laddr.district, laddr.street, laddr.street_number));
+            positionEdit.setText(String.format("%s%s%s%s", laddr.city == null ? "" : laddr.city, laddr.district == null ? "" : laddr.district,
+                    laddr.street == null ? "" : laddr.street, laddr.street_number == null ? "" : laddr.street_number));
             // The same laddr instance is reused across fixes, so a later fix changes the object
             // already attached to position.
             position.laddr = laddr;

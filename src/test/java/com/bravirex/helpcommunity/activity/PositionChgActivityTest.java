@@ -24,7 +24,9 @@ import com.bravirex.helpcommunity.user.model.GsonObject;
 import com.bravirex.helpcommunity.user.model.PositionModel;
 import com.bravirex.helpcommunity.user.model.SkillCategoryModel;
 import com.bravirex.helpcommunity.util.GlobalValue;
+import com.baidu.location.BDLocation;
 
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -195,6 +197,27 @@ public class PositionChgActivityTest {
 		set.findViewById(R.id.right_btn).performClick();
 		shadowOf(chg).receiveResult(set.getIntent(), shadowOf(set).getResultCode(), shadowOf(set).getResultIntent());
 		assertEquals(Arrays.asList("上海市黄浦区南京东路100号", "梧桐苑2号楼", "梧桐苑3号楼301"), texts(rows, R.id.position_text));
+	}
+
+	@Test
+	public void aFixWithoutAStreetNumberAndASaveWithNoFocusAreHandled() throws Exception {
+		located();
+		PositionSetActivity set = add(Robolectric.buildActivity(PositionChgActivity.class).setup().get());
+		final EditText address = (EditText) set.findViewById(R.id.position_edit);
+		StandIn.until(() -> address.getText().length() > 0);
+		// a fix without a street number (the location stand-in always reports one)
+		Constructor<BDLocation> fix = BDLocation.class.getDeclaredConstructor(double.class, double.class,
+				String.class, String.class, String.class, String.class, String.class, String.class);
+		fix.setAccessible(true);
+		set.new MyLocationListenner().onReceiveLocation(fix.newInstance(31.2304, 121.4737, "上海市", "上海市", "黄浦区", "南京东路", null, "上海市黄浦区南京东路"));
+		assertEquals("上海市黄浦区南京东路", address.getText().toString());
+
+		address.setText(""); // no view has focus
+		set.findViewById(R.id.right_btn).performClick();
+		assertEquals("详细地址不能为空", ShadowToast.getTextOfLatestToast());
+		address.setText("南京东路100号");
+		set.findViewById(R.id.right_btn).performClick();
+		assertEquals("请选择小区", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
