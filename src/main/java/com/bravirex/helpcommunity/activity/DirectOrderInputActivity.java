@@ -70,9 +70,12 @@ public class DirectOrderInputActivity extends NoTitleBarActivity implements ApiC
 
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			// Dismisses the progress dialog on the main thread; onSuccess posts here because it
-			// may be called from the worker thread started for sending.
+			// Dismisses the progress dialog on the main thread; the callbacks post here because
+			// they may be called from the worker thread started for sending. Message 1 is a
+			// failed send, which the user is told of.
 			pd.dismiss();
+			if (msg.what == 1)
+				Toast.makeText(context, "发布失败，请重试", Toast.LENGTH_SHORT).show();
 		}
 	};
 	private ProgressDialog pd;
@@ -104,11 +107,8 @@ public class DirectOrderInputActivity extends NoTitleBarActivity implements ApiC
 				// 隐藏键盘
 				InputMethodManager imm = (InputMethodManager) getSystemService(
 						INPUT_METHOD_SERVICE);
-				// getCurrentFocus() may be null when no view has focus, in which case this call
-				// throws.
 				imm.hideSoftInputFromWindow(
-						DirectOrderInputActivity.this.getCurrentFocus()
-								.getWindowToken(),
+						view.getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 		});
@@ -459,7 +459,7 @@ public class DirectOrderInputActivity extends NoTitleBarActivity implements ApiC
 				String dict = data.getString(0);
 				UpdateResModel bak = (UpdateResModel) GsonObject.fromJsonStr(dict, UpdateResModel.class);
 				// A res of 0 means the order was created; any other value leaves the form open and
-				// the progress dialog showing.
+				// tells the user the send failed.
 				if (bak.res == 0) {
 
 					// The field values read below are still available after finish(), because the
@@ -478,21 +478,23 @@ public class DirectOrderInputActivity extends NoTitleBarActivity implements ApiC
 					i.putExtra("time",serverTime.getText().toString());
 					i.putExtra("Position",serverLocation.getText().toString());
 					startActivity(i);
+					return;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			handler.sendEmptyMessage(1);
 		}
 
 	}
 
 	@Override
 	public void onFailure(String method, String message) {
-
+		handler.sendEmptyMessage(1);
 	}
 
 	@Override
 	public void onError(String method, Exception e) {
-
+		handler.sendEmptyMessage(1);
 	}
 }

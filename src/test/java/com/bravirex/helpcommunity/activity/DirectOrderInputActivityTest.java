@@ -124,4 +124,16 @@ public class DirectOrderInputActivityTest {
 		ApiClent.getNeedsP2p(PostParams.getNeedsP2pPosts(provider.id, skill.id, 0, ApiConfig.CNT_PER_LOAD), new android.os.Bundle(), bookedMe);
 		assertEquals(0, bookedMe.data().length());
 	}
+
+	@Test
+	public void aRefusedBookingIsReportedAndTheFormStays() throws Exception {
+		SkillModel skill = offered(); // the provider books their own service
+		final DirectOrderInputActivity form = bookingForm(skill);
+		form.findViewById(R.id.rl_direct).performClick(); // a tap on the background, no view has focus
+		((TextView) form.findViewById(R.id.tv_time)).setText("2016-6-1  10:00");
+		form.findViewById(R.id.button1_1).performClick();
+		StandIn.until(() -> "发布失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(form.isFinishing());
+	}
 }
