@@ -117,15 +117,16 @@ public class MsgActivity extends NoTitleBarActivity implements ApiClent.ClientCa
 									Bitmap bm = drawableToBitmap(
 											cUserImage.getDrawable());
 									// Taller than wide: keeps a width-by-width square starting a
-									// quarter of the way down. For 100x200 that is rows 50 to 149,
-									// which fits because height/4 + width stays within height.
+									// quarter of the way down, or higher where it would run past
+									// the bottom. For 100x200 that is rows 50 to 149; for 100x120,
+									// rows 20 to 119.
 									if (bm.getHeight() > bm.getWidth()) {
 										bm = Bitmap.createBitmap(bm, 0,
-												bm.getHeight() / 4,
+												Math.min(bm.getHeight() / 4, bm.getHeight() - bm.getWidth()),
 												bm.getWidth(), bm.getWidth());
 									} else if (bm.getHeight() < bm.getWidth()) {
 										bm = Bitmap.createBitmap(bm,
-												bm.getWidth() / 4, 0,
+												Math.min(bm.getWidth() / 4, bm.getWidth() - bm.getHeight()), 0,
 												bm.getHeight(), bm.getHeight());
 									}
 									cUserImage.setImageBitmap(bm);
@@ -159,11 +160,11 @@ public class MsgActivity extends NoTitleBarActivity implements ApiClent.ClientCa
 											cUserImage.getDrawable());
 									if (bm.getHeight() > bm.getWidth()) {
 										bm = Bitmap.createBitmap(bm, 0,
-												bm.getHeight() / 4,
+												Math.min(bm.getHeight() / 4, bm.getHeight() - bm.getWidth()),
 												bm.getWidth(), bm.getWidth());
 									} else if (bm.getHeight() < bm.getWidth()) {
 										bm = Bitmap.createBitmap(bm,
-												bm.getWidth() / 4, 0,
+												Math.min(bm.getWidth() / 4, bm.getWidth() - bm.getHeight()), 0,
 												bm.getHeight(), bm.getHeight());
 									}
 									cUserImage.setImageBitmap(bm);

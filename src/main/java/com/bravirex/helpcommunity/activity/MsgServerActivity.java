@@ -136,14 +136,14 @@ public class MsgServerActivity extends NoTitleBarActivity implements ApiClent.Cl
 									// The same square crop as the other profile screen: a
 									// width-sized square a quarter of the way down for a tall
 									// image, or a height-sized square a quarter of the way in for
-									// a wide one.
+									// a wide one, moved back where it would run past the edge.
 									if (bm.getHeight() > bm.getWidth()) {
 										bm = Bitmap.createBitmap(bm, 0,
-												bm.getHeight() / 4,
+												Math.min(bm.getHeight() / 4, bm.getHeight() - bm.getWidth()),
 												bm.getWidth(), bm.getWidth());
 									} else if (bm.getHeight() < bm.getWidth()) {
 										bm = Bitmap.createBitmap(bm,
-												bm.getWidth() / 4, 0,
+												Math.min(bm.getWidth() / 4, bm.getWidth() - bm.getHeight()), 0,
 												bm.getHeight(), bm.getHeight());
 									}
 									cUserImage.setImageBitmap(bm);
@@ -176,11 +176,11 @@ public class MsgServerActivity extends NoTitleBarActivity implements ApiClent.Cl
 											cUserImage.getDrawable());
 									if (bm.getHeight() > bm.getWidth()) {
 										bm = Bitmap.createBitmap(bm, 0,
-												bm.getHeight() / 4,
+												Math.min(bm.getHeight() / 4, bm.getHeight() - bm.getWidth()),
 												bm.getWidth(), bm.getWidth());
 									} else if (bm.getHeight() < bm.getWidth()) {
 										bm = Bitmap.createBitmap(bm,
-												bm.getWidth() / 4, 0,
+												Math.min(bm.getWidth() / 4, bm.getWidth() - bm.getHeight()), 0,
 												bm.getHeight(), bm.getHeight());
 									}
 									cUserImage.setImageBitmap(bm);
