@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -26,7 +27,9 @@ import com.bravirex.helpcommunity.user.model.GsonObject;
 import com.bravirex.helpcommunity.user.model.PositionModel;
 import com.bravirex.helpcommunity.user.model.SkillCategoryModel;
 import com.bravirex.helpcommunity.util.GlobalValue;
+import com.baidu.location.BDLocation;
 
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -69,6 +72,19 @@ public class PositionChgActivityTest {
 	private static PositionSetActivity add(PositionChgActivity chg) throws Exception {
 		chg.findViewById(R.id.add_entry).performClick();
 		return Robolectric.buildActivity(PositionSetActivity.class, shadowOf(chg).getNextStartedActivityForResult().intent).setup().get();
+	}
+
+	/** Adds an address in the first nearby community through PositionSet. */
+	private static void add(PositionChgActivity chg, String text) throws Exception {
+		PositionSetActivity set = add(chg);
+		final EditText address = (EditText) set.findViewById(R.id.position_edit);
+		StandIn.until(() -> address.getText().length() > 0); // the device's fix
+		set.findViewById(R.id.set_communicate).performClick();
+		shadowOf(set).receiveResult(shadowOf(set).getNextStartedActivityForResult().intent, 1013,
+				new Intent().putExtra("community", GlobalValue.getInstance().communities.get(0)));
+		address.setText(text);
+		set.findViewById(R.id.right_btn).performClick();
+		shadowOf(chg).receiveResult(set.getIntent(), shadowOf(set).getResultCode(), shadowOf(set).getResultIntent());
 	}
 
 	@Test
@@ -198,5 +214,52 @@ public class PositionChgActivityTest {
 		assertEquals(0, second.isUse);
 		assertEquals(Arrays.asList("上海市黄浦区南京东路100号", "梧桐苑2号楼"), texts(rows, R.id.position_text));
 		assertFalse(chg.isFinishing());
+	}
+
+	@Test
+	public void editingOneOfTwoNewAddressesKeepsTheOther() throws Exception {
+		located();
+		PositionChgActivity chg = Robolectric.buildActivity(PositionChgActivity.class).setup().get();
+		add(chg, "梧桐苑2号楼");
+		add(chg, "梧桐苑3号楼");
+		ListView rows = (ListView) chg.findViewById(R.id.positions_list);
+		ShadowLooper.idleMainLooper();
+		rows.getChildAt(2).findViewById(R.id.edit_btn).performClick();
+		PositionSetActivity set = Robolectric.buildActivity(PositionSetActivity.class, shadowOf(chg).getNextStartedActivityForResult().intent).setup().get();
+		((EditText) set.findViewById(R.id.position_edit)).setText("梧桐苑3号楼301");
+		set.findViewById(R.id.right_btn).performClick();
+		shadowOf(chg).receiveResult(set.getIntent(), shadowOf(set).getResultCode(), shadowOf(set).getResultIntent());
+		assertEquals(Arrays.asList("上海市黄浦区南京东路100号", "梧桐苑2号楼", "梧桐苑3号楼301"), texts(rows, R.id.position_text));
+	}
+
+	@Test
+	public void aFixWithoutAStreetNumberAndASaveWithNoFocusAreHandled() throws Exception {
+		located();
+		PositionSetActivity set = add(Robolectric.buildActivity(PositionChgActivity.class).setup().get());
+		final EditText address = (EditText) set.findViewById(R.id.position_edit);
+		StandIn.until(() -> address.getText().length() > 0);
+		// a fix without a street number (the location stand-in always reports one)
+		Constructor<BDLocation> fix = BDLocation.class.getDeclaredConstructor(double.class, double.class,
+				String.class, String.class, String.class, String.class, String.class, String.class);
+		fix.setAccessible(true);
+		set.new MyLocationListenner().onReceiveLocation(fix.newInstance(31.2304, 121.4737, "上海市", "上海市", "黄浦区", "南京东路", null, "上海市黄浦区南京东路"));
+		assertEquals("上海市黄浦区南京东路", address.getText().toString());
+
+		address.setText(""); // no view has focus
+		set.findViewById(R.id.right_btn).performClick();
+		assertEquals("详细地址不能为空", ShadowToast.getTextOfLatestToast());
+		address.setText("南京东路100号");
+		set.findViewById(R.id.right_btn).performClick();
+		assertEquals("请选择小区", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void onlyTheBackKeyClosesTheAddresses() throws Exception {
+		located();
+		PositionChgActivity chg = Robolectric.buildActivity(PositionChgActivity.class).setup().get();
+		chg.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(chg.isFinishing());
+		chg.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(chg.isFinishing());
 	}
 }
