@@ -57,11 +57,10 @@ public class AccountMoneyActivity extends NoTitleBarActivity {
 			@Override
 			public void OnNavigationButtonClick(int which) {
 				if (which == 0) {
-					finish();
-					// setResult is called after finish(); since the activity finishes on the main
-					// thread after this handler returns, the result still reaches the caller.
+					// The result is set before finish(), which hands it to the caller.
 					Intent i = new Intent();
 					setResult(ACCOUNT_MONEY, i);
+					finish();
 				}
 
 			}
@@ -98,11 +97,10 @@ public class AccountMoneyActivity extends NoTitleBarActivity {
 
 	@Override
 	public void onBackPressed() {
-		// finish() is called here as well as by super.onBackPressed, so the result set after it is
-		// the one the caller receives.
-		super.onBackPressed();
-		finish();
+		// The result is set first: super.onBackPressed finishes, which hands it to the caller.
 		Intent i = new Intent();
 		setResult(ACCOUNT_MONEY, i);
+		super.onBackPressed();
+		finish();
 	}
 }
