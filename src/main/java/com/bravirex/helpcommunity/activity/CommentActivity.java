@@ -106,8 +106,8 @@ public class CommentActivity extends NoTitleBarActivity implements ApiClent.Clie
 						
 						@Override
 						public void onClick(View v) {
-							// Each OK tap posts again and the dialog stays open, so repeated taps
-							// can send duplicate comments.
+							// The dialog closes on the first tap, so the comment is posted once.
+							dialog.dismiss();
 							JSONObject dict = PostParams.sendCategoryCommentPosts(gc.userId, data);
 							ApiClent.sendCategoryComment(dict, CommentActivity.this);
 						}

@@ -587,7 +587,11 @@ public class OrderDetailActivity extends BaseActivity implements ClientCallback,
 	
 											@Override
 											public void onClick(View arg0) {
-												meetPayPrice = Float.parseFloat(edtPrice.getText().length()==0?"0.0":edtPrice.getText().toString());		
+												try {
+													meetPayPrice = Float.parseFloat(edtPrice.getText().length()==0?"0.0":edtPrice.getText().toString());		
+												} catch (NumberFormatException e) {
+													meetPayPrice = 0;
+												}
 													if(meetPayPrice == 0){
 														Toast.makeText(context, "请填写大于0的付款金额", Toast.LENGTH_SHORT).show();
 														return;
@@ -1181,6 +1185,8 @@ public class OrderDetailActivity extends BaseActivity implements ClientCallback,
 				res = (UpdateResModel) GsonObject.fromJsonStr(data.getString(0), UpdateResModel.class);
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(0);
+				showToast("操作失败!");
 				return;
 			}
 			if(res.res == 0){
@@ -1245,10 +1251,15 @@ public class OrderDetailActivity extends BaseActivity implements ClientCallback,
 
 	@Override
 	public void onFailure(String method, String message) {
+		onError(method, null);
 	}
 
 	@Override
 	public void onError(String method,Exception e) {
+		if(method.equals(ApiConfig.METHOD_UPDATE_NEED_ORDER)){
+			handler.sendEmptyMessage(0);
+			showToast("操作失败!");
+		}
 	}
 	
 	private void showToast(final String text){

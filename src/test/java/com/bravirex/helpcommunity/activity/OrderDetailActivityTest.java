@@ -390,4 +390,53 @@ public class OrderDetailActivityTest {
 		assertEquals("操作失败!", ShadowToast.getTextOfLatestToast());
 		assertEquals("bc_catch", newest(consumer, true).status);
 	}
+
+	@Test
+	public void meetPayAsksAgainForAPriceOfOnlyAPointAndSaysWhenTheServerCannotBeReached() throws Exception {
+		int consumer = StandIn.logIn("求助者"), server = StandIn.logIn("帮手");
+		need(consumer, server, 0, ApiConfig.PRICE_TYPE_MEET);
+		assertEquals(0, move(server, newest(consumer, true).id, "p2p_agree"));
+		as(consumer);
+		OrderDetailActivity meet = open(orders(true), 0);
+		tap(meet, R.id.button4);
+		ok();// 线上
+		Dialog price = ShadowDialog.getLatestDialog();
+		((EditText) price.findViewById(R.id.edt_price)).setText(".");
+		price.findViewById(R.id.btn_OK).performClick();
+		assertEquals("请填写大于0的付款金额", ShadowToast.getTextOfLatestToast());
+		price.findViewById(R.id.btn_cancel).performClick();
+
+		tap(meet, R.id.button4);
+		String url = ApiConfig.API_URL;
+		ApiConfig.API_URL = "http://127.0.0.1:1/server/server.php";// nothing listens there
+		try {
+			ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();// 线下
+			StandIn.until(() -> "操作失败!".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			ApiConfig.API_URL = url;
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());// the wait is over
+		assertFalse(meet.isFinishing());
+		assertEquals("p2p_agree", newest(consumer, true).status);
+	}
+
+	@Test
+	public void aCommentIsPostedOnceForItsConfirmation() throws Exception {
+		int consumer = StandIn.logIn("求助者"), server = StandIn.logIn("帮手");
+		need(consumer, server, 0, ApiConfig.PRICE_TYPE_NORMAL_PERCNT);
+		int order = newest(consumer, true).id;
+		assertEquals(0, move(server, order, "p2p_agree"));
+		assertEquals(0, move(consumer, order, "p2p_waitcomment"));
+		as(consumer);
+		OrderDetailActivity od = open(orders(true), 0);
+		tap(od, R.id.button3_1);
+		final CommentActivity c = Robolectric.buildActivity(CommentActivity.class, shadowOf(od).getNextStartedActivityForResult().intent).setup().get();
+		((RatingBar) c.findViewById(R.id.ratingBar1)).setProgress(4);
+		((EditText) c.findViewById(R.id.editText1)).setText("很仔细");
+		tap(c, R.id.button1_1);
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		confirm.findViewById(R.id.btn_ok).performClick();
+		assertFalse(confirm.isShowing());// no second tap can post it again
+		StandIn.until(() -> c.isFinishing());
+	}
 }
