@@ -83,7 +83,7 @@ public class NeedDetailActivity extends BaseActivity implements ApiClent.ClientC
 	
 	/**
 	 * Dismisses the progress dialog that was shown before an order-status update was sent. It is
-	 * messaged from onSuccess after a successful update that ends with finish().
+	 * messaged after a successful update that ends with finish(), and after a failed one.
 	 */
 	Handler handler = new Handler(){
 	    @Override
@@ -996,6 +996,8 @@ public class NeedDetailActivity extends BaseActivity implements ApiClent.ClientC
 				res = (UpdateResModel) GsonObject.fromJsonStr(data.getString(0), UpdateResModel.class);
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(COMMENT);
+				showToast("操作失败!");
 				return;
 			}
 			if (res.res == 0) {
@@ -1022,18 +1024,21 @@ public class NeedDetailActivity extends BaseActivity implements ApiClent.ClientC
 				}
 				
 			} else {
+				handler.sendEmptyMessage(COMMENT);
 				showToast("操作失败!");
 			}
 		}
 	}
 	@Override
 	public void onFailure(String method, String message) {
-		
+		handler.sendEmptyMessage(COMMENT);
+		showToast("操作失败!");
 	}
 
 	@Override
 	public void onError(String method, Exception e) {
-		
+		handler.sendEmptyMessage(COMMENT);
+		showToast("操作失败!");
 	}
 	
 }
