@@ -380,7 +380,7 @@ public class ReportActivity extends NoTitleBarActivity implements ApiClent.Clien
 		{
 			UpdateResModel updateRes = new UpdateResModel();
 			// Only the first array element is parsed; an empty array or bad JSON throws and is
-			// swallowed below, so nothing is shown.
+			// shown below as a failure.
 			updateRes = (UpdateResModel) GsonObject.fromJsonStr(data.getString(0), UpdateResModel.class);
 			
 			// A res value of 0 means success; the screen closes only then, leaving it open after a
@@ -397,13 +397,16 @@ public class ReportActivity extends NoTitleBarActivity implements ApiClent.Clien
 		}catch(Exception e)
 		{
 			e.printStackTrace();
+			showToast("提交失败");
 		}
 	}
 	@Override
 	public void onFailure(String method, String message) {
+		showToast("提交失败");
 	}
 	@Override
 	public void onError(String method, Exception error) {		
+		showToast("提交失败");
 	}
 
 }

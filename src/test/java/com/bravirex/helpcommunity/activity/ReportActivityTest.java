@@ -117,4 +117,31 @@ public class ReportActivityTest {
 		report.findViewById(R.id.report_two).performClick();
 		submitted(report);
 	}
+
+	@Test
+	public void aReportTheServerCannotTakeSaysSoAndCanBeSentAgain() throws Exception {
+		int provider = StandIn.logIn("阿姨");
+		SkillModel skill = new SkillModel();
+		skill.id = ApiConfig.ID_READY_INSERT;
+		skill.category.id = 101;
+		skill.desc = "日常保洁";
+		skill.priceType = ApiConfig.PRICE_TYPE_MEET;
+		StandIn.Answer added = new StandIn.Answer(), got = new StandIn.Answer();
+		ApiClent.addUserSkill(PostParams.addUserSkillPosts(provider, skill), added);
+		ApiClent.getUserSkillById(PostParams.getUserSkillByIdPosts(provider, added.res().extras.id), got);
+		StandIn.logIn("顾客");
+
+		ReportActivity report = reportFrom(ServerDetailActivity.class, "skill", got.model(0, SkillModel.class));
+		report.findViewById(R.id.report_two).performClick(); // 疑似诈骗
+		String url = ApiConfig.API_URL;
+		ApiConfig.API_URL = "http://127.0.0.1:1/server/server.php";// nothing listens there
+		try {
+			report.findViewById(R.id.right_btn).performClick();
+			StandIn.until(() -> "提交失败".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			ApiConfig.API_URL = url;
+		}
+		assertFalse(report.isFinishing());
+		submitted(report);
+	}
 }
