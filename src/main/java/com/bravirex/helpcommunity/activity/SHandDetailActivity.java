@@ -402,16 +402,17 @@ public class SHandDetailActivity extends BaseActivity implements ApiClent.Client
 									// full width and starts a quarter of the way down; for
 									// example, 100x200 becomes 100x100 from y=50. A landscape
 									// image starts a quarter of the way across, so 200x100 becomes
-									// 100x100 from x=50.
+									// 100x100 from x=50. Where the square would run past the edge
+									// it starts less far in: 80x100 becomes 80x80 from y=20.
 									if (bm.getHeight() > bm.getWidth())
 									{
 										bm = Bitmap.createBitmap(bm, 0,
-												bm.getHeight() / 4,
+												Math.min(bm.getHeight() / 4, bm.getHeight() - bm.getWidth()),
 												bm.getWidth(), bm.getWidth());
 									} else if (bm.getHeight() < bm.getWidth())
 									{
 										bm = Bitmap.createBitmap(bm,
-												bm.getWidth() / 4,
+												Math.min(bm.getWidth() / 4, bm.getWidth() - bm.getHeight()),
 												0, bm.getHeight(),
 												bm.getHeight());
 									}
@@ -450,12 +451,12 @@ public class SHandDetailActivity extends BaseActivity implements ApiClent.Client
 									if (bm.getHeight() > bm.getWidth())
 									{
 										bm = Bitmap.createBitmap(bm, 0,
-												bm.getHeight() / 4,
+												Math.min(bm.getHeight() / 4, bm.getHeight() - bm.getWidth()),
 												bm.getWidth(), bm.getWidth());
 									} else if (bm.getHeight() < bm.getWidth())
 									{
 										bm = Bitmap.createBitmap(bm,
-												bm.getWidth() / 4,
+												Math.min(bm.getWidth() / 4, bm.getWidth() - bm.getHeight()),
 												0, bm.getHeight(),
 												bm.getHeight());
 									}
@@ -776,6 +777,7 @@ public class SHandDetailActivity extends BaseActivity implements ApiClent.Client
 			} catch (Exception e)
 			{
 				e.printStackTrace();
+				handler.sendEmptyMessage(0);
 				return;
 			}
 
