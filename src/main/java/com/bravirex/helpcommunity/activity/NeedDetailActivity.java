@@ -654,14 +654,15 @@ public class NeedDetailActivity extends BaseActivity implements ApiClent.ClientC
 			            public void onComplete() {
 			            	try {
 			        			// Crops the loaded avatar to a square for the circle view. A tall
-			        			// image keeps its full width from y = height/4, so 100x200 becomes
-			        			// the 100x100 region starting at y 50. A wide image keeps its full
-			        			// height from x = width/4, so 200x100 starts at x 50.
+			        			// image keeps its full width from y = height/4, or higher where it
+			        			// would run past the bottom, so 100x200 becomes the 100x100 region
+			        			// starting at y 50 and 100x120 the one at y 20. A wide image keeps
+			        			// its full height from x = width/4 the same way, so 200x100 starts at x 50.
 			        			Bitmap bm = drawableToBitmap(c.getDrawable());
 			        			if(bm.getHeight()>bm.getWidth())
-			        				bm= Bitmap.createBitmap(bm,0,bm.getHeight()/4,bm.getWidth(), bm.getWidth());
+			        				bm= Bitmap.createBitmap(bm,0,Math.min(bm.getHeight()/4, bm.getHeight()-bm.getWidth()),bm.getWidth(), bm.getWidth());
 			        			else if(bm.getHeight() < bm.getWidth()){
-			        				bm = Bitmap.createBitmap(bm,bm.getWidth()/4,0,bm.getHeight(), bm.getHeight());
+			        				bm = Bitmap.createBitmap(bm,Math.min(bm.getWidth()/4, bm.getWidth()-bm.getHeight()),0,bm.getHeight(), bm.getHeight());
 			        			}
 			        			c.setImageBitmap(bm);
 			            	} catch (Exception e) {
@@ -688,9 +689,9 @@ public class NeedDetailActivity extends BaseActivity implements ApiClent.ClientC
 			            	try {
 			        			Bitmap bm = drawableToBitmap(c.getDrawable());
 			        			if(bm.getHeight()>bm.getWidth())
-			        				bm= Bitmap.createBitmap(bm,0,bm.getHeight()/4,bm.getWidth(), bm.getWidth());
+			        				bm= Bitmap.createBitmap(bm,0,Math.min(bm.getHeight()/4, bm.getHeight()-bm.getWidth()),bm.getWidth(), bm.getWidth());
 			        			else if(bm.getHeight() < bm.getWidth()){
-			        				bm = Bitmap.createBitmap(bm,bm.getWidth()/4,0,bm.getHeight(), bm.getHeight());
+			        				bm = Bitmap.createBitmap(bm,Math.min(bm.getWidth()/4, bm.getWidth()-bm.getHeight()),0,bm.getHeight(), bm.getHeight());
 			        			}
 			        			c.setImageBitmap(bm);
 			            	} catch (Exception e) {
@@ -723,9 +724,9 @@ public class NeedDetailActivity extends BaseActivity implements ApiClent.ClientC
 			            	try {
 			            		Bitmap bm = drawableToBitmap(c.getDrawable());
 			            		if(bm.getHeight()>bm.getWidth())
-			            			bm= Bitmap.createBitmap(bm,0,bm.getHeight()/4,bm.getWidth(), bm.getWidth());
+			            			bm= Bitmap.createBitmap(bm,0,Math.min(bm.getHeight()/4, bm.getHeight()-bm.getWidth()),bm.getWidth(), bm.getWidth());
 			            		else if(bm.getHeight() < bm.getWidth()){
-			            			bm = Bitmap.createBitmap(bm,bm.getWidth()/4,0,bm.getHeight(), bm.getHeight());
+			            			bm = Bitmap.createBitmap(bm,Math.min(bm.getWidth()/4, bm.getWidth()-bm.getHeight()),0,bm.getHeight(), bm.getHeight());
 			            		}
 			            		c.setImageBitmap(bm);
 			        		} catch (Exception e) {
@@ -753,9 +754,9 @@ public class NeedDetailActivity extends BaseActivity implements ApiClent.ClientC
 			            	try {
 			            		Bitmap bm = drawableToBitmap(c.getDrawable());
 			            		if(bm.getHeight()>bm.getWidth())
-			            			bm= Bitmap.createBitmap(bm,0,bm.getHeight()/4,bm.getWidth(), bm.getWidth());
+			            			bm= Bitmap.createBitmap(bm,0,Math.min(bm.getHeight()/4, bm.getHeight()-bm.getWidth()),bm.getWidth(), bm.getWidth());
 			            		else if(bm.getHeight() < bm.getWidth()){
-			            			bm = Bitmap.createBitmap(bm,bm.getWidth()/4,0,bm.getHeight(), bm.getHeight());
+			            			bm = Bitmap.createBitmap(bm,Math.min(bm.getWidth()/4, bm.getWidth()-bm.getHeight()),0,bm.getHeight(), bm.getHeight());
 			            		}
 			            		c.setImageBitmap(bm);
 			            	} catch (Exception e) {
