@@ -9,6 +9,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -331,6 +332,7 @@ public class NeedListFragment extends Fragment implements NeedItemAdapter.NeedIt
 				// the two-argument onSuccess.
 				JSONObject jo = PostParams.updateNeedOrderPosts(gc.userId, mDatasBroadcast.get(p).orderId,"bc_catch","","");
 				ApiClent.updateNeedOrder(jo, NeedListFragment.this);
+				dialog.dismiss();
 			}
         });
         btnCancel.setOnClickListener(new OnClickListener(){
@@ -363,15 +365,32 @@ public class NeedListFragment extends Fragment implements NeedItemAdapter.NeedIt
 	}
 	
 	@Override
-	public synchronized void onSuccess(String method, Bundle mark, JSONArray data) {
+	public synchronized void onSuccess(final String method, final Bundle mark, final JSONArray data) {
+		// The answer comes on the network thread; the lists are changed on the UI thread, where the
+		// list views read them, and not once the fragment is detached.
+		if(Looper.myLooper() != Looper.getMainLooper()){
+			if(getActivity() != null)
+				getActivity().runOnUiThread(new Runnable(){
+					@Override
+					public void run() {
+						if(getActivity() != null)
+							onSuccess(method, mark, data);
+					}
+				});
+			return;
+		}
 		final int orderListType = mark.getInt("listType");
 		final int orderLoadType = mark.getInt("loadType");
 		if(method.equals(ApiConfig.METHOD_GET_NEEDS_P2P)){
-			// A reload replaces the model list, so indexes restart at 0. The caller has already
-			// cleared the row list.
+			// A reload replaces the model list and the rows, so indexes restart at 0 even when
+			// another reload's answer came in since the caller cleared the rows.
 			if(orderLoadType == ApiConfig.HTTP_RELOAD){
 				mDatasP2p.clear();
+				mItemsP2p.clear();
 			}
+			// Models past the rows are left from a reload that failed after clearing the rows; the
+			// page asked for from the row count goes in their place.
+			mDatasP2p.subList(mItemsP2p.size(), mDatasP2p.size()).clear();
 			// The new models start at index of. The row for entry i is built from model of+i, so
 			// rows are appended in the same order as the models.
 			int of = mDatasP2p.size();
@@ -416,7 +435,9 @@ public class NeedListFragment extends Fragment implements NeedItemAdapter.NeedIt
 		}else if(method.equals(ApiConfig.METHOD_GET_NEEDS_BROADCAST)){
 			if(orderLoadType == ApiConfig.HTTP_RELOAD){
 				mDatasBroadcast.clear();
+				mItemsBroadcast.clear();
 			}
+			mDatasBroadcast.subList(mItemsBroadcast.size(), mDatasBroadcast.size()).clear();
 			
 			int of = mDatasBroadcast.size();
 			for(int i = 0;i < data.length();i++){
@@ -458,6 +479,7 @@ public class NeedListFragment extends Fragment implements NeedItemAdapter.NeedIt
 
 	@Override
 	public void onFailure(String method, Bundle mark, String message) {
+		if(getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable(){
 			@Override
 			public void run() {
@@ -479,6 +501,7 @@ public class NeedListFragment extends Fragment implements NeedItemAdapter.NeedIt
 
 	@Override
 	public void onError(String method, Bundle mark, Exception e) {
+		if(getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable(){
 			@Override
 			public void run() {
@@ -500,6 +523,7 @@ public class NeedListFragment extends Fragment implements NeedItemAdapter.NeedIt
 	@Override
 	public void onSuccess(String method, JSONArray data) {
 		if(method.equals(ApiConfig.METHOD_UPDATE_NEED_ORDER)){
+			if(getActivity() == null) return;
 			UpdateResModel res;
 			try{
 				res = (UpdateResModel)fromJsonStr(data.getString(0), UpdateResModel.class);

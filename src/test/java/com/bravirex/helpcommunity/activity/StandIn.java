@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import android.os.Bundle;
 
 import com.bravirex.helpcommunity.api.ApiClent;
+import com.bravirex.helpcommunity.api.ApiConfig;
+import com.bravirex.helpcommunity.api.JsonClient;
 import com.bravirex.helpcommunity.api.PostParams;
 import com.bravirex.helpcommunity.user.model.GsonObject;
 import com.bravirex.helpcommunity.user.model.PositionModel;
@@ -13,8 +15,16 @@ import com.bravirex.helpcommunity.user.model.UserModel;
 import com.bravirex.helpcommunity.util.GlobalValue;
 import com.bravirex.helpcommunity.util.Md5;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -100,5 +110,62 @@ public final class StandIn {
 			ShadowLooper.idleMainLooper();
 		}
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** Waits, without running the main looper, until none of the app's API calls is running (JsonClient's threads). */
+	public static void callsDone() throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getClass().getEnclosingClass() == JsonClient.class)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	/**
+	 * Answers that come late: the API calls the app makes while meanwhile runs wait at a gate in front
+	 * of the stand-in, which then answers them (or fails them with HTTP 500). Returns what the app's
+	 * API threads threw once all are done and the main looper has run.
+	 */
+	public static List<Throwable> lateAnswers(boolean fail, Callable<?> meanwhile) throws Exception {
+		final String to = ApiConfig.API_URL;
+		final CountDownLatch open = new CountDownLatch(1);
+		HttpServer gate = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		gate.createContext("/", ex -> {
+			byte[] body = ex.getRequestBody().readAllBytes(), answer = new byte[0];
+			try {
+				open.await();
+			} catch (InterruptedException e) {
+			}
+			if (!fail) {
+				HttpURLConnection c = (HttpURLConnection) new URL(to).openConnection();
+				c.setDoOutput(true);
+				c.getOutputStream().write(body);
+				answer = c.getInputStream().readAllBytes();
+			}
+			ex.sendResponseHeaders(fail ? 500 : 200, answer.length == 0 ? -1 : answer.length);
+			ex.getResponseBody().write(answer);
+			ex.close();
+		});
+		gate.setExecutor(Executors.newCachedThreadPool(r -> {
+			Thread t = new Thread(r, "late-answers");
+			t.setDaemon(true);
+			return t;
+		}));
+		gate.start();
+		List<Throwable> thrown = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
+		ApiConfig.API_URL = "http://127.0.0.1:" + gate.getAddress().getPort() + "/server/server.php";
+		try {
+			meanwhile.call();
+		} finally {
+			ApiConfig.API_URL = to;
+			open.countDown();
+			callsDone();
+			Thread.setDefaultUncaughtExceptionHandler(was);
+			gate.stop(0);
+		}
+		ShadowLooper.idleMainLooper();
+		return thrown;
 	}
 }

@@ -16,12 +16,15 @@ import static com.bravirex.helpcommunity.activity.OrderDetailActivityTest.tap;
 import static com.bravirex.helpcommunity.activity.OrderDetailActivityTest.text;
 import static com.bravirex.helpcommunity.activity.OrderDetailActivityTest.tile;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -36,9 +39,12 @@ import com.bravirex.helpcommunity.activity.NeedListActivity;
 import com.bravirex.helpcommunity.activity.OrderDetailActivity;
 import com.bravirex.helpcommunity.activity.StandIn;
 import com.bravirex.helpcommunity.api.ApiConfig;
+import com.bravirex.helpcommunity.user.model.NeedModel;
 import com.bravirex.helpcommunity.user.model.UserModel;
 import com.bravirex.helpcommunity.util.GlobalValue;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -55,6 +61,11 @@ public class NeedListFragmentTest {
 
 	/** The server desktop of a new MainActivity with the 保洁 tile tapped. */
 	private static NeedListActivity needList() throws Exception {
+		return Robolectric.buildActivity(NeedListActivity.class, toNeedList()).setup().get();
+	}
+
+	/** What the 保洁 tile of the server desktop of a new MainActivity starts. */
+	private static Intent toNeedList() throws Exception {
 		final MainActivity desk = home();
 		tap(desk, R.id.right_btn);// 切换卖家
 		StandIn.until(() -> {
@@ -63,7 +74,16 @@ public class NeedListFragmentTest {
 			return tiles != null && tiles.getChildCount() > 0;
 		});
 		((GridView) desk.findViewById(R.id.helpYouDesktop)).getChildAt(0).findViewById(R.id.container).performClick();
-		return next(desk, NeedListActivity.class);
+		return shadowOf(desk).getNextStartedActivity();
+	}
+
+	/** A finger drawn dy along a list: down at its top reloads it, up at its end loads more. */
+	private static void pull(NeedListActivity a, int listId, int dy) {
+		View list = a.findViewById(listId);
+		int x = list.getWidth() / 2, y = list.getHeight() / 2;
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y + dy, 0));
 	}
 
 	@Test
@@ -83,6 +103,7 @@ public class NeedListFragmentTest {
 		((TabHost) list.findViewById(R.id.tabhost)).setCurrentTab(1);// 附近需求
 		row(list, R.id.pull_refresh_list2, 0).findViewById(R.id.catch_btn).performClick();
 		ok();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		StandIn.until(() -> "抢单成功!".equals(ShadowToast.getTextOfLatestToast()));
 		StandIn.until(() -> "已抢单".equals(((TextView) row(list, R.id.pull_refresh_list2, 0).findViewById(R.id.catch_btn)).getText()));
 
@@ -175,5 +196,46 @@ public class NeedListFragmentTest {
 		tap(detail, R.id.user);// the buyer's page lists the comments they received
 		final MsgActivity page = next(detail, MsgActivity.class);
 		StandIn.until(() -> "(1)".equals(text(page, R.id.tv_msg_cotent_num)));
+	}
+
+	@Test
+	public void aPageAfterAFailedReloadComesInOnTheListsThreadAndOpensTheNeedsItShows() throws Exception {
+		int consumer = StandIn.logIn("求助者"), server = StandIn.logIn("帮手");
+		int skillId = skill(server);
+		need(consumer, server, skillId, ApiConfig.PRICE_TYPE_NORMAL_PERHOUR);
+		as(server);
+		GlobalValue.getInstance().userServerCategories.add(tile(skillId));
+		final NeedListActivity list = needList();
+		row(list, R.id.pull_refresh_list1, 0);
+		need(consumer, server, skillId, ApiConfig.PRICE_TYPE_NORMAL_PERCNT);// a newer booking
+
+		String url = ApiConfig.API_URL;
+		ApiConfig.API_URL = "http://127.0.0.1:1/server/server.php";// no server there
+		pull(list, R.id.pull_refresh_list1, 200);
+		StandIn.until(() -> list.findViewById(R.id.img_load_failure).getVisibility() == View.VISIBLE);
+		ApiConfig.API_URL = url;
+		pull(list, R.id.pull_refresh_list1, -200);
+		StandIn.callsDone();
+		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.pull_refresh_list1)).getRefreshableView();
+		assertEquals(rows.getCount(), rows.getAdapter().getCount());// rows change where the list is told of it
+
+		row(list, R.id.pull_refresh_list1, 1);
+		assertEquals("元/次", ((TextView) row(list, R.id.pull_refresh_list1, 0).findViewById(R.id.price_subfix)).getText().toString());
+		row(list, R.id.pull_refresh_list1, 0).performClick();
+		NeedModel opened = (NeedModel) shadowOf(list).getNextStartedActivity().getSerializableExtra("need");
+		assertEquals(ApiConfig.PRICE_TYPE_NORMAL_PERCNT, opened.priceType);
+	}
+
+	@Test
+	public void answersThatComeAfterTheListsAreLeftAreLetBe() throws Exception {
+		int consumer = StandIn.logIn("求助者"), server = StandIn.logIn("帮手");
+		int skillId = skill(server);
+		need(consumer, server, skillId, ApiConfig.PRICE_TYPE_NORMAL_PERHOUR);
+		as(server);
+		GlobalValue.getInstance().userServerCategories.add(tile(skillId));
+		final Intent toList = toNeedList();
+		for (boolean fail : new boolean[] { false, true })
+			assertEquals(Collections.emptyList(), StandIn.lateAnswers(fail,
+					() -> Robolectric.buildActivity(NeedListActivity.class, toList).setup().pause().stop().destroy()));
 	}
 }
