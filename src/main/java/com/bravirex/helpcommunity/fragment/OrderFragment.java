@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -734,14 +735,32 @@ public class OrderFragment extends Fragment implements
 	 * the list or the no-data icon.
 	 */
 	@Override
-	synchronized public void onSuccess(String methord, Bundle mark,
-			JSONArray data) {
+	synchronized public void onSuccess(final String methord, final Bundle mark,
+			final JSONArray data) {
+		// The answer comes on the network thread; the lists are changed on the UI thread, where the
+		// list views read them, and not once the fragment is detached.
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			if (getActivity() != null)
+				getActivity().runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (getActivity() != null)
+							onSuccess(methord, mark, data);
+					}
+				});
+			return;
+		}
 		int orderListType = mark.getInt("listType");
 		int orderLoadType = mark.getInt("loadType");
 		if (methord.equals(ApiConfig.METHOD_GET_SECONDHAND_ORDERS)) {
-			// Only a reload clears the models. A load-more appends after the existing ones.
-			if (orderLoadType == ApiConfig.HTTP_RELOAD)
+			// A reload clears the models and the rows, also those another reload's answer added
+			// since the rows were cleared. A load-more appends after the rows shown; models past
+			// them are left from a reload that failed after clearing the rows.
+			if (orderLoadType == ApiConfig.HTTP_RELOAD) {
 				mSHandDatas.clear();
+				mSHandItems.clear();
+			}
+			mSHandDatas.subList(mSHandItems.size(), mSHandDatas.size()).clear();
 
 			// Saves the size before appending, so model (of + i) pairs with JSON element i. For
 			// example, with 20 existing models and a page of 10, rows are built from models 20 to
@@ -808,8 +827,11 @@ public class OrderFragment extends Fragment implements
 		// from the marks.
 		if (methord.equals(ApiConfig.METHOD_GET_USER_ORDERS)) {
 			if (orderListType == ORDER_LIST_TYPE_CONSUMER) {
-				if (orderLoadType == ApiConfig.HTTP_RELOAD)
+				if (orderLoadType == ApiConfig.HTTP_RELOAD) {
 					mDemanderDatas.clear();
+					mDemanderItems.clear();
+				}
+				mDemanderDatas.subList(mDemanderItems.size(), mDemanderDatas.size()).clear();
 
 				int of = mDemanderDatas.size();
 
@@ -866,8 +888,11 @@ public class OrderFragment extends Fragment implements
 
 			if (orderListType == ORDER_LIST_TYPE_SERVER) {
 
-				if (orderLoadType == ApiConfig.HTTP_RELOAD)
+				if (orderLoadType == ApiConfig.HTTP_RELOAD) {
 					mServerDatas.clear();
+					mServerItems.clear();
+				}
+				mServerDatas.subList(mServerItems.size(), mServerDatas.size()).clear();
 
 				int of = mServerDatas.size();
 
@@ -933,6 +958,8 @@ public class OrderFragment extends Fragment implements
 		final int orderListType = mark.getInt("listType");
 
 		notifyDataChange(orderListType);
+		if (getActivity() == null)
+			return;
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

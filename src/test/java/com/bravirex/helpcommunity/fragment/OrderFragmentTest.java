@@ -1,6 +1,7 @@
 package com.bravirex.helpcommunity.fragment;
 
 import static com.bravirex.helpcommunity.activity.OrderDetailActivityTest.as;
+import static com.bravirex.helpcommunity.activity.OrderDetailActivityTest.home;
 import static com.bravirex.helpcommunity.activity.OrderDetailActivityTest.move;
 import static com.bravirex.helpcommunity.activity.OrderDetailActivityTest.need;
 import static com.bravirex.helpcommunity.activity.OrderDetailActivityTest.newest;
@@ -22,12 +23,16 @@ import com.bravirex.helpcommunity.api.ApiClent;
 import com.bravirex.helpcommunity.api.ApiConfig;
 import com.bravirex.helpcommunity.api.PostParams;
 import com.bravirex.helpcommunity.user.model.SHandModel;
+import com.bravirex.helpcommunity.user.model.OrderModel;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The Orders tab: each side's lists with their status filters, and the second-hand orders. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,5 +85,39 @@ public class OrderFragmentTest {
 		assertEquals("待支付", state(serverTab, R.id.pull_refresh_list2, 0));
 		tap(serverTab, R.id.btn3);// 待回应: the server's caught broadcasts
 		StandIn.until(() -> serverTab.findViewById(R.id.img_no_data2).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void twoFiltersTappedBeforeAnAnswerShowTheOrdersOfOneOnce() throws Exception {
+		int consumer = StandIn.logIn("求助者"), server = StandIn.logIn("帮手");
+		need(consumer, 0, 0, ApiConfig.PRICE_TYPE_NORMAL_PERCNT);
+		need(consumer, server, 0, ApiConfig.PRICE_TYPE_NORMAL_PERCNT);
+		assertEquals(0, move(server, newest(consumer, true).id, "p2p_agree"));
+		as(consumer);
+		final MainActivity tab = orders(true);
+		row(tab, R.id.pull_refresh_list1, 1);
+		tap(tab, R.id.btn2);// 待抢单
+		tap(tab, R.id.btn4);// 待支付
+		StandIn.callsDone();
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, count(tab, R.id.pull_refresh_list1));
+		String shown = state(tab, R.id.pull_refresh_list1, 0);
+		row(tab, R.id.pull_refresh_list1, 0).performClick();
+		OrderModel opened = (OrderModel) shadowOf(tab).getNextStartedActivity().getSerializableExtra("odata");
+		assertEquals(shown, "已发布".equals(shown) ? "bc_send" : "p2p_agree", opened.status);
+	}
+
+	@Test
+	public void answersThatComeAfterTheTabIsLeftAreLetBe() throws Exception {
+		as(StandIn.logIn("求助者"));
+		final MainActivity main = home();
+		for (boolean fail : new boolean[] { false, true })
+			assertEquals(Collections.emptyList(), StandIn.lateAnswers(fail, () -> {
+				tap(main, R.id.ll_order_list);
+				ShadowLooper.idleMainLooper();// the tab asks for the orders
+				tap(main, R.id.ll_home);
+				ShadowLooper.idleMainLooper();// and is left before they come
+				return null;
+			}));
 	}
 }
