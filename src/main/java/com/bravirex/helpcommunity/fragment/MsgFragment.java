@@ -499,7 +499,9 @@ public class MsgFragment extends Fragment implements ApiClent.ClientCallbackWith
     public void onSuccess(String method, Bundle mark, JSONArray data) {
         final JSONArray tempdata = data;
         // The callback may run off the UI thread; getActivity returns null if the fragment is
-        // already detached.
+        // already detached, and then there is no count to show.
+        if (getActivity() == null)
+            return;
         getActivity().runOnUiThread(new Runnable() {
 
             @Override

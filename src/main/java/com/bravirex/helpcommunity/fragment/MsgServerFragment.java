@@ -576,7 +576,10 @@ public class MsgServerFragment extends Fragment implements ApiClent.ClientCallba
 			this.me = u;
 			gc.me = u;
 			// onSuccess can be called off the UI thread, so the money text is set through
-			// runOnUiThread. getActivity() is null if the fragment has already been detached.
+			// runOnUiThread. getActivity() is null if the fragment has already been detached, and
+			// then there is no text to set.
+			if (getActivity() == null)
+				return;
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {

@@ -17,6 +17,8 @@ import com.bravirex.helpcommunity.api.PostParams;
 import com.bravirex.helpcommunity.user.model.UserModel;
 import com.bravirex.helpcommunity.util.GlobalValue;
 
+import java.util.Collections;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Job 17: Me ▸ 切换 to the provider side (MsgServerFragment): open/rest, shop, distance. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,5 +114,23 @@ public class ProviderSettingsTest {
 		assertTrue(main.isFinishing());
 		assertEquals(com.bravirex.helpcommunity.loginregister.LoginActivity.class.getName(),
 				org.robolectric.Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void answersThatComeAfterBothMeTabsAreLeftAreLetBe() throws Exception {
+		StandIn.logIn("师傅");
+		GlobalValue gc = GlobalValue.getInstance();
+		gc.me.xmpp_uid = "";
+		gc.saveToLocal(RuntimeEnvironment.getApplication());
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals(Collections.emptyList(), StandIn.lateAnswers(false, () -> {
+			main.findViewById(R.id.ll_me).performClick();
+			ShadowLooper.idleMainLooper();// asks for the collections
+			main.findViewById(R.id.btn_person_server).performClick();
+			ShadowLooper.idleMainLooper();// asks for the user
+			main.findViewById(R.id.ll_home).performClick();
+			ShadowLooper.idleMainLooper();
+			return null;
+		}));
 	}
 }
