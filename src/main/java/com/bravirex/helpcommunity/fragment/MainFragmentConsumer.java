@@ -231,9 +231,9 @@ public class MainFragmentConsumer extends Fragment implements
 
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) btnFastOrder
 				.getLayoutParams();
-		// The saved right and bottom values are view edges, not margins. They are passed in as
-		// margins here, and the move handler resets them to 0.
-		params.setMargins(rlLeft, rlTop, rlRight, rlBottom);
+		// The saved right and bottom values are view edges, not margins; as in the move handler, the
+		// left and top edges place the button and the right and bottom margins stay 0.
+		params.setMargins(rlLeft, rlTop, 0, 0);
 		btnFastOrder.setLayoutParams(params);
 
 		btnFastOrder.setOnTouchListener(new View.OnTouchListener() {

@@ -411,8 +411,9 @@ public class MainFragmentServer extends Fragment implements
 		}
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) btnFastOrder
 				.getLayoutParams();
-		// Margins are taken from the saved left/top/right/bottom values.
-		params.setMargins(rlLeft, rlTop, rlRight, rlBottom);
+		// The saved left and top edges place the button; the saved right and bottom values are edges
+		// too, not margins, so as in the move handler the right and bottom margins stay 0.
+		params.setMargins(rlLeft, rlTop, 0, 0);
 		btnFastOrder.setLayoutParams(params);
 
 		// Draggable button: moves with the finger, saves its position on release,

@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -30,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.ApiServer;
@@ -209,5 +213,44 @@ public class ConsumerDesktopTest {
 		assertEquals(Arrays.asList("保洁", "水电维修", "家教", "陪护", "代购", "理发", "搬家", "添加", "删减"),
 				texts(desk, R.id.category_text));
 		service.destroy();
+	}
+
+	/** Home ▸ 切换卖家 or 切换买家: the other desktop, laid out. */
+	private static void switchDesktop(final MainActivity main, final Class<?> to) throws Exception {
+		main.getFragmentManager().findFragmentById(R.id.fragmentRoot).getView().findViewById(R.id.right_btn).performClick();
+		StandIn.until(() -> to.isInstance(main.getFragmentManager().findFragmentById(R.id.fragmentRoot)));
+		ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+	}
+
+	/** Where the 二手 button is and how big: left, top, width, height. */
+	private static List<Integer> place(MainActivity main, int id) {
+		View b = main.findViewById(id);
+		return Arrays.asList(b.getLeft(), b.getTop(), b.getWidth(), b.getHeight());
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
+	public void theSecondHandButtonComesBackWholeWhereItWasDropped() throws Exception {
+		GlobalValue gc = GlobalValue.getInstance();
+		gc.userId = 0;
+		gc.me = new com.bravirex.helpcommunity.user.model.UserModel();
+		MainActivity main = openMain();
+		ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+		View button = main.findViewById(R.id.btn_SHand);
+		int width = button.getWidth(), height = button.getHeight();
+		// dragged towards the middle of the desktop and let go
+		int dx = (((View) button.getParent()).getWidth() - width) / 2 - width / 4 - button.getLeft(), dy = -2 * height;
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 600, 900, 0));
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 600 + dx, 900 + dy, 0));
+		ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 600 + dx, 900 + dy, 0));
+		List<Integer> dropped = place(main, R.id.btn_SHand);
+		assertEquals(Arrays.asList(width, height), dropped.subList(2, 4));
+
+		MainActivity again = openMain();
+		ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+		assertEquals(dropped, place(again, R.id.btn_SHand));
+		switchDesktop(again, MainFragmentServer.class);
+		assertEquals(dropped, place(again, R.id.btn_SHand2));
 	}
 }
