@@ -591,6 +591,17 @@ public class MainActivity extends ActivitySupport implements ApiClent.ClientCall
 		StatService.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The receivers registered in onCreate: the new-message one for a logged-in user, the
+		// category one when the wait dialog was shown.
+		if (receiver != null)
+			unregisterReceiver(receiver);
+		if (watingDialog != null)
+			unregisterReceiver(receiverCategory);
+		super.onDestroy();
+	}
+
 	final ApiClent.ClientCallback cb = new ApiClent.ClientCallback() {
 		@Override
 		public void onSuccess(String method, JSONArray data) {

@@ -88,6 +88,7 @@ public class MainFragmentConsumer extends Fragment implements
 	private SharedPreferences preferences;
 	private SharedPreferences.Editor editor;
 	private int rlTop, rlLeft, rlRight, rlBottom;
+	private boolean isReceiverRegistered = false;
 	private int dx = 0, dy = 0;
 
 	private int screenWidth, screenHeight;
@@ -348,6 +349,7 @@ public class MainFragmentConsumer extends Fragment implements
 			filter.addAction("BROADCAST_ACTION_DEFAULT_CATEGORY_NOTIFY");
 			filter.addAction("action.notify.category");
 			getActivity().registerReceiver(receiver, filter);
+			isReceiverRegistered = true;
 		}
 
 		rlSearch = (RelativeLayout) v.findViewById(R.id.top);
@@ -419,6 +421,16 @@ public class MainFragmentConsumer extends Fragment implements
 		super.onPause();
 		StatService.onPause(this);
 		mAdView.pushImageCycle();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The receiver registered with this view goes with it; the next view registers it again.
+		if (isReceiverRegistered) {
+			getActivity().unregisterReceiver(receiver);
+			isReceiverRegistered = false;
+		}
 	}
 
 	@Override

@@ -114,7 +114,7 @@ public class NotifyFragment extends Fragment implements
         receiver = new ContacterReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("roster.newmessage");
-        // The receiver is registered on the activity, so it lives until onDestroy unregisters it
+        // The receiver is registered on the activity, so it lives until onDestroyView unregisters it
         // and keeps refreshing the list while the fragment is stopped.
         getActivity().registerReceiver(receiver, filter);
 
@@ -199,9 +199,9 @@ public class NotifyFragment extends Fragment implements
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // Once detached there is no activity to unregister from, so the receiver stays registered.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Each view registers its own receiver, which goes with the view.
         if (getActivity() != null) {
             getActivity().unregisterReceiver(receiver);
         }

@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -228,6 +229,14 @@ public class ConsumerDesktopTest {
 		return Arrays.asList(b.getLeft(), b.getTop(), b.getWidth(), b.getHeight());
 	}
 
+	private static int consumerDesktopReceivers() {
+		int n = 0;
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+			if (w.broadcastReceiver.getClass().getEnclosingClass() == MainFragmentConsumer.class)
+				n++;
+		return n;
+	}
+
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void theSecondHandButtonComesBackWholeWhereItWasDropped() throws Exception {
@@ -252,5 +261,16 @@ public class ConsumerDesktopTest {
 		assertEquals(dropped, place(again, R.id.btn_SHand));
 		switchDesktop(again, MainFragmentServer.class);
 		assertEquals(dropped, place(again, R.id.btn_SHand2));
+	}
+
+	@Test
+	public void theDesktopListensForCategoryNewsWhileItIsShown() throws Exception {
+		StandIn.logIn("新用户");
+		MainActivity main = openMain();
+		assertEquals(1, consumerDesktopReceivers());
+		switchDesktop(main, MainFragmentServer.class);
+		assertEquals(0, consumerDesktopReceivers());
+		switchDesktop(main, MainFragmentConsumer.class);
+		assertEquals(1, consumerDesktopReceivers());
 	}
 }
