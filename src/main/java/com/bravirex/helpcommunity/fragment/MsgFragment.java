@@ -331,12 +331,12 @@ public class MsgFragment extends Fragment implements ApiClent.ClientCallbackWith
                             Bitmap bm = drawableToBitmap(avatarView.getDrawable());
                             // Crops to a square: for a 100x200 image it starts at y=50 and takes
                             // 100x100; for 200x100 it starts at x=50. The crop is centered only
-                            // when the long side is twice the short one, and throws if the long
-                            // side is more than twice it.
+                            // when the long side is twice the short one; a nearly square image
+                            // starts where the square still fits, e.g. y=20 for 100x120.
                             if (bm.getHeight() > bm.getWidth()) {
-                                bm = Bitmap.createBitmap(bm, 0, bm.getHeight() / 4, bm.getWidth(), bm.getWidth());
+                                bm = Bitmap.createBitmap(bm, 0, Math.min(bm.getHeight() / 4, bm.getHeight() - bm.getWidth()), bm.getWidth(), bm.getWidth());
                             } else if (bm.getHeight() < bm.getWidth()) {
-                                bm = Bitmap.createBitmap(bm, bm.getWidth() / 4, 0, bm.getHeight(), bm.getHeight());
+                                bm = Bitmap.createBitmap(bm, Math.min(bm.getWidth() / 4, bm.getWidth() - bm.getHeight()), 0, bm.getHeight(), bm.getHeight());
                             }
                             avatarView.setImageBitmap(bm);
                         } catch (Exception e) {
@@ -363,9 +363,9 @@ public class MsgFragment extends Fragment implements ApiClent.ClientCallbackWith
                         try {
                             Bitmap bm = drawableToBitmap(avatarView.getDrawable());
                             if (bm.getHeight() > bm.getWidth()) {
-                                bm = Bitmap.createBitmap(bm, 0, bm.getHeight() / 4, bm.getWidth(), bm.getWidth());
+                                bm = Bitmap.createBitmap(bm, 0, Math.min(bm.getHeight() / 4, bm.getHeight() - bm.getWidth()), bm.getWidth(), bm.getWidth());
                             } else if (bm.getHeight() < bm.getWidth()) {
-                                bm = Bitmap.createBitmap(bm, bm.getWidth() / 4, 0, bm.getHeight(), bm.getHeight());
+                                bm = Bitmap.createBitmap(bm, Math.min(bm.getWidth() / 4, bm.getWidth() - bm.getHeight()), 0, bm.getHeight(), bm.getHeight());
                             }
                             avatarView.setImageBitmap(bm);
                         } catch (Exception e) {

@@ -388,16 +388,17 @@ public class MsgServerFragment extends Fragment implements ApiClent.ClientCallba
 									Bitmap bm = drawableToBitmap(circlePhoto
 											.getDrawable());
 									// Crops a portrait image to a square of side width, starting a
-									// quarter of the way down; e.g. 400x800 keeps rows 200..600. A
-									// landscape image is cropped to side height, starting a
-									// quarter of the way across.
+									// quarter of the way down, or higher where it would run past
+									// the bottom; e.g. 400x800 keeps rows 200..600 and 400x480 rows
+									// 80..480. A landscape image is cropped to side height the same
+									// way across.
 									if (bm.getHeight() > bm.getWidth()) {
-										bm = Bitmap.createBitmap(bm, 0, bm
-												.getHeight() / 4, bm.getWidth(),
+										bm = Bitmap.createBitmap(bm, 0, Math.min(bm
+												.getHeight() / 4, bm.getHeight() - bm.getWidth()), bm.getWidth(),
 												bm.getWidth());
 									} else if (bm.getHeight() < bm.getWidth()) {
-										bm = Bitmap.createBitmap(bm, bm
-												.getWidth() / 4, 0, bm
+										bm = Bitmap.createBitmap(bm, Math.min(bm
+												.getWidth() / 4, bm.getWidth() - bm.getHeight()), 0, bm
 												.getHeight(), bm.getHeight());
 									}
 									circlePhoto.setImageBitmap(bm);
@@ -433,12 +434,12 @@ public class MsgServerFragment extends Fragment implements ApiClent.ClientCallba
 									Bitmap bm = drawableToBitmap(circlePhoto
 											.getDrawable());
 									if (bm.getHeight() > bm.getWidth()) {
-										bm = Bitmap.createBitmap(bm, 0, bm
-												.getHeight() / 4, bm.getWidth(),
+										bm = Bitmap.createBitmap(bm, 0, Math.min(bm
+												.getHeight() / 4, bm.getHeight() - bm.getWidth()), bm.getWidth(),
 												bm.getWidth());
 									} else if (bm.getHeight() < bm.getWidth()) {
-										bm = Bitmap.createBitmap(bm, bm
-												.getWidth() / 4, 0, bm
+										bm = Bitmap.createBitmap(bm, Math.min(bm
+												.getWidth() / 4, bm.getWidth() - bm.getHeight()), 0, bm
 												.getHeight(), bm.getHeight());
 									}
 									circlePhoto.setImageBitmap(bm);
