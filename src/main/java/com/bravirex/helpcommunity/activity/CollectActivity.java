@@ -118,6 +118,10 @@ public class CollectActivity extends NoTitleBarActivity implements ClientCallbac
 						if (mDatas.size()>0) {
 							nav.setRightText("取消");
 							rl.setVisibility(View.VISIBLE);
+							// A new edit starts with nothing selected.
+							list.clear();
+							mAdapter.setAll(false);
+							imgChoose.setVisibility(View.GONE);
 							mItems.clear();;
 							mAdapter.notifyDataSetChanged();
 							loadType = ApiConfig.HTTP_RELOAD_EDIT;
@@ -174,8 +178,10 @@ public class CollectActivity extends NoTitleBarActivity implements ClientCallbac
 				mItems.clear();;
 				mAdapter.notifyDataSetChanged();
 				// Reuses the current loadType, so a selection made while in edit mode reloads with
-				// the selection buttons shown. If the last action was a load-more, it pages from
-				// mItems.size(), which is 0 right after the clear.
+				// the selection buttons shown. After a load-more it reloads, so mDatas is replaced.
+				if (loadType == ApiConfig.HTTP_LOAD_MORE) {
+					loadType = ApiConfig.HTTP_RELOAD;
+				}
 				loadDummyDatas(loadType,categorySelectedId);
 			}
 
@@ -215,11 +221,7 @@ public class CollectActivity extends NoTitleBarActivity implements ClientCallbac
 					loadType = ApiConfig.HTTP_RELOAD_EDIT;
 					loadDummyDatas(loadType,categorySelectedId);
 				}else {
-					// mItems is cleared before a load-more. The request offset, mItems.size(), is
-					// therefore 0, and the next page starts from the beginning, while onSuccess
-					// appends to the existing mDatas.
-					mItems.clear();;
-					mAdapter.notifyDataSetChanged();
+					// keep the loaded items; their count is the offset of the next page
 					loadType = ApiConfig.HTTP_LOAD_MORE;
 					loadDummyDatas(loadType,categorySelectedId);
 				}
@@ -239,14 +241,13 @@ public class CollectActivity extends NoTitleBarActivity implements ClientCallbac
 						JSONObject dict = PostParams.removeSkillFromCollectionPosts(gc.userId, skillId);
 						ApiClent.removeSkillFromCollection(dict, CollectActivity.this);
 					}
-					//如果选中的全部收藏都删除,重置nav,adapter,并清空data和概况list
+					//如果选中的全部收藏都删除,重置nav,adapter,并清空data;list在删除回复全部返回后清空
 					if (list.size() == mDatas.size()) {
 						mItems.clear();;
 						mAdapter.notifyDataSetChanged();
 						nav.setRightText("编辑");
 						rl.setVisibility(View.GONE);
 						mDatas.clear();
-						list.clear();
 					}
 				}
 			}
@@ -366,9 +367,10 @@ public class CollectActivity extends NoTitleBarActivity implements ClientCallbac
 				mDatas.add(cm);
 			} catch (Exception e) {
 				e.printStackTrace();
-				// On a parse failure the rows already added stay in mDatas, but no items are built
-				// and notifyDataChange is not called, so the pull-to-refresh spinner is not
-				// completed on this path.
+				// On a parse failure this reply's rows are taken out of mDatas again, so it keeps
+				// matching mItems, and the reply is shown as a failure.
+				mDatas.subList(of, mDatas.size()).clear();
+				onFailure(method, mark, e.getMessage());
 				return;
 			}
 		}
@@ -430,7 +432,7 @@ public class CollectActivity extends NoTitleBarActivity implements ClientCallbac
 
 	@Override
 	public void onError(String method, Bundle mark, Exception e) {
-		notifyDataChange();
+		onFailure(method, mark, e.getMessage());
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Spinner;
@@ -40,13 +41,18 @@ public class CollectActivityTest {
 
 	/** A consumer who has collected one skill of a provider in each of these categories, in this order. */
 	private static int collector(int... categoryIds) throws Exception {
+		return collector(null, categoryIds);
+	}
+
+	/** The same, with desc as the description of the last one when it is given. */
+	private static int collector(String desc, int... categoryIds) throws Exception {
 		int provider = StandIn.logIn("阿姨");
 		int[] skills = new int[categoryIds.length];
 		for (int i = 0; i < categoryIds.length; i++) {
 			SkillModel skill = new SkillModel();
 			skill.id = ApiConfig.ID_READY_INSERT;
 			skill.category.id = categoryIds[i];
-			skill.desc = "技能" + categoryIds[i];
+			skill.desc = desc != null && i == categoryIds.length - 1 ? desc : "技能" + categoryIds[i];
 			skill.priceType = ApiConfig.PRICE_TYPE_MEET;
 			StandIn.Answer added = new StandIn.Answer();
 			ApiClent.addUserSkill(PostParams.addUserSkillPosts(provider, skill), added);
@@ -78,6 +84,25 @@ public class CollectActivityTest {
 		final AdapterView<?> rows = rows(a);
 		StandIn.until(() -> rows.getAdapter().getCount() == n);
 		return texts(rows, R.id.tv_content);
+	}
+
+	/** Drags the list up at its end, as a user does to see more. */
+	private static void pullUp(CollectActivity a) {
+		View list = a.findViewById(R.id.pull_refresh_list1);
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 400, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 5, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 10, 0));
+	}
+
+	/** Picks a filter entry as a user does (one selection event per pick). */
+	private static void filter(CollectActivity a, int position) {
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		try {
+			((Spinner) a.findViewById(R.id.skill_category)).setSelection(position);
+			settle();
+		} finally {
+			System.clearProperty("robolectric.useRealSpinnerSelection");
+		}
 	}
 
 	private static int stored(int me) throws Exception {
@@ -163,5 +188,77 @@ public class CollectActivityTest {
 		collect.findViewById(R.id.right_btn).performClick();
 		assertEquals("您还没有收藏技能", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, collect.findViewById(R.id.rl_delete).getVisibility());
+	}
+
+	@Test
+	public void pullingUpShowsTheNextPageAndAFilterAfterItOpensTheTappedSkill() throws Exception {
+		int[] categories = new int[11];
+		for (int i = 0; i < 11; i++)
+			categories[i] = i < 5 ? 201 : 101; // newest first: six 技能101, then five 技能201
+		collector(categories);
+		openMain();
+		StandIn.until(() -> GlobalValue.getInstance().categories.size() == 8);
+		CollectActivity collect = Robolectric.buildActivity(CollectActivity.class).setup().get();
+		settle();
+		shown(collect, 10);
+		((android.widget.ListView) rows(collect)).setSelection(9);
+		settle();
+		pullUp(collect); // its answer adds the rows on its own thread: no frame may run before it is in
+		assertEquals("技能201", shown(collect, 11).get(10));
+
+		filter(collect, 2); // 维修安装
+		shown(collect, 5);
+		tap(rows(collect), R.id.tv_content, R.id.container, "技能201");
+		assertEquals("技能201", ((SkillModel) shadowOf(collect).getNextStartedActivity().getSerializableExtra("skill")).desc);
+	}
+
+	@Test
+	public void aNewEditStartsWithNothingSelectedAndEveryRemovalIsConfirmed() throws Exception {
+		final int me = collector(101, 102, 201, 202);
+		openMain();
+		StandIn.until(() -> GlobalValue.getInstance().categories.size() == 8);
+		CollectActivity collect = Robolectric.buildActivity(CollectActivity.class).setup().get();
+		settle();
+		shown(collect, 4);
+		collect.findViewById(R.id.right_btn).performClick(); // 编辑
+		settle();
+		shown(collect, 4);
+		tap(rows(collect), R.id.tv_content, R.id.container, "技能202");
+		collect.findViewById(R.id.right_btn).performClick(); // 取消
+		settle();
+		shown(collect, 4);
+		collect.findViewById(R.id.right_btn).performClick(); // 编辑
+		settle();
+		shown(collect, 4);
+		tap(rows(collect), R.id.tv_content, R.id.container, "技能201");
+		collect.findViewById(R.id.btn_delete).performClick();
+		StandIn.until(() -> "取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+		settle();
+		assertEquals(asList("技能202", "技能102", "技能101"), shown(collect, 3));
+
+		filter(collect, 1); // 家政服务
+		shown(collect, 2);
+		ShadowToast.reset();
+		collect.findViewById(R.id.rl_choose_all).performClick();
+		collect.findViewById(R.id.btn_delete).performClick();
+		StandIn.until(() -> "取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+		filter(collect, 0);
+		shown(collect, 1);
+		ShadowToast.reset();
+		collect.findViewById(R.id.right_btn).performClick(); // 编辑
+		settle();
+		shown(collect, 1);
+		tap(rows(collect), R.id.tv_content, R.id.container, "技能202");
+		collect.findViewById(R.id.btn_delete).performClick();
+		StandIn.until(() -> "取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, stored(me));
+	}
+
+	@Test
+	public void aListItCannotReadShowsTheFailureImage() throws Exception {
+		collector("擦窗\"不留痕\"", 101, 102);
+		CollectActivity collect = Robolectric.buildActivity(CollectActivity.class).setup().get();
+		StandIn.until(() -> collect.findViewById(R.id.img_load_failure).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, collect.findViewById(R.id.img_loading).getVisibility());
 	}
 }
