@@ -183,8 +183,8 @@ public class CommentListActivity extends BaseActivity implements ApiClent.Client
 			mDatas.clear();
 		
 		int oldSize = mDatas.size();
-		// If any element fails to parse, the method returns early. Models parsed before that point
-		// stay in mDatas but never get rows, and the refresh spinner is not stopped.
+		// If any element fails to parse, this reply's models are taken out of mDatas again, so it
+		// keeps matching mItems, and the reply is shown as a failure.
 		for (int i = 0; i < data.length(); i++) {
 			try {
 				String parseStr = data.getString(i);
@@ -194,6 +194,8 @@ public class CommentListActivity extends BaseActivity implements ApiClent.Client
 				mDatas.add(model);
 			} catch (Exception e) {
 				e.printStackTrace();
+				mDatas.subList(oldSize, mDatas.size()).clear();
+				onFailure(method, mark, e.getMessage());
 				return;
 			}
 		}
@@ -230,9 +232,8 @@ public class CommentListActivity extends BaseActivity implements ApiClent.Client
 
 	@Override
 	public void onFailure(String method, Bundle mark, String message) {
-		// Called outside runOnUiThread, unlike the view changes below, so this relies on the
-		// failure callback already running on the UI thread.
-		listComment.onRefreshComplete();
+		// Callbacks may arrive off the UI thread, so the refresh is ended through notifyDataChange.
+		notifyDataChange();
 		this.runOnUiThread(new Runnable() {
 			
 			@Override
@@ -247,7 +248,7 @@ public class CommentListActivity extends BaseActivity implements ApiClent.Client
 
 	@Override
 	public void onError(String method, Bundle mark, Exception e) {
-		listComment.onRefreshComplete();
+		onFailure(method, mark, e.getMessage());
 	}
 
 }

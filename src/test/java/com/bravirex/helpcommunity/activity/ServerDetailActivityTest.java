@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import com.bravirex.helpcommunity.R;
 import com.bravirex.helpcommunity.api.ApiClent;
 import com.bravirex.helpcommunity.api.ApiConfig;
 import com.bravirex.helpcommunity.api.PostParams;
+import com.bravirex.helpcommunity.user.model.CommentModel;
 import com.bravirex.helpcommunity.user.model.SkillModel;
 import com.bravirex.helpcommunity.util.GlobalValue;
 
@@ -86,5 +88,28 @@ public class ServerDetailActivityTest {
 		StandIn.Answer removed = new StandIn.Answer();
 		ApiClent.getUserSkillCollection(PostParams.getUserSkillCollectionPosts(me, 0, 0, ApiConfig.CNT_PER_LOAD), new Bundle(), removed);
 		assertEquals(0, removed.data().length());
+	}
+
+	@Test
+	public void aCommentPageItCannotReadShowsTheFailureImage() throws Exception {
+		SkillModel skill = offered();
+		for (String text : new String[] { "很好", "说好的\"准时\"，真准时" }) {
+			StandIn.logIn("老顾客");
+			CommentModel said = new CommentModel();
+			said.toUser.id = skill.user.id;
+			said.categoryId = skill.category.id;
+			said.text = text;
+			said.point = 5;
+			said.type = "CTS";
+			StandIn.Answer sent = new StandIn.Answer();
+			ApiClent.sendCategoryComment(PostParams.sendCategoryCommentPosts(GlobalValue.getInstance().userId, said), sent);
+			sent.res();
+		}
+		StandIn.logIn("顾客");
+		ServerDetailActivity a = open(skill);
+		a.findViewById(R.id.commentsNumbersGo).performClick();
+		final CommentListActivity list = Robolectric.buildActivity(CommentListActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		StandIn.until(() -> list.findViewById(R.id.img_load_failure).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, list.findViewById(R.id.img_loading).getVisibility());
 	}
 }
