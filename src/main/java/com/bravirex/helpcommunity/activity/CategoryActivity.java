@@ -328,9 +328,8 @@ public class CategoryActivity extends NoTitleBarActivity implements ApiClent.Cli
 			}
 			break;
 		case 1007:
-			// Reads data without a null check, unlike the other branches. An empty string or no
-			// selected category means no request is sent.
-			categoryTextStr = data.getStringExtra("categoryText");
+			// No data, an empty string or no selected category means no request is sent.
+			categoryTextStr = data == null ? "" : data.getStringExtra("categoryText");
 			if (!categoryTextStr.equals("")&&categorySelected!=null) {
 				newCategory = new SkillCategoryModel();
 				// Marked ID_READY_INSERT until the server returns its real id in the add-category
@@ -448,6 +447,7 @@ public class CategoryActivity extends NoTitleBarActivity implements ApiClent.Cli
 						leftCategory.clear();
 						loadDummyData(leftPosition);
 						categorySelected=leftCategory.get(leftPosition);
+						mParentAdapter.notifyDataSetChanged();
 						mSubAdapter.notifyDataSetChanged();
 						getCategoryNum=false;
 					}

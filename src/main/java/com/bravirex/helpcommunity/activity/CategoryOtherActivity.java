@@ -64,9 +64,11 @@ public class CategoryOtherActivity extends NoTitleBarActivity implements ApiClen
 		init();
 		// parentClass from the intent is 1-based, so it is shifted to index leftCategory, which
 		// holds parents in gc.categories order. For example, parentClass 3 selects
-		// leftCategory.get(2).
-		loadDummyData(parentClass - 1);
-		categorySelected = leftCategory.get(parentClass - 1);
+		// leftCategory.get(2). parentClass 0, the recommended sort, has no parent to load.
+		if (parentClass > 0) {
+			loadDummyData(parentClass - 1);
+			categorySelected = leftCategory.get(parentClass - 1);
+		}
 		mSubAdapter.notifyDataSetChanged();
 	}
 
@@ -235,9 +237,9 @@ public class CategoryOtherActivity extends NoTitleBarActivity implements ApiClen
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 			case 1007:
-				String categoryText = data.getStringExtra("categoryText");
-				// "" comes from CategoryInputActivity when the user gave up, so no request is
-				// sent.
+				String categoryText = data == null ? "" : data.getStringExtra("categoryText");
+				// "" comes from CategoryInputActivity when the user gave up, or stands for no data,
+				// so no request is sent.
 				if (!categoryText.equals("") && categorySelected != null) {
 					newCategory = new SkillCategoryModel();
 					newCategory.id = ApiConfig.ID_READY_INSERT;

@@ -7,11 +7,14 @@ import static com.bravirex.helpcommunity.fragment.ConsumerDesktopTest.treeLoaded
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.bravirex.helpcommunity.R;
 import com.bravirex.helpcommunity.api.ApiClent;
@@ -22,6 +25,8 @@ import com.bravirex.helpcommunity.user.model.SkillCategoryModel;
 import com.bravirex.helpcommunity.user.model.UserCategory;
 import com.bravirex.helpcommunity.util.GlobalValue;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The category pickers' rules (jobs 6, 7 and the sort of job 3). */
@@ -154,5 +160,37 @@ public class CategoryActivityTest {
 				&& parents.getAdapter().getItem(2) == GlobalValue.getInstance().categories.get(1).get("parent"));
 		tap(parents, R.id.tv, R.id.tv, "维修安装");
 		assertEquals(java.util.Arrays.asList("水电维修", "家电维修", "开锁", "管道疏通", "其他"), texts(grid, R.id.subcategory_text));
+	}
+
+	@Test
+	public void aParentTheServerGainedAfterTheAppLoadedTheListGetsItsOwnRowOnTheLeft() throws Exception {
+		StandIn.logIn("顾客");
+		loadCategories();
+		GlobalValue.getInstance().categories.remove(3); // the app loaded the list before 健康护理 was added
+		CategoryActivity category = open(new Intent().putExtra("isServer", false));
+		final AdapterView<?> parents = (AdapterView<?>) category.findViewById(R.id.firstClass);
+		tap(parents, R.id.tv, R.id.tv, "家政服务");
+		StandIn.until(() -> parents.getAdapter().getCount() == 9);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the list lays out its rows
+		assertEquals("健康护理", texts(parents, R.id.tv).get(4));
+		assertTrue(parents.getChildCount() > 5);
+		for (int i = 0; i < parents.getChildCount(); i++) // each row shown names its own parent
+			assertEquals(texts(parents, R.id.tv).get(parents.getFirstVisiblePosition() + i),
+					((TextView) parents.getChildAt(i).findViewById(R.id.tv)).getText().toString());
+	}
+
+	@Test
+	public void theOtherPickerWithoutAParentIsTheRecommendedSortAndAnInputEndedWithoutAnswerAddsNothing() throws Exception {
+		StandIn.logIn("顾客");
+		loadCategories();
+		CategoryOtherActivity sort = Robolectric.buildActivity(CategoryOtherActivity.class).setup().get();
+		assertEquals("推荐排序", ((TextView) sort.findViewById(R.id.title_text)).getText().toString());
+
+		CategoryOtherActivity other = other(open(new Intent().putExtra("isServer", false)), "家政服务");
+		AdapterView<?> grid = (AdapterView<?>) other.findViewById(R.id.secondClass);
+		int tiles = grid.getAdapter().getCount();
+		tap(grid, R.id.subcategory_text, 0, "自定义技能");
+		shadowOf(other).receiveResult(shadowOf(other).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertEquals(tiles, grid.getAdapter().getCount());
 	}
 }
