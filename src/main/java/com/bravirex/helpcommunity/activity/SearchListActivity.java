@@ -179,10 +179,15 @@ public class SearchListActivity extends Activity {
 			public void onItemClick(AdapterView<?> text, View view,
 					int position, long id) {
 				editText.setText(adapter.getItem(position));
-				// sm is null when the suggestion isn't in itemCategory, and a null category is
-				// still passed on.
+				// sm is null when the suggestion isn't in itemCategory yet; then the screen stays, as
+				// the search button does.
 				SkillCategoryModel sm = (SkillCategoryModel) itemCategory
 						.get(editText.getText().toString());
+				if (sm == null) {
+					Toast.makeText(context, "没有您搜索的分类", Toast.LENGTH_LONG)
+							.show();
+					return;
+				}
 				finish();
 				Intent intent = new Intent(context, ServerListActivity.class);
 				intent.putExtra("category", sm);

@@ -229,6 +229,27 @@ public class ServerListActivityTest {
 		assertEquals(asList("凯文的上门推拿", "托尼的上门推拿"), listed(list, 2));
 	}
 
+	@Test
+	public void aStoredSuggestionTappedBeforeTheNamesAreReadKeepsTheSearchOpen() throws Exception {
+		StandIn.logIn("顾客");
+		MainActivity main = openMain();
+		main.findViewById(R.id.top).performClick();
+		SearchListActivity earlier = open(SearchListActivity.class, next(main));
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // stores the names for later sessions
+		earlier.findViewById(R.id.img_back).performClick();
+
+		main.findViewById(R.id.top).performClick();
+		SearchListActivity search = open(SearchListActivity.class, next(main));
+		((EditText) search.findViewById(R.id.edit_search)).setText("保洁");
+		AdapterView<?> found = (AdapterView<?>) search.findViewById(R.id.list_search);
+		found.performItemClick(null, 0, 0);
+		assertFalse(search.isFinishing());
+		assertEquals(null, next(search));
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		found.performItemClick(null, 0, 0);
+		assertEquals(101, ((SkillCategoryModel) next(search).getSerializableExtra("category")).id);
+	}
+
 	private static List<String> children(Map<String, Object> parent) {
 		List<String> out = new java.util.ArrayList<String>();
 		for (Object child : (List<?>) parent.get("childs"))
