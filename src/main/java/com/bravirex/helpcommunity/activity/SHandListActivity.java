@@ -2,6 +2,7 @@ package com.bravirex.helpcommunity.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
@@ -304,13 +305,15 @@ public class SHandListActivity extends BaseActivity implements
 
 	/**
 	 * Builds request parameters from the current category, community, sort and position. Reload
-	 * starts at offset 0. Load-more starts at mItems.size(), for example 20 items already shown
-	 * gives an offset of 20 with CNT_PER_LOAD more. Any other load value sends nothing.
+	 * starts at offset 0 and clears the models, as its caller cleared the items. Load-more starts
+	 * at mItems.size(), for example 20 items already shown gives an offset of 20 with
+	 * CNT_PER_LOAD more. Any other load value sends nothing.
 	 */
 	private void loadDummyDatas(int load, String oType) {
 
 		JSONObject dict = null;
 		if (load == ApiConfig.HTTP_RELOAD) {
+			mDatas.clear();
 			dict = PostParams.getSecondHandsPosts(gc.userId,
 					categorySelected.id, 0, ApiConfig.CNT_PER_LOAD,
 					gc.positionId, communicyUidSelected,
@@ -464,19 +467,26 @@ public class SHandListActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Synchronized so overlapping callbacks don't interleave edits to mDatas and mItems. On
-	 * reload, models are replaced; on load-more, they are appended after offset "of".
+	 * Handled on the UI thread, where the grid's lists change, so mDatas and mItems stay
+	 * index-aligned: models are appended after offset "of" (a reload cleared both when it was
+	 * sent), and each gets its item.
 	 */
 	@Override
-	public synchronized void onSuccess(String method, JSONArray data) {
+	public synchronized void onSuccess(final String method, final JSONArray data) {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					onSuccess(method, data);
+				}
+			});
+			return;
+		}
 
 		System.out.println("length::" + data.length());
 
 		if (method.equals(ApiConfig.METHOD_GET_SECONDHANDS)) {
 
-			if (loadType == ApiConfig.HTTP_RELOAD) {
-				mDatas.clear();
-			}
 			int of = mDatas.size();
 			for (int i = 0; i < data.length(); i++) {
 				String theStr = "";
@@ -490,14 +500,12 @@ public class SHandListActivity extends BaseActivity implements
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.v(LOG_TAG, "err str(450-??):" + theStr);
-					// A parse failure drops the whole page mid-way: models parsed before it stay
-					// in mDatas without matching items, which breaks the index alignment with
-					// mItems.
-					return;
+					// A record that fails to parse is skipped; the rest of the page is shown.
+					continue;
 				}
 			}
 
-			for (int i = 0; i < data.length(); i++) {
+			for (int i = 0; i < mDatas.size() - of; i++) {
 				// Uses of + i so only the newly appended models are converted. For example, with
 				// 20 existing rows, the rows added map to mDatas[20..].
 				mItems.add(itemFromModel(mDatas.get(of + i)));
@@ -546,6 +554,6 @@ public class SHandListActivity extends BaseActivity implements
 
 	@Override
 	public void onError(String method, Exception e) {
-		notifyDataChange();
+		onFailure(method, e.toString());
 	}
 }

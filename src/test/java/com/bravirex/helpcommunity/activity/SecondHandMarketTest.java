@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.bravirex.helpcommunity.MainActivity;
 import com.bravirex.helpcommunity.R;
 import com.bravirex.helpcommunity.api.ApiClent;
+import com.bravirex.helpcommunity.api.ApiConfig;
 import com.bravirex.helpcommunity.api.PostParams;
 import com.bravirex.helpcommunity.user.model.CommunityModel;
 import com.bravirex.helpcommunity.user.model.SHandCategoryModel;
@@ -274,5 +275,104 @@ public class SecondHandMarketTest {
 		assertEquals(2, shadowOf(picker).getResultIntent().getIntExtra("positionIndex", -1));
 		shadowOf(input).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		assertEquals("家具", ((TextView) input.findViewById(R.id.category)).getText().toString());
+	}
+
+	/** Publishes a 数码 item as the publish screen does, without reading it back. */
+	private static void send(int seller, String title, String community) throws Exception {
+		SHandModel h = new SHandModel();
+		h.title = title;
+		h.sellPrice = 500;
+		h.category.id = 1;
+		h.position.community.uid = community;
+		h.position.community.name = community;
+		StandIn.Answer sent = new StandIn.Answer();
+		ApiClent.sendSecondHand(PostParams.sendSecondHandPosts(seller, h), sent);
+		assertEquals(0, sent.res().res);
+	}
+
+	/** Picks this community (uid = name) on the list's title, as PositionCommunityChgActivity answers. */
+	private static void community(SHandListActivity list, String uid) {
+		list.findViewById(R.id.rl_title_text).performClick();
+		Intent toCommunity = shadowOf(list).getNextStartedActivityForResult().intent;
+		CommunityModel c = new CommunityModel();
+		c.uid = uid;
+		c.name = uid;
+		shadowOf(list).receiveResult(toCommunity, 1013, new Intent().putExtra("community", c));
+	}
+
+	/** Taps each row: the detail gets the item the row shows. */
+	private static void eachRowOpensItsOwnItem(SHandListActivity list, GridView grid) {
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			grid.getAdapter().getView(i, null, grid).performClick();
+			SHandModel opened = (SHandModel) shadowOf(list).getNextStartedActivityForResult().intent.getSerializableExtra("shand");
+			assertEquals(titles(grid)[i], opened.title);
+		}
+	}
+
+	@Test
+	public void anItemWhoseTitleCannotBeReadBackLeavesTheOthersListedAndEachRowOpensItsOwn() throws Exception {
+		ApiServer.ensureStarted();
+		int seller = StandIn.register(StandIn.tel());
+		String community = "枫林苑" + seller;
+		publish(seller, "键盘", 1, 60, community);
+		send(seller, "24\"显示器", community); // the newest; the quote does not survive the list's reading
+		GlobalValue.getInstance().userId = StandIn.register(StandIn.tel());
+
+		SHandListActivity list = Robolectric.buildActivity(SHandListActivity.class).setup().get();
+		GridView grid = ((PullToRefreshGridView) list.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
+		StandIn.until(() -> list.findViewById(R.id.rl_load).getVisibility() == View.GONE);
+		community(list, community);
+		StandIn.until(() -> Arrays.asList(titles(grid)).contains("键盘"));
+		eachRowOpensItsOwnItem(list, grid);
+	}
+
+	@Test
+	public void rowsChangeOnTheUiThreadAndOpenTheirOwnItemsWhenAReloadAndAPullUpOverlap() throws Exception {
+		ApiServer.ensureStarted();
+		int seller = StandIn.register(StandIn.tel());
+		String pines = "松园" + seller, willows = "柳园" + seller;
+		publish(seller, "台灯", 3, 40, pines);
+		publish(seller, "书架", 3, 90, pines);
+		publish(seller, "跑步机", 7, 800, willows);
+		publish(seller, "哑铃", 7, 60, willows);
+		GlobalValue.getInstance().userId = StandIn.register(StandIn.tel());
+		SHandListActivity list = Robolectric.buildActivity(SHandListActivity.class).setup().get();
+		GridView grid = ((PullToRefreshGridView) list.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
+		StandIn.until(() -> list.findViewById(R.id.rl_load).getVisibility() == View.GONE);
+		community(list, pines);
+		StandIn.until(() -> grid.getAdapter().getCount() == 2);
+
+		// 返回到最新 reloads; its answer changes the grid only when the UI thread runs
+		list.findViewById(R.id.shand_top).performClick();
+		Thread.sleep(1000);
+		assertEquals(0, grid.getAdapter().getCount());
+		StandIn.until(() -> grid.getAdapter().getCount() == 2);
+
+		// another community, and a pull-up (the grid's one row ends on the screen) before its
+		// answer: both ask for its first page
+		community(list, willows);
+		StandIn.drag(list.findViewById(R.id.pull_refresh_grid), 400, 100);
+		StandIn.until(() -> grid.getAdapter().getCount() == 4);
+		eachRowOpensItsOwnItem(list, grid);
+	}
+
+	@Test
+	public void aFirstLoadAnsweredWithSomethingOtherThanAListShowsTheRetryImage() throws Exception {
+		ApiServer.ensureStarted();
+		GlobalValue.getInstance().userId = StandIn.register(StandIn.tel());
+		String api = ApiConfig.API_URL;
+		ApiConfig.API_URL = api.replace("/server/server.php", "/place/v2/search"); // answers a JSON object
+		final SHandListActivity list;
+		try {
+			list = Robolectric.buildActivity(SHandListActivity.class).setup().get();
+			StandIn.until(() -> list.findViewById(R.id.img_load_failure).getVisibility() == View.VISIBLE);
+		} finally {
+			ApiConfig.API_URL = api;
+		}
+		assertEquals(View.GONE, list.findViewById(R.id.img_loading).getVisibility());
+		list.findViewById(R.id.img_load_failure).performClick(); // retries
+		StandIn.until(() -> list.findViewById(R.id.img_loading).getVisibility() == View.GONE
+				|| list.findViewById(R.id.rl_load).getVisibility() == View.GONE);
+		assertEquals(View.GONE, list.findViewById(R.id.img_load_failure).getVisibility());
 	}
 }

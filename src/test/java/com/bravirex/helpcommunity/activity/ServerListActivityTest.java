@@ -52,6 +52,8 @@ public class ServerListActivityTest {
 
 	/** A category of the test's own, so that the lists hold this test's providers only. */
 	private SkillCategoryModel category;
+	/** 托尼's skill in it. */
+	private int tonySkill;
 
 	/**
 	 * Two providers of a new category under 家政服务: 凯文 0.3 km north in no community, 托尼 3 km
@@ -67,7 +69,7 @@ public class ServerListActivityTest {
 		StandIn.Answer added = new StandIn.Answer();
 		ApiClent.addCategory(PostParams.addCategoryPosts(tony, category), added);
 		category.id = added.res().extras.id;
-		offer(tony, "托尼的" + text, LAT + 0.027, "c0003", "静安新村");
+		tonySkill = offer(tony, "托尼的" + text, LAT + 0.027, "c0003", "静安新村");
 		offer(StandIn.logIn("凯文"), "凯文的" + text, LAT + 0.0027, null, null);
 		StandIn.logIn("老顾客");
 		CommentModel said = new CommentModel();
@@ -82,7 +84,7 @@ public class ServerListActivityTest {
 		StandIn.logIn("顾客");
 	}
 
-	private void offer(int provider, String desc, double lat, String communityUid, String communityName) throws Exception {
+	private int offer(int provider, String desc, double lat, String communityUid, String communityName) throws Exception {
 		SkillModel skill = new SkillModel();
 		skill.id = ApiConfig.ID_READY_INSERT;
 		skill.category = category;
@@ -98,7 +100,7 @@ public class ServerListActivityTest {
 		skill.position = at;
 		StandIn.Answer added = new StandIn.Answer();
 		ApiClent.addUserSkill(PostParams.addUserSkillPosts(provider, skill), added);
-		added.res();
+		return added.res().extras.id;
 	}
 
 	/** Opens a screen and lets it lay out before its list's rows come (they are added on the answer's thread). */
@@ -277,5 +279,49 @@ public class ServerListActivityTest {
 		assertEquals(category.id, ((SkillCategoryModel) back.getSerializableExtra("category")).id);
 		assertFalse(back.getBooleanExtra("isFromMain", true));
 		assertEquals(asList("凯文的上门修脚", "托尼的上门修脚"), listed(open(ServerListActivity.class, back), 2));
+	}
+
+	private static void collect(int userId, int skillId, boolean keep) throws Exception {
+		StandIn.Answer done = new StandIn.Answer();
+		if (keep)
+			ApiClent.saveSkillToCollection(PostParams.saveSkillToCollectionPosts(userId, skillId), done);
+		else
+			ApiClent.removeSkillFromCollection(PostParams.removeSkillFromCollectionPosts(userId, skillId), done);
+		assertEquals(0, done.res().res);
+	}
+
+	/** Whether the row showing this description shows the favourite's heart. */
+	private static boolean liked(AdapterView<?> rows, String desc) {
+		int i = texts(rows, R.id.skill_content).indexOf(desc);
+		return rows.getAdapter().getView(i, null, rows).findViewById(R.id.skill_img_favourite).getVisibility() == View.VISIBLE;
+	}
+
+	@Test
+	public void favouritesMarkTheRowsThoughOneCannotBeReadBackAndAReloadUnmarksARemovedOne() throws Exception {
+		providers("上门修表");
+		int consumer = GlobalValue.getInstance().userId;
+		// the nearest offer, also a favourite: its quotes do not survive the list's reading
+		int quoted = offer(StandIn.register(StandIn.tel()), "老王的\"上门修表\"", LAT + 0.001, null, null);
+		collect(consumer, tonySkill, true);
+		collect(consumer, quoted, true);
+		ServerListActivity list = open(ServerListActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ServerListActivity.class).putExtra("category", category));
+		final AdapterView<?> rows = rows(list, R.id.pull_refresh_serverList);
+		final List<String> both = asList("凯文的上门修表", "托尼的上门修表");
+		StandIn.until(() -> texts(rows, R.id.skill_content).containsAll(both));
+		assertTrue(liked(rows, "托尼的上门修表"));
+		assertFalse(liked(rows, "凯文的上门修表"));
+		for (String desc : texts(rows, R.id.skill_content)) {
+			tap(rows, R.id.skill_content, R.id.container, desc);
+			assertEquals(desc, ((SkillModel) next(list).getSerializableExtra("skill")).desc);
+		}
+
+		// 托尼 is no longer a favourite; a pull-down reloads, its rows come on the UI thread
+		collect(consumer, tonySkill, false);
+		StandIn.drag(list.findViewById(R.id.pull_refresh_serverList), 100, 400);
+		Thread.sleep(1000);
+		assertEquals(0, rows.getAdapter().getCount());
+		StandIn.until(() -> texts(rows, R.id.skill_content).containsAll(both));
+		assertFalse(liked(rows, "托尼的上门修表"));
 	}
 }

@@ -3,6 +3,9 @@ package com.bravirex.helpcommunity.activity;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.bravirex.helpcommunity.api.ApiClent;
 import com.bravirex.helpcommunity.api.ApiConfig;
@@ -65,6 +68,14 @@ public final class StandIn {
 	/** A new phone number. */
 	public static String tel() {
 		return "137" + String.format("%08d", ++telSeq);
+	}
+
+	/** A finger drag on the view from fromY down or up to toY (a pull-to-refresh list reloads or loads more). */
+	public static void drag(View v, float fromY, float toY) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, fromY, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 5, toY, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 5, toY, 0));
 	}
 
 	/** Starts the stand-in and registers a user with this phone number (password "pw"); returns the id. */
