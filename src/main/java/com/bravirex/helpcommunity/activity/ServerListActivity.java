@@ -3,6 +3,7 @@ package com.bravirex.helpcommunity.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -34,8 +35,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -266,6 +265,8 @@ public class ServerListActivity extends BaseActivity implements ServerItemAdapte
 		JSONObject params = null;
 		if(load == ApiConfig.HTTP_RELOAD){
 			//加载最新数据
+			mDatas.clear();
+			mDatasNum = 0;
 			params = PostParams.getServersNearbyPosts(gc.userId, orderCategoryId, 0, ApiConfig.CNT_PER_LOAD, gc.positionId,communicyUidSelected,ApiConfig.MAX_SEARCH_DISTANCE,oType,(float)myPosition.lng,(float)myPosition.lat);
 		}else if(load == ApiConfig.HTTP_LOAD_MORE){
 			//加载更多数据
@@ -280,7 +281,8 @@ public class ServerListActivity extends BaseActivity implements ServerItemAdapte
 		JSONObject  params2=PostParams.getUserSkillCollectionPosts(gc.userId,0,0,ApiConfig.CNT_PER_LOAD);		
 		if (params != null){					
 			// Favourites are requested before the nearby list because building rows waits for
-			// isGetData, which only the collection callback sets.
+			// isGetData, which only the collection callbacks set, for this load's favourites.
+			isGetData = false;
 			ApiClent.getUserSkillCollection(params2, marks, this);
 			ApiClent.getServersNearby(params, this);
 		}
@@ -418,8 +420,18 @@ public class ServerListActivity extends BaseActivity implements ServerItemAdapte
 	}
 
 	@Override
-	public void onSuccess(String method, Bundle mark, JSONArray data) {
+	public void onSuccess(final String method, final Bundle mark, final JSONArray data) {
+		// Handled on the UI thread, where the rows are built.
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			runOnUiThread(new Runnable() {
+				public void run() {
+					onSuccess(method, mark, data);
+				}
+			});
+			return;
+		}
 		//从服务器获得我的关注列表
+		mDatasLike.clear();
 		for (int i = 0; i < data.length(); i++) {
 			try {
 				String parseStr = data.getString(i);
@@ -429,25 +441,31 @@ public class ServerListActivity extends BaseActivity implements ServerItemAdapte
 				mDatasLike.add(sm);
 			} catch (Exception e) {
 				e.printStackTrace();
-				return;
+				continue;
 			}
 		}
-		// mDatasLike is only appended to, so repeated loads accumulate duplicates; listLike then
-		// aliases the same list.
+		// mDatasLike holds this load's favourites only; listLike then aliases the same list.
 		if(mDatasLike!=null && mDatasLike.size()>0){
 			listLike = mDatasLike;
 		}
 		isGetData = true;
+		// Rows of a page that came before the favourites: mItems holds the rows of the first
+		// mDatas entries.
+		for (int i = mItems.size(); i < mDatas.size(); i++) {
+			mItems.add(itemFromModel(mDatas.get(i)));
+		}
+		notifyDataChange();
 	}
 
 	@Override
 	public void onFailure(String method, Bundle mark, String message) {
-		
+		// Without favourites the rows are still built, with no likes.
+		onSuccess(method, mark, new JSONArray());
 	}
 
 	@Override
 	public void onError(String method, Bundle mark, Exception e) {
-		
+		onSuccess(method, mark, new JSONArray());
 	}
 	
 	/**
@@ -456,16 +474,19 @@ public class ServerListActivity extends BaseActivity implements ServerItemAdapte
 	
 
 	@Override
-	public synchronized void onSuccess(String method, JSONArray data) {
-				
+	public synchronized void onSuccess(final String method, final JSONArray data) {
+		// Handled on the UI thread, where the rows are built.
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			runOnUiThread(new Runnable() {
+				public void run() {
+					onSuccess(method, data);
+				}
+			});
+			return;
+		}
 		if(method.equals(ApiConfig.METHOD_GET_SERVERS_NEARBY)){			
-			// A reload clears the models and resets the paging offset; load-more appends after the
-			// existing entries.
-			if(loadType == ApiConfig.HTTP_RELOAD)
-			{
-				mDatas.clear();
-				mDatasNum = 0;
-			}				
+			// Load-more appends after the existing entries; a reload cleared the models and the
+			// paging offset when it was sent.
 			//获得返回的数据  构造data
 			final int of = mDatas.size();
 			for (int i = 0; i < data.length(); i++) {
@@ -477,27 +498,20 @@ public class ServerListActivity extends BaseActivity implements ServerItemAdapte
 					mDatas.add(sm);
 				} catch (Exception e) {
 					e.printStackTrace();
-					// A parse error abandons the whole response before mDatasNum is advanced and
-					// before the loading indicators change.
-					return;
+					// A record that fails to parse is skipped; the rest of the page is shown.
+					continue;
 				}
 			}
 			mDatasNum += data.length();
-			// Rows are built 100 ms later on a timer thread, once, and only if favourites already
-			// arrived; if not, this page produces no rows.
-			Timer mTimer = new Timer();
-			mTimer.schedule(new TimerTask(){
-				@Override
-				public void run() {
-					if(isGetData){
-						for (int i = 0; i < mDatas.size()- of; i++) {							
-							ServerItem item = itemFromModel(mDatas.get(of+i));							
-							mItems.add(item);
-						}
-						notifyDataChange();							
-					}
+			// Rows are built now if this load's favourites arrived; if not, the favourites
+			// callback builds them.
+			if(isGetData){
+				for (int i = 0; i < mDatas.size()- of; i++) {							
+					ServerItem item = itemFromModel(mDatas.get(of+i));							
+					mItems.add(item);
 				}
-			}, 100);							
+				notifyDataChange();							
+			}
 		}
 		
 		// Indicators follow the total mDatas count, not this response, so an empty load-more keeps
@@ -536,7 +550,7 @@ public class ServerListActivity extends BaseActivity implements ServerItemAdapte
 
 	@Override
 	public void onError(String method, Exception e) {
-		notifyDataChange();
+		onFailure(method, e.toString());
 	}
 	
 	@Override
