@@ -3,6 +3,7 @@ package com.bravirex.helpcommunity.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -38,8 +39,8 @@ import org.json.JSONObject;
 
 /**
  * Lists open broadcast needs from other users and lets a signed-in user grab one. The list
- * callbacks carry a Bundle with "listType" and "loadType", so each response knows whether it
- * replaces the list or appends to it.
+ * callbacks carry a Bundle with "listType" and "loadType"; each response's page is appended, as
+ * a reload emptied the list when it was sent.
  */
 public class NearbyOrderActivity extends BaseActivity implements NeedItemAdapter.NeedItemAdapterListener, ApiClent.ClientCallbackWithMark, ApiClent.ClientCallback{
 
@@ -148,7 +149,8 @@ public class NearbyOrderActivity extends BaseActivity implements NeedItemAdapter
 	
 	/**
 	 * Builds the request for the first page (offset 0) or the next page (offset
-	 * mDatasBroadcastData). Any other load value sends nothing.
+	 * mDatasBroadcastData). Any other load value sends nothing. A reload resets the models and the
+	 * offset here, as its caller cleared mItemsBroadcast.
 	 */
 	private void loadDummyDatas(int load, int listType){
 		JSONObject params = null;
@@ -156,6 +158,8 @@ public class NearbyOrderActivity extends BaseActivity implements NeedItemAdapter
 		marks.putInt("listType", listType);
 		marks.putInt("loadType", load);
 		if(load == ApiConfig.HTTP_RELOAD){
+			mDatasBroadcast.clear();
+			mDatasBroadcastData = 0;
 			params = PostParams.getNeedsBroadcastPosts(gc.userId,category.id,0,ApiConfig.CNT_PER_LOAD);
 		}else if(load == ApiConfig.HTTP_LOAD_MORE){
 			params = PostParams.getNeedsBroadcastPosts(gc.userId, category.id, mDatasBroadcastData, ApiConfig.CNT_PER_LOAD);
@@ -281,6 +285,7 @@ public class NearbyOrderActivity extends BaseActivity implements NeedItemAdapter
 				btnOK.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						dialog.cancel();
 						// "bc_catch" is the action sent to claim the broadcast order. The reply
 						// arrives in onSuccess(String, JSONArray).
 						JSONObject jo = PostParams.updateNeedOrderPosts(gc.userId, mDatasBroadcast.get(position).orderId, "bc_catch","","");
@@ -364,17 +369,19 @@ public class NearbyOrderActivity extends BaseActivity implements NeedItemAdapter
 	
 	
 	@Override
-	public void onSuccess(String method, Bundle mark, JSONArray data) {
-		// The marks echo the values given to loadDummyDatas, so this response is applied according
-		// to the request that produced it.
-		int orderListType = mark.getInt("listType");
-		int orderLoadType = mark.getInt("loadType");
-		if(orderLoadType == ApiConfig.HTTP_RELOAD){
-			// A reload resets the models and the offset. mItemsBroadcast was already cleared by
-			// whoever started the reload.
-			mDatasBroadcast.clear();
-			mDatasBroadcastData = 0;
+	public void onSuccess(final String method, final Bundle mark, final JSONArray data) {
+		// Handled on the UI thread, where the lists change. The page is appended: a reload reset
+		// the models and the offset when it was sent, as mItemsBroadcast was cleared.
+		if(Looper.myLooper() != Looper.getMainLooper()){
+			runOnUiThread( new Runnable(){
+				@Override
+				public void run() {
+					onSuccess(method, mark, data);
+				}
+			});
+			return;
 		}
+		int orderListType = mark.getInt("listType");
 		// Marks where this page's new models begin, so only they are turned into rows below.
 		int of = mDatasBroadcast.size();
 		NeedModel sm;
@@ -390,9 +397,8 @@ public class NearbyOrderActivity extends BaseActivity implements NeedItemAdapter
 				
 			} catch (Exception e) {
 				e.printStackTrace();
-				// One unparsable row stops the whole page. Models added before it stay unrowed,
-				// and the offset and the list view are not updated.
-				return;
+				// A row that fails to parse is skipped; the rest of the page is shown.
+				continue;
 			}
 
 		}
@@ -447,8 +453,7 @@ public class NearbyOrderActivity extends BaseActivity implements NeedItemAdapter
 
 	@Override
 	public void onError(String method, Bundle mark, Exception e) {
-		int orderListType = mark.getInt("listType");
-		notifyDataChange(orderListType);
+		onFailure(method, mark, e.toString());
 	}
 	
 	private void showToast(final String text){
