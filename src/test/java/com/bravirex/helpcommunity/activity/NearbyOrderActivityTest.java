@@ -67,14 +67,11 @@ public class NearbyOrderActivityTest {
 		opensItsOwnNeed(nearby, 0);
 		opensItsOwnNeed(nearby, 1);
 
-		String api = ApiConfig.API_URL;
-		ApiConfig.API_URL = "http://127.0.0.1:1/server/server.php"; // no network
-		try {
+		StandIn.apiAt(StandIn.nowhere(), () -> {
 			StandIn.drag(nearby.findViewById(R.id.pull_refresh_list2), 100, 400);
 			StandIn.until(() -> nearby.findViewById(R.id.img_load_failure).getVisibility() == View.VISIBLE);
-		} finally {
-			ApiConfig.API_URL = api;
-		}
+			return null;
+		});
 		StandIn.drag(nearby.findViewById(R.id.pull_refresh_list2), 400, 100);
 		Thread.sleep(1000);
 		ListView list = ((PullToRefreshListView) nearby.findViewById(R.id.pull_refresh_list2)).getRefreshableView();
@@ -85,15 +82,11 @@ public class NearbyOrderActivityTest {
 	@Test
 	public void aFirstLoadAnsweredWithSomethingOtherThanAListShowsTheRetryImage() throws Exception {
 		as(StandIn.logIn("帮手"));
-		String api = ApiConfig.API_URL;
-		ApiConfig.API_URL = api.replace("/server/server.php", "/place/v2/search"); // answers a JSON object
-		final NearbyOrderActivity nearby;
-		try {
-			nearby = Robolectric.buildActivity(NearbyOrderActivity.class).setup().get();
-			StandIn.until(() -> nearby.findViewById(R.id.img_load_failure).getVisibility() == View.VISIBLE);
-		} finally {
-			ApiConfig.API_URL = api;
-		}
+		final NearbyOrderActivity nearby = StandIn.apiAt(StandIn.notAList(), () -> {
+			NearbyOrderActivity n = Robolectric.buildActivity(NearbyOrderActivity.class).setup().get();
+			StandIn.until(() -> n.findViewById(R.id.img_load_failure).getVisibility() == View.VISIBLE);
+			return n;
+		});
 		assertEquals(View.GONE, nearby.findViewById(R.id.img_loading).getVisibility());
 	}
 

@@ -38,14 +38,11 @@ public class NeedDetailActivityTest {
 		row(nearby, R.id.pull_refresh_list2, 0).performClick();
 		NeedDetailActivity detail = next(nearby, NeedDetailActivity.class);
 		tap(detail, R.id.button3_1);// 立即抢单
-		String url = ApiConfig.API_URL;
-		ApiConfig.API_URL = "http://127.0.0.1:1/server/server.php";// nothing listens there
-		try {
+		StandIn.apiAt(StandIn.nowhere(), () -> {
 			ok();
 			StandIn.until(() -> "操作失败!".equals(ShadowToast.getTextOfLatestToast()));
-		} finally {
-			ApiConfig.API_URL = url;
-		}
+			return null;
+		});
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());// the wait is over
 		assertFalse(detail.isFinishing());
 

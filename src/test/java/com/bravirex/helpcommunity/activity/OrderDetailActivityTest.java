@@ -407,14 +407,11 @@ public class OrderDetailActivityTest {
 		price.findViewById(R.id.btn_cancel).performClick();
 
 		tap(meet, R.id.button4);
-		String url = ApiConfig.API_URL;
-		ApiConfig.API_URL = "http://127.0.0.1:1/server/server.php";// nothing listens there
-		try {
+		StandIn.apiAt(StandIn.nowhere(), () -> {
 			ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();// 线下
 			StandIn.until(() -> "操作失败!".equals(ShadowToast.getTextOfLatestToast()));
-		} finally {
-			ApiConfig.API_URL = url;
-		}
+			return null;
+		});
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());// the wait is over
 		assertFalse(meet.isFinishing());
 		assertEquals("p2p_agree", newest(consumer, true).status);

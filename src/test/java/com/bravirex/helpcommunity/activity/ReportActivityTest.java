@@ -44,8 +44,8 @@ public class ReportActivityTest {
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 	}
 
-	@Test
-	public void aProvidersSkillIsReportedForAChosenReason() throws Exception {
+	/** A skill a provider offers, as the stand-in gives it back, with a customer logged in. */
+	private static SkillModel aProvidersSkill() throws Exception {
 		int provider = StandIn.logIn("阿姨");
 		SkillModel skill = new SkillModel();
 		skill.id = ApiConfig.ID_READY_INSERT;
@@ -56,9 +56,15 @@ public class ReportActivityTest {
 		ApiClent.addUserSkill(PostParams.addUserSkillPosts(provider, skill), added);
 		ApiClent.getUserSkillById(PostParams.getUserSkillByIdPosts(provider, added.res().extras.id), got);
 		StandIn.logIn("顾客");
+		return got.model(0, SkillModel.class);
+	}
+
+	@Test
+	public void aProvidersSkillIsReportedForAChosenReason() throws Exception {
+		SkillModel skill = aProvidersSkill();
 		GlobalValue.getInstance().me.tel = "13912345678";
 
-		ReportActivity report = reportFrom(ServerDetailActivity.class, "skill", got.model(0, SkillModel.class));
+		ReportActivity report = reportFrom(ServerDetailActivity.class, "skill", skill);
 		assertEquals("13912345678", ((TextView) report.findViewById(R.id.tv_phone)).getText().toString());
 		report.findViewById(R.id.right_btn).performClick();
 		assertEquals("请选择举报原因", ShadowToast.getTextOfLatestToast());
@@ -120,27 +126,15 @@ public class ReportActivityTest {
 
 	@Test
 	public void aReportTheServerCannotTakeSaysSoAndCanBeSentAgain() throws Exception {
-		int provider = StandIn.logIn("阿姨");
-		SkillModel skill = new SkillModel();
-		skill.id = ApiConfig.ID_READY_INSERT;
-		skill.category.id = 101;
-		skill.desc = "日常保洁";
-		skill.priceType = ApiConfig.PRICE_TYPE_MEET;
-		StandIn.Answer added = new StandIn.Answer(), got = new StandIn.Answer();
-		ApiClent.addUserSkill(PostParams.addUserSkillPosts(provider, skill), added);
-		ApiClent.getUserSkillById(PostParams.getUserSkillByIdPosts(provider, added.res().extras.id), got);
-		StandIn.logIn("顾客");
+		SkillModel skill = aProvidersSkill();
 
-		ReportActivity report = reportFrom(ServerDetailActivity.class, "skill", got.model(0, SkillModel.class));
+		ReportActivity report = reportFrom(ServerDetailActivity.class, "skill", skill);
 		report.findViewById(R.id.report_two).performClick(); // 疑似诈骗
-		String url = ApiConfig.API_URL;
-		ApiConfig.API_URL = "http://127.0.0.1:1/server/server.php";// nothing listens there
-		try {
+		StandIn.apiAt(StandIn.nowhere(), () -> {
 			report.findViewById(R.id.right_btn).performClick();
 			StandIn.until(() -> "提交失败".equals(ShadowToast.getTextOfLatestToast()));
-		} finally {
-			ApiConfig.API_URL = url;
-		}
+			return null;
+		});
 		assertFalse(report.isFinishing());
 		submitted(report);
 	}

@@ -360,15 +360,11 @@ public class SecondHandMarketTest {
 	public void aFirstLoadAnsweredWithSomethingOtherThanAListShowsTheRetryImage() throws Exception {
 		ApiServer.ensureStarted();
 		GlobalValue.getInstance().userId = StandIn.register(StandIn.tel());
-		String api = ApiConfig.API_URL;
-		ApiConfig.API_URL = api.replace("/server/server.php", "/place/v2/search"); // answers a JSON object
-		final SHandListActivity list;
-		try {
-			list = Robolectric.buildActivity(SHandListActivity.class).setup().get();
-			StandIn.until(() -> list.findViewById(R.id.img_load_failure).getVisibility() == View.VISIBLE);
-		} finally {
-			ApiConfig.API_URL = api;
-		}
+		final SHandListActivity list = StandIn.apiAt(StandIn.notAList(), () -> {
+			SHandListActivity l = Robolectric.buildActivity(SHandListActivity.class).setup().get();
+			StandIn.until(() -> l.findViewById(R.id.img_load_failure).getVisibility() == View.VISIBLE);
+			return l;
+		});
 		assertEquals(View.GONE, list.findViewById(R.id.img_loading).getVisibility());
 		list.findViewById(R.id.img_load_failure).performClick(); // retries
 		StandIn.until(() -> list.findViewById(R.id.img_loading).getVisibility() == View.GONE

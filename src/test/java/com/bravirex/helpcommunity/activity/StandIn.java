@@ -123,6 +123,27 @@ public final class StandIn {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/** Runs meanwhile while the app's API calls go to url, then puts the API setting back; returns what meanwhile returns. */
+	public static <T> T apiAt(String url, Callable<T> meanwhile) throws Exception {
+		String api = ApiConfig.API_URL;
+		ApiConfig.API_URL = url;
+		try {
+			return meanwhile.call();
+		} finally {
+			ApiConfig.API_URL = api;
+		}
+	}
+
+	/** The API setting's address on port 1 of its host, where nothing listens. */
+	public static String nowhere() {
+		return ApiConfig.API_URL.replaceFirst(":\\d+/", ":1/");
+	}
+
+	/** The stand-in's place search, which answers a JSON object where the API answers a list. */
+	public static String notAList() {
+		return ApiConfig.API_URL.replace("/server/server.php", "/place/v2/search");
+	}
+
 	/** Waits, without running the main looper, until none of the app's API calls is running (JsonClient's threads). */
 	public static void callsDone() throws Exception {
 		long end = System.currentTimeMillis() + 10000;
@@ -140,7 +161,7 @@ public final class StandIn {
 	public static List<Throwable> lateAnswers(boolean fail, Callable<?> meanwhile) throws Exception {
 		final String to = ApiConfig.API_URL;
 		final CountDownLatch open = new CountDownLatch(1);
-		HttpServer gate = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		HttpServer gate = HttpServer.create(new InetSocketAddress(new URL(to).getHost(), 0), 0);
 		gate.createContext("/", ex -> {
 			byte[] body = ex.getRequestBody().readAllBytes(), answer = new byte[0];
 			try {
@@ -166,11 +187,9 @@ public final class StandIn {
 		List<Throwable> thrown = new CopyOnWriteArrayList<Throwable>();
 		Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
-		ApiConfig.API_URL = "http://127.0.0.1:" + gate.getAddress().getPort() + "/server/server.php";
 		try {
-			meanwhile.call();
+			apiAt(to.replaceFirst(":\\d+/", ":" + gate.getAddress().getPort() + "/"), meanwhile);
 		} finally {
-			ApiConfig.API_URL = to;
 			open.countDown();
 			callsDone();
 			Thread.setDefaultUncaughtExceptionHandler(was);

@@ -209,11 +209,11 @@ public class NeedListFragmentTest {
 		row(list, R.id.pull_refresh_list1, 0);
 		need(consumer, server, skillId, ApiConfig.PRICE_TYPE_NORMAL_PERCNT);// a newer booking
 
-		String url = ApiConfig.API_URL;
-		ApiConfig.API_URL = "http://127.0.0.1:1/server/server.php";// no server there
-		pull(list, R.id.pull_refresh_list1, 200);
-		StandIn.until(() -> list.findViewById(R.id.img_load_failure).getVisibility() == View.VISIBLE);
-		ApiConfig.API_URL = url;
+		StandIn.apiAt(StandIn.nowhere(), () -> {
+			pull(list, R.id.pull_refresh_list1, 200);
+			StandIn.until(() -> list.findViewById(R.id.img_load_failure).getVisibility() == View.VISIBLE);
+			return null;
+		});
 		pull(list, R.id.pull_refresh_list1, -200);
 		StandIn.callsDone();
 		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.pull_refresh_list1)).getRefreshableView();

@@ -74,6 +74,7 @@ public class ProfileEditTest {
 		main.findViewById(R.id.btn_person_server).performClick();
 		ShadowLooper.idleMainLooper();
 		SetPersonMsgActivity b = edit(main, R.id.iv_person_server_pic);
+		StandIn.callsDone();// the user info replies still on their way would replace the edited name
 		b.findViewById(R.id.set_name).performClick();
 		shadowOf(b).receiveResult(shadowOf(b).getNextStartedActivityForResult().intent, 0, new Intent().putExtra("personName", "张师傅"));
 		b.findViewById(R.id.back_btn).performClick();

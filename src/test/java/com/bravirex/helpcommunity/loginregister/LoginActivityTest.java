@@ -75,6 +75,24 @@ public class LoginActivityTest {
 		return sms.toString("UTF-8").replaceAll("(?s).*" + tel + ": (\\d{4}).*", "$1");
 	}
 
+	/** 忘记密码 from the login screen: the phone's code, then "new123" twice; returns the code screen. */
+	private static ModifyPwdActivity newPassword(LoginActivity login, String tel) throws Exception {
+		login.findViewById(R.id.forgetpwd_btn).performClick();
+		Intent toModify = shadowOf(login).getNextStartedActivityForResult().intent;
+		ModifyPwdActivity modify = Robolectric.buildActivity(ModifyPwdActivity.class, toModify).setup().get();
+		type(modify, R.id.user_tel, tel);
+		type(modify, R.id.user_verify, smsCode(modify, tel));
+		modify.findViewById(R.id.confirmed_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent toPwd = shadowOf(modify).getNextStartedActivityForResult().intent;
+		PwdConfirmActivity confirm = Robolectric.buildActivity(PwdConfirmActivity.class, toPwd).setup().get();
+		type(confirm, R.id.user_pwd, "new123");
+		type(confirm, R.id.user_pwd_repeate, "new123");
+		confirm.findViewById(R.id.confirmed_btn).performClick();
+		shadowOf(modify).receiveResult(toPwd, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
+		return modify;
+	}
+
 	private static boolean logsIn(String tel, String pwd) throws Exception {
 		StandIn.Answer login = new StandIn.Answer();
 		ApiClent.userLogin(PostParams.userLoginPosts(ApiConfig.LOGIN_TYPE_LOCAL, tel, Md5.EncoderByMd5(pwd)), login);
@@ -92,21 +110,9 @@ public class LoginActivityTest {
 		xc.disConnect();
 
 		final LoginActivity login = loginFromOrdersTab();
-		login.findViewById(R.id.forgetpwd_btn).performClick();
-		Intent toModify = shadowOf(login).getNextStartedActivityForResult().intent;
-		ModifyPwdActivity modify = Robolectric.buildActivity(ModifyPwdActivity.class, toModify).setup().get();
-		type(modify, R.id.user_tel, tel);
-		type(modify, R.id.user_verify, smsCode(modify, tel));
-		modify.findViewById(R.id.confirmed_btn).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent toPwd = shadowOf(modify).getNextStartedActivityForResult().intent;
-		PwdConfirmActivity confirm = Robolectric.buildActivity(PwdConfirmActivity.class, toPwd).setup().get();
-		type(confirm, R.id.user_pwd, "new123");
-		type(confirm, R.id.user_pwd_repeate, "new123");
-		confirm.findViewById(R.id.confirmed_btn).performClick();
-		shadowOf(modify).receiveResult(toPwd, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
+		ModifyPwdActivity modify = newPassword(login, tel);
 		StandIn.until(modify::isFinishing); // once the server has taken the new password
-		shadowOf(login).receiveResult(toModify, shadowOf(modify).getResultCode(), shadowOf(modify).getResultIntent());
+		shadowOf(login).receiveResult(modify.getIntent(), shadowOf(modify).getResultCode(), shadowOf(modify).getResultIntent());
 		assertEquals(tel, ((EditText) login.findViewById(R.id.user_tel)).getText().toString());
 		StandIn.until(() -> logsIn(tel, "new123")); // the reset has reached the server
 		assertFalse(logsIn(tel, "pw"));
@@ -128,19 +134,7 @@ public class LoginActivityTest {
 		ApiServer.ensureStarted();
 		String tel = StandIn.tel(); // no account has this number
 		LoginActivity login = loginFromOrdersTab();
-		login.findViewById(R.id.forgetpwd_btn).performClick();
-		Intent toModify = shadowOf(login).getNextStartedActivityForResult().intent;
-		ModifyPwdActivity modify = Robolectric.buildActivity(ModifyPwdActivity.class, toModify).setup().get();
-		type(modify, R.id.user_tel, tel);
-		type(modify, R.id.user_verify, smsCode(modify, tel));
-		modify.findViewById(R.id.confirmed_btn).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent toPwd = shadowOf(modify).getNextStartedActivityForResult().intent;
-		PwdConfirmActivity confirm = Robolectric.buildActivity(PwdConfirmActivity.class, toPwd).setup().get();
-		type(confirm, R.id.user_pwd, "new123");
-		type(confirm, R.id.user_pwd_repeate, "new123");
-		confirm.findViewById(R.id.confirmed_btn).performClick();
-		shadowOf(modify).receiveResult(toPwd, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
+		ModifyPwdActivity modify = newPassword(login, tel);
 		Thread.sleep(1000); // the server's refusal
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(modify.isFinishing());
