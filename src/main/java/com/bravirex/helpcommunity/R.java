@@ -2452,12 +2452,17 @@ public final class R {
 	}
 
 	public static final class styleable {
-		public static final int[] Communicate;
+		public static final int[] Communicate = { attr.style1, attr.style2, attr.style3, attr.style4 };
 		public static final int Communicate_style1 = 0;
 		public static final int Communicate_style2 = 1;
 		public static final int Communicate_style3 = 2;
 		public static final int Communicate_style4 = 3;
-		public static final int[] PullToRefresh;
+		public static final int[] PullToRefresh = { attr.ptrRefreshableViewBackground, attr.ptrHeaderBackground,
+				attr.ptrHeaderTextColor, attr.ptrHeaderSubTextColor, attr.ptrMode, attr.ptrShowIndicator, attr.ptrDrawable,
+				attr.ptrDrawableStart, attr.ptrDrawableEnd, attr.ptrOverScroll, attr.ptrHeaderTextAppearance,
+				attr.ptrSubHeaderTextAppearance, attr.ptrAnimationStyle, attr.ptrScrollingWhileRefreshingEnabled,
+				attr.ptrListViewExtrasEnabled, attr.ptrRotateDrawableWhilePulling, attr.ptrAdapterViewBackground,
+				attr.ptrDrawableTop, attr.ptrDrawableBottom };
 		public static final int PullToRefresh_ptrAdapterViewBackground = 16;
 		public static final int PullToRefresh_ptrAnimationStyle = 12;
 		public static final int PullToRefresh_ptrDrawable = 6;
@@ -2477,35 +2482,5 @@ public final class R {
 		public static final int PullToRefresh_ptrScrollingWhileRefreshingEnabled = 13;
 		public static final int PullToRefresh_ptrShowIndicator = 5;
 		public static final int PullToRefresh_ptrSubHeaderTextAppearance = 11;
-
-		static {
-			int[] pullToRefreshAttrs = new int[19];
-			pullToRefreshAttrs[0] = 2130771968;
-			pullToRefreshAttrs[1] = 2130771969;
-			pullToRefreshAttrs[2] = 2130771970;
-			pullToRefreshAttrs[3] = 2130771971;
-			pullToRefreshAttrs[4] = 2130771972;
-			pullToRefreshAttrs[5] = 2130771973;
-			pullToRefreshAttrs[6] = 2130771974;
-			pullToRefreshAttrs[7] = 2130771975;
-			pullToRefreshAttrs[8] = 2130771976;
-			pullToRefreshAttrs[9] = 2130771977;
-			pullToRefreshAttrs[10] = 2130771978;
-			pullToRefreshAttrs[11] = 2130771979;
-			pullToRefreshAttrs[12] = 2130771980;
-			pullToRefreshAttrs[13] = 2130771981;
-			pullToRefreshAttrs[14] = 2130771982;
-			pullToRefreshAttrs[15] = 2130771983;
-			pullToRefreshAttrs[16] = 2130771984;
-			pullToRefreshAttrs[17] = 2130771985;
-			pullToRefreshAttrs[18] = 2130771986;
-			PullToRefresh = pullToRefreshAttrs;
-			int[] communicateAttrs = new int[4];
-			communicateAttrs[0] = 2130771987;
-			communicateAttrs[1] = 2130771988;
-			communicateAttrs[2] = 2130771989;
-			communicateAttrs[3] = 2130771990;
-			Communicate = communicateAttrs;
-		}
 	}
 }
