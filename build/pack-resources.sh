@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Packs src/main/AndroidManifest.xml and src/main/res into <build dir>/helpcommunity.ap_ with Debian's
-# aapt. The first commit's R.java stays the R class, so every resource gets the id R.java gives it:
+# aapt. The R.java in the sources stays the R class, so every resource gets the id R.java gives it:
 # a copy of res/ gains values/ids.xml (every id of R.java) and values/public.xml (each resource of
 # R.java that res/ holds).
 set -euo pipefail

@@ -1,8 +1,8 @@
 // Stand-in for the map view of the Baidu map SDK (com.baidu.mapapi.map.MapView, layout id bmapView),
-// which no package registry serves. The first commit calls no map SDK member, so the members here
-// are only those MapActivity calls, defined for this project (not the SDK's own API): a plain View
-// that draws a centre point and the markers it is given at their offsets from the centre (scaled
-// so all fit) and reports a tap on a marker by its index.
+// which no package registry serves. Its members are only those MapActivity calls, defined for this
+// project (not the SDK's own API): a plain View that draws a centre point and the markers it is
+// given at their offsets from the centre (scaled so all fit) and reports a tap on a marker by its
+// index.
 package com.baidu.mapapi.map;
 
 import android.content.Context;
