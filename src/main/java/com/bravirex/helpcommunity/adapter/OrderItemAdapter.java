@@ -135,7 +135,7 @@ public class OrderItemAdapter extends BaseAdapter
         });
         
         // 处理数据
-        OrderItem oi = (OrderItem)lists.get(position);
+        OrderItem oi = lists.get(position);
         
         // 新消息
         if (isHaveNewnessTable.get(oi) == null) {

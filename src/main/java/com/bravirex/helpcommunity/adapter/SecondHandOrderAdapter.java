@@ -145,8 +145,7 @@ public class SecondHandOrderAdapter extends BaseAdapter {
         // If the time fails to parse, diff stays 0 and the row shows 刚刚.
         long diff = 0;
         try {
-            Date d1 = sDate.parse(upTime);
-            long beginTime = d1.getTime();
+            long beginTime = sDate.parse(upTime).getTime();
             diff = new Date(System.currentTimeMillis()).getTime() - beginTime;
         } catch (ParseException e1) {
             e1.printStackTrace();
@@ -170,7 +169,7 @@ public class SecondHandOrderAdapter extends BaseAdapter {
             } else if (diff <= 30 * 24 * 60 * 60 * 3) { // 3月以内
                 // This uses 30-day months. For example, 75 days is 6,480,000 s, and 6,480,000 /
                 // 2,592,000 gives 2个月前.
-                time.setText((int) ((diff / (30 * 24 * 60 * 60))) + "个月前");
+                time.setText((int) (diff / (30 * 24 * 60 * 60)) + "个月前");
             } else {
                 time.setText("3个月前");
             }
@@ -200,7 +199,7 @@ public class SecondHandOrderAdapter extends BaseAdapter {
             priceOld.measure(w, h);
             int width = priceOld.getMeasuredWidth();
             ViewGroup.LayoutParams lp = priceLine.getLayoutParams();
-            lp.width = (width + 14);
+            lp.width = width + 14;
             priceLine.setLayoutParams(lp);
             priceLine.requestLayout();
         }

@@ -278,7 +278,7 @@ public class PicturePicker extends RelativeLayout {
 			} else {
 				// Entries without a path separator are drawable ids, i.e. the placeholder, which
 				// gets no delete button.
-				int i = Integer.valueOf(currentItem);
+				int i = Integer.parseInt(currentItem);
 				deleteView.setVisibility(View.GONE);
 				img.setBackgroundResource(i);
 			}
