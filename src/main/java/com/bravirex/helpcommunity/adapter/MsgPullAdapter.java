@@ -45,17 +45,17 @@ public class MsgPullAdapter extends BaseAdapter {
 		// The layout depends on a static flag read at bind time. Changing it while rows are
 		// recycled can hand back a view inflated for the other layout.
 		if (ServerDetailActivity.isServer) {
-			TextView v2;
+			TextView text;
 			if (v == null){
 				v=mInflater.inflate(R.layout.item_msg_listview, null);
-				v2= (TextView) v.findViewById(R.id.item_test);
+				text= (TextView) v.findViewById(R.id.item_test);
 				// The text view itself is the tag, so no holder class is needed for this single
 				// field.
-				v.setTag(v2);
+				v.setTag(text);
 			} else {
-				v2 = (TextView) v.getTag();
+				text = (TextView) v.getTag();
 			}
-			v2.setText("测试数据："+position);			
+			text.setText("测试数据："+position);			
 		} else {
 			if (v == null){
 				v=mInflater.inflate(R.layout.item_msgserver_listview, null);

@@ -98,7 +98,7 @@ public class MsgServerItemAdapter extends BaseAdapter {
 		if (lists.size() > position) {
 			//处理技能图片
 			if (lists.get(position).getSkillImg() != null && !lists.get(position).getSkillImg().equals("")) {
-				final Holder holder1 = holder;
+				final Holder skillHolder = holder;
 				// After loading, the image is cropped to a square. A taller image keeps a
 				// width-sized square starting a quarter of the way down, e.g. 400x800 is cut from
 				// y=200 to y=600. A wider or square image keeps a height-sized square starting a
@@ -108,7 +108,7 @@ public class MsgServerItemAdapter extends BaseAdapter {
 					@Override
 					public void onComplete() {
 						try {
-							Bitmap bm = drawableToBitmap(holder1.skillImg.getDrawable());
+							Bitmap bm = drawableToBitmap(skillHolder.skillImg.getDrawable());
 							if (bm.getHeight() > bm.getWidth()) {
 								// 取高度的1/4作为起始
 								bm = Bitmap.createBitmap(bm, 0, Math.min(bm.getHeight() / 4, bm.getHeight() - bm.getWidth()), bm.getWidth(), bm.getWidth());
@@ -116,7 +116,7 @@ public class MsgServerItemAdapter extends BaseAdapter {
 								// 取宽度的1/4作为起始
 								bm = Bitmap.createBitmap(bm, Math.min(bm.getWidth() / 4, bm.getWidth() - bm.getHeight()), 0, bm.getHeight(), bm.getHeight());
 							}
-							holder1.skillImg.setImageBitmap(bm);
+							skillHolder.skillImg.setImageBitmap(bm);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

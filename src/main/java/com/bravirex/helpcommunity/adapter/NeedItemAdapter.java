@@ -148,7 +148,7 @@ public class NeedItemAdapter extends BaseAdapter {
 		
 		//处理头像图片
 		if (lists.get(position).getHeadImg() != null && !lists.get(position).getHeadImg().equals("")) {
-			final Holder holder1 = holder;
+			final Holder headHolder = holder;
 			// Crops the loaded head image to a centred-ish square: the start offset is a quarter
 			// of the longer side, or less where the square would run past the far edge. For
 			// example, 300x600 keeps the rows from 150 to 450. Square images are left uncut.
@@ -156,7 +156,7 @@ public class NeedItemAdapter extends BaseAdapter {
 				@Override
 				public void onComplete() {
 					try {
-						Bitmap bm = drawableToBitmap(holder1.head.getDrawable());
+						Bitmap bm = drawableToBitmap(headHolder.head.getDrawable());
 						if (bm.getHeight() > bm.getWidth()) {
 							// 取高度的1/4作为起始
 							bm = Bitmap.createBitmap(bm, 0, Math.min(bm.getHeight() / 4, bm.getHeight() - bm.getWidth()), bm.getWidth(), bm.getWidth());
@@ -164,7 +164,7 @@ public class NeedItemAdapter extends BaseAdapter {
 							// 取宽度的1/4作为起始
 							bm = Bitmap.createBitmap(bm, Math.min(bm.getWidth() / 4, bm.getWidth() - bm.getHeight()), 0, bm.getHeight(), bm.getHeight());
 						}
-						holder1.head.setImageBitmap(bm);
+						headHolder.head.setImageBitmap(bm);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

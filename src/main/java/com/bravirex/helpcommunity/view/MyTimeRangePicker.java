@@ -121,11 +121,11 @@ public class MyTimeRangePicker {
 		spec1 = mTabHost.newTabSpec(String.valueOf(STATUS_START));
 		spec1.setContent(R.id.tab1);    
 		spec1.setIndicator("开始时间",null);    
-		TabHost.TabSpec spec22 = mTabHost.newTabSpec(String.valueOf(STATUS_END));   
-		spec22.setIndicator("结束时间",null);
-		spec22.setContent(R.id.tab2);   
+		TabHost.TabSpec spec2 = mTabHost.newTabSpec(String.valueOf(STATUS_END));   
+		spec2.setIndicator("结束时间",null);
+		spec2.setContent(R.id.tab2);   
 		mTabHost.addTab(spec1);           
-		mTabHost.addTab(spec22);
+		mTabHost.addTab(spec2);
 		mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 			@Override
 			public void onTabChanged(String tabId) {
