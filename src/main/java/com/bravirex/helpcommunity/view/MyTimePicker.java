@@ -91,10 +91,8 @@ public class MyTimePicker {
 	
 	
 	public String getTime(){
-		StringBuilder stringBuilder = new StringBuilder().append(mDate.get(Calendar.YEAR)).append("-").append((mDate.get(Calendar.MONTH) + 1))
-				.append("-").append((mDate.get(Calendar.DAY_OF_MONTH))).append("  ").append(formatNum(mHour)).append(":").append(formatNum(mMinute));
-
-		return stringBuilder.toString();
+		return new StringBuilder().append(mDate.get(Calendar.YEAR)).append("-").append(mDate.get(Calendar.MONTH) + 1)
+				.append("-").append(mDate.get(Calendar.DAY_OF_MONTH)).append("  ").append(formatNum(mHour)).append(":").append(formatNum(mMinute)).toString();
 	}
 	
 	private void showDialog(Context context){

@@ -138,10 +138,8 @@ public class AnalyzeMessage {
 		String mins = String.valueOf(calendar.get(Calendar.MINUTE));
 		String sec = String.valueOf(calendar.get(Calendar.SECOND));
 
-		String time = year + "-" + month + "-" + day + " " + hour + "-" + mins
+		return year + "-" + month + "-" + day + " " + hour + "-" + mins
 				+ "-" + sec;
-
-		return time;
 	}
 	
 	//表情替换，通过正则表达替换成drawable
