@@ -224,9 +224,9 @@ public class MyTimeRangePicker {
 	private void showDialog(Context context){
 		// The context must be an Activity, because any other Context throws ClassCastException
 		// here.
-		View s = ((Activity)context).getLayoutInflater().inflate(R.layout.time_range_pick_dialog , null);
+		View view = ((Activity)context).getLayoutInflater().inflate(R.layout.time_range_pick_dialog , null);
 		dialog = new Dialog(context,R.style.transparentFrameWindowStyle);
-		dialog.setContentView(s,new ViewGroup.LayoutParams(
+		dialog.setContentView(view,new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
 		Window window = dialog.getWindow();
