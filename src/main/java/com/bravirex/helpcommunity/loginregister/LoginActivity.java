@@ -259,7 +259,7 @@ public class LoginActivity extends ActivitySupport implements ApiClent.ClientCal
 		if (method.equals(ApiConfig.METHOD_USER_LOGIN)) {
 			UpdateResModel res = new UpdateResModel();
 			try {
-				res = (UpdateResModel) GsonObject.fromJsonStr(
+				res = GsonObject.fromJsonStr(
 						data.getString(0), UpdateResModel.class);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -274,7 +274,7 @@ public class LoginActivity extends ActivitySupport implements ApiClent.ClientCal
 			}
 		} else if (method.equals(ApiConfig.METHOD_GET_USER_INFO)) {
 			try {
-				UserModel u = (UserModel) GsonObject.fromJsonStr(
+				UserModel u = GsonObject.fromJsonStr(
 						data.getString(0), UserModel.class);
 				gc.me = u;
 				gc.userId = u.id;

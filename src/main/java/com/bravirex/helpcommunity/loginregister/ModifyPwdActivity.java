@@ -261,7 +261,7 @@ public class ModifyPwdActivity extends NoTitleBarActivity implements
 		if (method.equals(ApiConfig.METHOD_USER_MODIFY_PWD)) {
 			UpdateResModel res = new UpdateResModel();
 			try {
-				res = (UpdateResModel) GsonObject.fromJsonStr(
+				res = GsonObject.fromJsonStr(
 						data.getString(0), UpdateResModel.class);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -321,7 +321,7 @@ public class RegisterActivity extends ActivitySupport implements ApiClent.Client
 	private UpdateResModel parseRes(JSONArray data) {
 		UpdateResModel res = new UpdateResModel();
 		try {
-			res = (UpdateResModel) GsonObject.fromJsonStr(data.getString(0), UpdateResModel.class);
+			res = GsonObject.fromJsonStr(data.getString(0), UpdateResModel.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 			res.res = 1;
@@ -362,7 +362,7 @@ public class RegisterActivity extends ActivitySupport implements ApiClent.Client
 			showTextToast("登录失败，请确认账号或者密码是否正确");
 		} else if (method.equals(ApiConfig.METHOD_GET_USER_INFO)) {
 			try {
-				UserModel u = (UserModel) GsonObject.fromJsonStr(data.getString(0), UserModel.class);
+				UserModel u = GsonObject.fromJsonStr(data.getString(0), UserModel.class);
 				gc.me = u;
 				gc.userId = u.id;
 

@@ -169,9 +169,9 @@ public class GlobalValue implements Serializable{
 		
 		
 		
-		this.me = (UserModel) GsonObject.fromJsonStr(settings.getString(k_me, "{}"),UserModel.class);
+		this.me = GsonObject.fromJsonStr(settings.getString(k_me, "{}"),UserModel.class);
 		
-		this.myCity = (CityModel)GsonObject.fromJsonStr(settings.getString(k_myCity, "{}"),CityModel.class);
+		this.myCity = GsonObject.fromJsonStr(settings.getString(k_myCity, "{}"),CityModel.class);
 		
 		this.shNotify.clear();
 		this.shNotify.addAll(listFromJsonStr(settings,k_shNotify,UserSHandCategory.class));
@@ -199,7 +199,7 @@ public class GlobalValue implements Serializable{
 			try {
 				JSONArray ja = new JSONArray(str);
 				for(int i=0;i<ja.length();i++){
-					T o = (T) GsonObject.fromJsonStr(ja.getString(i), classOfT);
+					T o = GsonObject.fromJsonStr(ja.getString(i), classOfT);
 					toDatas.add(o);
 				}
 				return toDatas;
