@@ -200,33 +200,33 @@ public class XmppClient {
             // The collector is created before the packet is sent so a fast reply cannot arrive
             // unseen.
             PacketCollector collector = connection.createPacketCollector(filter);
-            IQ result1;
+            IQ reply;
             try {
                 connection.sendPacket(reg);
 
                 // Blocks the calling thread for up to the library's reply timeout; a null result means
                 // that time ran out.
-                result1 = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
+                reply = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
             } finally {
                 // Stop queuing results
                 collector.cancel();
             }
 
-            if (result1 == null) {
+            if (reply == null) {
                 result = 1;
                 Log.e(LOG_TAG, "No response from server.");
-            } else if (result1.getType() == IQ.Type.RESULT) {
+            } else if (reply.getType() == IQ.Type.RESULT) {
                 Log.v(LOG_TAG, "Success.");
 
             } else {
                 // A duplicate user name is told apart only by this exact error text, compared
                 // case-insensitively.
-                if (result1.getError().toString().equalsIgnoreCase("conflict(409)")) {
-                    Log.e(LOG_TAG, "IQ.Type.ERROR: " + result1.getError().toString());
+                if (reply.getError().toString().equalsIgnoreCase("conflict(409)")) {
+                    Log.e(LOG_TAG, "IQ.Type.ERROR: " + reply.getError().toString());
                     result = 2;
 
                 } else {
-                    Log.e(LOG_TAG, "IQ.Type.ERROR: " + result1.getError().toString());
+                    Log.e(LOG_TAG, "IQ.Type.ERROR: " + reply.getError().toString());
                     result = 3;
                 }
             }
