@@ -226,19 +226,19 @@ public class GlobalValue implements Serializable{
 	}
 	
 	// Groups level-0 categories with copies of their child categories
-	private void parseCategoriesList(List<SkillCategoryModel> categories2){
+	private void parseCategoriesList(List<SkillCategoryModel> categoryList){
 		Map<String, Object> item;
 		List<Map<String, Object>> to = this.categories;
 		to.clear();
-		for(int i=0;i<categories2.size();i++){
+		for(int i=0;i<categoryList.size();i++){
 			// Fresh copies are made so the grouped models do not share objects with the parsed
 			// list.
 			SkillCategoryModel sc = new SkillCategoryModel();
-			sc.id = categories2.get(i).id; 
-			sc.icon = categories2.get(i).icon;
-			sc.text = categories2.get(i).text;
-			sc.parentId = categories2.get(i).parentId;
-			sc.level = categories2.get(i).level;
+			sc.id = categoryList.get(i).id; 
+			sc.icon = categoryList.get(i).icon;
+			sc.text = categoryList.get(i).text;
+			sc.parentId = categoryList.get(i).parentId;
+			sc.level = categoryList.get(i).level;
 			if(sc.level == 0){
 				item = new HashMap<String, Object>();
 				List<SkillCategoryModel> l = new ArrayList<SkillCategoryModel>();
@@ -251,13 +251,13 @@ public class GlobalValue implements Serializable{
 			item = to.get(i);
 			SkillCategoryModel sc = (SkillCategoryModel)item.get("parent");
 			List<SkillCategoryModel> l =(List<SkillCategoryModel>) item.get("childs");
-			for(int j=0;j<categories2.size();j++){
+			for(int j=0;j<categoryList.size();j++){
 				SkillCategoryModel childSc = new SkillCategoryModel();
-				childSc.id = categories2.get(j).id;
-				childSc.icon = categories2.get(j).icon;
-				childSc.text = categories2.get(j).text;
-				childSc.parentId = categories2.get(j).parentId;
-				childSc.level = categories2.get(j).level;
+				childSc.id = categoryList.get(j).id;
+				childSc.icon = categoryList.get(j).icon;
+				childSc.text = categoryList.get(j).text;
+				childSc.parentId = categoryList.get(j).parentId;
+				childSc.level = categoryList.get(j).level;
 				// Children with level above 0 are kept only if their parent is at level 0; deeper
 				// levels whose parent is not level 0 are dropped.
 				if(childSc.parentId==sc.id && childSc.level>0){
