@@ -122,7 +122,7 @@ public class GlobalValue implements Serializable{
 	 * SharedPreferences holds only plain values.
 	 */
 	public void saveToLocal(Context c){           
-	    SharedPreferences settings = c.getSharedPreferences(XmlFile , 0);
+	    SharedPreferences settings = c.getSharedPreferences(XmlFile , Context.MODE_PRIVATE);
 	    SharedPreferences.Editor localEditor = settings.edit();
 	    localEditor.putInt(k_userId, this.userId);
 	    localEditor.putInt(k_positionId, this.positionId);
@@ -148,7 +148,7 @@ public class GlobalValue implements Serializable{
 	 * models.
 	 */
 	public void loadFromLocal(Context c){
-		SharedPreferences settings = c.getSharedPreferences(XmlFile , 0);
+		SharedPreferences settings = c.getSharedPreferences(XmlFile , Context.MODE_PRIVATE);
 		
 		this.userId = settings.getInt(k_userId,0);
 		this.positionId = settings.getInt(k_positionId, 0);
