@@ -22,6 +22,7 @@ import com.bravirex.helpcommunity.user.model.GsonObject;
 import com.bravirex.helpcommunity.user.model.SkillCategoryModel;
 import com.bravirex.helpcommunity.user.model.UpdateResModel;
 import com.bravirex.helpcommunity.user.model.UserModel;
+import com.bravirex.helpcommunity.util.Constant;
 import com.bravirex.helpcommunity.util.GlobalValue;
 import com.bravirex.helpcommunity.util.Md5;
 
@@ -115,7 +116,7 @@ public class LoginActivity extends ActivitySupport implements ApiClent.ClientCal
 			public void onClick(View arg0) {
 				
 				Intent to = new Intent(LoginActivity.this, ModifyPwdActivity.class);
-				startActivityForResult(to, 2001);
+				startActivityForResult(to, Constant.USER_REQUEST_MODIFY_PWD);
 			}
 		});
 
@@ -246,7 +247,7 @@ public class LoginActivity extends ActivitySupport implements ApiClent.ClientCal
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 2001) {
+		if (resultCode == Constant.USER_REQUEST_MODIFY_PWD) {
 			 String pwdStr = data.getStringExtra("pwd");
 			 String userStr = data.getStringExtra("tel");
 			 userTel.setText(userStr);

@@ -23,6 +23,7 @@ import com.bravirex.helpcommunity.api.PostParams;
 import com.bravirex.helpcommunity.api.XmppClient;
 import com.bravirex.helpcommunity.user.model.GsonObject;
 import com.bravirex.helpcommunity.user.model.UpdateResModel;
+import com.bravirex.helpcommunity.util.Constant;
 import com.bravirex.helpcommunity.util.GlobalValue;
 import com.bravirex.helpcommunity.util.Md5;
 import com.bravirex.helpcommunity.view.NavigationBar;
@@ -272,7 +273,7 @@ public class ModifyPwdActivity extends NoTitleBarActivity implements
 				Intent to = new Intent();
 				to.putExtra("tel", userTel.getText().toString());
 				to.putExtra("pwd", pwdNew);
-				setResult(2001, to);
+				setResult(Constant.USER_REQUEST_MODIFY_PWD, to);
 				finish();
 			}
 
