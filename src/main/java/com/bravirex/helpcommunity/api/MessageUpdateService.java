@@ -177,8 +177,7 @@ public class MessageUpdateService extends Service implements
 			List<SkillCategoryModel> categories) {
 		List<Map<String, Object>> to = gc.categories;
 		to.clear();
-		int i;
-		for (i = 0; i < categories.size(); i++) {
+		for (int i = 0; i < categories.size(); i++) {
 			SkillCategoryModel sc = new SkillCategoryModel();
 			sc.id = categories.get(i).id;
 			sc.icon = categories.get(i).icon;
@@ -193,7 +192,7 @@ public class MessageUpdateService extends Service implements
 				to.add(item);
 			}
 		}
-		for (i = 0; i < to.size(); i++) {
+		for (int i = 0; i < to.size(); i++) {
 			Map<String, Object> item = to.get(i);
 			SkillCategoryModel sc = (SkillCategoryModel)item.get("parent");
 			List<SkillCategoryModel> childList = (List<SkillCategoryModel>)item.get("childs");
