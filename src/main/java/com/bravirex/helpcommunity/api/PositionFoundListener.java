@@ -65,8 +65,8 @@ public class PositionFoundListener implements BDLocationListener,
 			new Thread() {
 				public void run() {
 					try {
-						searchDistrictInRegion(PositionFoundListener.this.defaultPosition.lat,
-								PositionFoundListener.this.defaultPosition.lng, 10000);
+						searchDistrictInRegion(defaultPosition.lat,
+								defaultPosition.lng, 10000);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
