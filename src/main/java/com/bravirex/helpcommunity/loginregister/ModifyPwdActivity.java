@@ -23,6 +23,7 @@ import com.bravirex.helpcommunity.api.PostParams;
 import com.bravirex.helpcommunity.api.XmppClient;
 import com.bravirex.helpcommunity.user.model.GsonObject;
 import com.bravirex.helpcommunity.user.model.UpdateResModel;
+import com.bravirex.helpcommunity.util.Constant;
 import com.bravirex.helpcommunity.util.GlobalValue;
 import com.bravirex.helpcommunity.util.Md5;
 import com.bravirex.helpcommunity.view.NavigationBar;
@@ -261,7 +262,7 @@ public class ModifyPwdActivity extends NoTitleBarActivity implements
 		if (method.equals(ApiConfig.METHOD_USER_MODIFY_PWD)) {
 			UpdateResModel res = new UpdateResModel();
 			try {
-				res = (UpdateResModel) GsonObject.fromJsonStr(
+				res = GsonObject.fromJsonStr(
 						data.getString(0), UpdateResModel.class);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -272,7 +273,7 @@ public class ModifyPwdActivity extends NoTitleBarActivity implements
 				Intent to = new Intent();
 				to.putExtra("tel", userTel.getText().toString());
 				to.putExtra("pwd", pwdNew);
-				setResult(2001, to);
+				setResult(Constant.USER_REQUEST_MODIFY_PWD, to);
 				finish();
 			}
 
