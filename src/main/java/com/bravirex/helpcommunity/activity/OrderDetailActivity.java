@@ -1152,7 +1152,7 @@ public class OrderDetailActivity extends BaseActivity implements ClientCallback,
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch(requestCode){
-		case 0:
+		case COMMENT:
 			if(data != null){
 			boolean istrue = data.getBooleanExtra("success", false);
 			if(istrue)

@@ -21,6 +21,7 @@ import com.bravirex.helpcommunity.user.model.GsonObject;
 import com.bravirex.helpcommunity.user.model.LocationAddrModel;
 import com.bravirex.helpcommunity.user.model.PositionModel;
 import com.bravirex.helpcommunity.user.model.UpdateResModel;
+import com.bravirex.helpcommunity.util.Constant;
 import com.bravirex.helpcommunity.util.GlobalValue;
 import com.bravirex.helpcommunity.view.CircularDialog;
 import com.bravirex.helpcommunity.view.NavigationBar;
@@ -103,7 +104,7 @@ public class PositionChgActivity extends NoTitleBarActivity implements ApiClent.
                 to.putExtra("action","add");
                 // 1014 is both the request code here and the result code PositionSetActivity sets
                 // on save. onActivityResult checks only the result code.
-                startActivityForResult(to, 1014);
+                startActivityForResult(to, Constant.POSITION_SET);
             }
         });
 
@@ -145,7 +146,7 @@ public class PositionChgActivity extends NoTitleBarActivity implements ApiClent.
                 Intent to = new Intent(PositionChgActivity.this,PositionSetActivity.class);
                 to.putExtra("position",p);
                 to.putExtra("action","edit");
-                startActivityForResult(to, 1014);
+                startActivityForResult(to, Constant.POSITION_SET);
             }
 
             @Override
@@ -202,7 +203,7 @@ public class PositionChgActivity extends NoTitleBarActivity implements ApiClent.
         super.onActivityResult(requestCode, resultCode, data);
         // The result code is checked, not the request code. A cancelled child returns
         // RESULT_CANCELED with null data, so this branch is skipped then.
-        if (resultCode == 1014){
+        if (resultCode == Constant.POSITION_SET){
             PositionModel position = (PositionModel)data.getSerializableExtra("position");
             String action = data.getStringExtra("action");
             if (action.equals("add")){
@@ -262,7 +263,7 @@ public class PositionChgActivity extends NoTitleBarActivity implements ApiClent.
                 gc.positionId = positionUsed.id;
                 Intent to = new Intent();
                 to.putExtra("positionUsed", positionUsed);
-                setResult(1011, to);
+                setResult(Constant.POSITION_CHANGE, to);
                 finish();
             }
         }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.bravirex.helpcommunity.R;
 import com.bravirex.helpcommunity.adapter.CommunityItemAdapter;
 import com.bravirex.helpcommunity.user.model.CommunityModel;
+import com.bravirex.helpcommunity.util.Constant;
 import com.bravirex.helpcommunity.util.GlobalValue;
 import com.bravirex.helpcommunity.view.CircularDialog;
 import com.bravirex.helpcommunity.view.NavigationBar;
@@ -68,7 +69,7 @@ public class PositionCommunityChgActivity extends NoTitleBarActivity {
                 Intent to = new Intent();
                 // The index counts the placeholder at 0 when it is present, which matches mDatas.
                 to.putExtra("community", (Serializable)mDatas.get(position));
-                setResult(1013, to);
+                setResult(Constant.POSITION_COMMUNITY_CHANGE, to);
                 finish();
             }
         });

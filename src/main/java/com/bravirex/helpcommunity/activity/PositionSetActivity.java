@@ -15,6 +15,7 @@ import com.bravirex.helpcommunity.R;
 import com.bravirex.helpcommunity.user.model.CommunityModel;
 import com.bravirex.helpcommunity.user.model.LocationAddrModel;
 import com.bravirex.helpcommunity.user.model.PositionModel;
+import com.bravirex.helpcommunity.util.Constant;
 import com.bravirex.helpcommunity.util.GlobalValue;
 import com.bravirex.helpcommunity.view.NavigationBar;
 import com.bravirex.helpcommunity.view.NoTitleBarActivity;
@@ -90,7 +91,7 @@ public class PositionSetActivity extends NoTitleBarActivity {
                             Intent to = new Intent();
                             to.putExtra("position",position);
                             to.putExtra("action",action);
-                            setResult(1014, to);
+                            setResult(Constant.POSITION_SET, to);
                             finish();
                         }
                     }
@@ -118,7 +119,7 @@ public class PositionSetActivity extends NoTitleBarActivity {
                 Intent to = new Intent(PositionSetActivity.this, PositionCommunityChgActivity.class);
                 to.putExtra("currentCommunity", position.community);
                 to.putExtra("isFromSetPosition", true);
-                startActivityForResult(to, 1013);
+                startActivityForResult(to, Constant.POSITION_COMMUNITY_CHANGE);
             }
         });
 
@@ -147,7 +148,7 @@ public class PositionSetActivity extends NoTitleBarActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Guarded by result code 1013, so returning from the picker without choosing keeps the
         // previous community.
-        if (resultCode == 1013){
+        if (resultCode == Constant.POSITION_COMMUNITY_CHANGE){
             CommunityModel community = (CommunityModel)data.getSerializableExtra("community");
             position.community = community;
             communicateDesc.setText(position.community.name);

@@ -33,6 +33,7 @@ import com.bravirex.helpcommunity.user.model.PositionModel;
 import com.bravirex.helpcommunity.user.model.SHandModel;
 import com.bravirex.helpcommunity.user.model.UpdateResModel;
 import com.bravirex.helpcommunity.user.model.UserModel;
+import com.bravirex.helpcommunity.util.Constant;
 import com.bravirex.helpcommunity.util.GPSDistance;
 import com.bravirex.helpcommunity.util.GlobalValue;
 import com.bravirex.helpcommunity.view.Circle;
@@ -714,7 +715,7 @@ public class SHandDetailActivity extends BaseActivity implements ApiClent.Client
 					i.putExtra("isOPrating", false);
 					// Same result code and extra as onBackPressed, so the caller sees no change
 					// from either exit.
-					setResult(1018, i);
+					setResult(Constant.IS_OPRATING, i);
 					finish();
 				}
 			}
@@ -835,7 +836,7 @@ public class SHandDetailActivity extends BaseActivity implements ApiClent.Client
 	{
 		Intent i = new Intent();
 		i.putExtra("isOPrating", false);
-		setResult(1018, i);
+		setResult(Constant.IS_OPRATING, i);
 		finish();
 	}
 }

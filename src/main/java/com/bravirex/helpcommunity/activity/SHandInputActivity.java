@@ -20,6 +20,7 @@ import com.bravirex.helpcommunity.user.model.PositionModel;
 import com.bravirex.helpcommunity.user.model.SHandCategoryModel;
 import com.bravirex.helpcommunity.user.model.SHandModel;
 import com.bravirex.helpcommunity.user.model.UpdateResModel;
+import com.bravirex.helpcommunity.util.Constant;
 import com.bravirex.helpcommunity.util.GlobalValue;
 import com.bravirex.helpcommunity.view.NavigationBar;
 import com.bravirex.helpcommunity.view.NoTitleBarActivity;
@@ -127,7 +128,7 @@ public class SHandInputActivity extends NoTitleBarActivity implements ApiClent.C
 		rlLocation.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivityForResult(new Intent(context, PositionChgActivity.class), 1011);
+				startActivityForResult(new Intent(context, PositionChgActivity.class), Constant.POSITION_CHANGE);
 			}
 		});
 	}
@@ -160,7 +161,7 @@ public class SHandInputActivity extends NoTitleBarActivity implements ApiClent.C
 				isOldSet = true;
 			}
 			break;
-		case 1011:
+		case Constant.POSITION_CHANGE:
 			if (data != null) {
 				shand.position = (PositionModel) data.getSerializableExtra("positionUsed");
 				tvLocation.setText(shand.position.text);

@@ -26,6 +26,7 @@ import com.bravirex.helpcommunity.user.model.GsonObject;
 import com.bravirex.helpcommunity.user.model.PositionModel;
 import com.bravirex.helpcommunity.user.model.SHandCategoryModel;
 import com.bravirex.helpcommunity.user.model.SHandModel;
+import com.bravirex.helpcommunity.util.Constant;
 import com.bravirex.helpcommunity.util.GlobalValue;
 import com.bravirex.helpcommunity.view.NavigationBar;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -297,7 +298,7 @@ public class SHandListActivity extends BaseActivity implements
 					to.putExtra("currentCommunity", community);
 					// The result arrives in onActivityResult, which checks resultCode 1013 rather
 					// than the request code.
-					startActivityForResult(to, 1013);
+					startActivityForResult(to, Constant.POSITION_COMMUNITY_CHANGE);
 				}
 			}
 		});
@@ -379,7 +380,7 @@ public class SHandListActivity extends BaseActivity implements
 				Intent intent = new Intent(SHandListActivity.this,
 						SHandDetailActivity.class);
 				intent.putExtra("shand", mDatas.get(position));
-				startActivityForResult(intent, 1018);
+				startActivityForResult(intent, Constant.IS_OPRATING);
 			}
 		}
 	}
@@ -440,7 +441,7 @@ public class SHandListActivity extends BaseActivity implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Chosen community becomes the filter uid and the title; the list reloads at once.
-		if (resultCode == 1013 && data != null) {
+		if (resultCode == Constant.POSITION_COMMUNITY_CHANGE && data != null) {
 			community = (CommunityModel) data
 					.getSerializableExtra("community");
 			isFromCommunity = true;
@@ -456,7 +457,7 @@ public class SHandListActivity extends BaseActivity implements
 			}
 		}
 		// 从详情返回且未做操作时，不重新加载数据
-		if (resultCode == 1018 && data != null) {
+		if (resultCode == Constant.IS_OPRATING && data != null) {
 			// A missing extra defaults to true, meaning something changed, so onStart will reload.
 			boolean isOprating = data.getBooleanExtra("isOPrating", true);
 			if (isOprating == false) {

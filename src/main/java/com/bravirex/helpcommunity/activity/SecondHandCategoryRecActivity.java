@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.bravirex.helpcommunity.R;
 import com.bravirex.helpcommunity.user.model.SHandCategoryModel;
+import com.bravirex.helpcommunity.util.Constant;
 import com.bravirex.helpcommunity.util.GlobalValue;
 import com.bravirex.helpcommunity.view.NavigationBar;
 import com.bravirex.helpcommunity.view.NoTitleBarActivity;
@@ -77,7 +78,7 @@ public class SecondHandCategoryRecActivity extends NoTitleBarActivity {
 		to.putStringArrayListExtra("ids", getIdsSelected());
 		// The caller must check result code 1015; back() and the system back key skip this and
 		// give no "ids" extra.
-		setResult(1015, to);
+		setResult(Constant.SH_CATEGORY_REC_SET, to);
 		finish();
 	}
 

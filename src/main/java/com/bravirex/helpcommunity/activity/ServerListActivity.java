@@ -24,6 +24,7 @@ import com.bravirex.helpcommunity.user.model.GsonObject;
 import com.bravirex.helpcommunity.user.model.PositionModel;
 import com.bravirex.helpcommunity.user.model.SkillCategoryModel;
 import com.bravirex.helpcommunity.user.model.SkillModel;
+import com.bravirex.helpcommunity.util.Constant;
 import com.bravirex.helpcommunity.util.GPSDistance;
 import com.bravirex.helpcommunity.util.GlobalValue;
 import com.bravirex.helpcommunity.view.CircularDialog;
@@ -248,7 +249,7 @@ public class ServerListActivity extends BaseActivity implements ServerItemAdapte
 					to.putExtra("currentCommunity", community);
 					// The chosen community comes back through onActivityResult, which checks the
 					// result code 1013 rather than this request code.
-					startActivityForResult(to, 1013);
+					startActivityForResult(to, Constant.POSITION_COMMUNITY_CHANGE);
 				} else if (which == 2) {
 					toMap();
 				}
@@ -558,7 +559,7 @@ public class ServerListActivity extends BaseActivity implements ServerItemAdapte
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		//更换小区
-		if (resultCode == 1013) {
+		if (resultCode == Constant.POSITION_COMMUNITY_CHANGE) {
 			if (data != null) {
 				community = (CommunityModel) data.getSerializableExtra("community");
 				if (community != null) {					
@@ -570,7 +571,7 @@ public class ServerListActivity extends BaseActivity implements ServerItemAdapte
 					loadDummyDatas(loadType,orderTypeSelected);
 				}
 			}
-		}else if(resultCode == 1018)
+		}else if(resultCode == Constant.SORT_CATEGORY)
 		{
 			//更换分类
 			if(data != null){					
@@ -611,7 +612,7 @@ public class ServerListActivity extends BaseActivity implements ServerItemAdapte
 			   } else if (pos == 1){
 				   Intent i = new Intent(context,CategoryActivity.class);
 				   i.putExtra("isSort",true);
-				   startActivityForResult(i, 1018);
+				   startActivityForResult(i, Constant.SORT_CATEGORY);
 			   }
 		   }
 	}

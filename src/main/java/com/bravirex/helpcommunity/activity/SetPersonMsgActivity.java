@@ -21,6 +21,7 @@ import com.bravirex.helpcommunity.user.model.GsonObject;
 import com.bravirex.helpcommunity.user.model.PositionModel;
 import com.bravirex.helpcommunity.user.model.UpdateResModel;
 import com.bravirex.helpcommunity.user.model.UserModel;
+import com.bravirex.helpcommunity.util.Constant;
 import com.bravirex.helpcommunity.view.NavigationBar;
 import com.bravirex.helpcommunity.view.PicturePickerDialog;
 import com.bravirex.helpcommunity.view.SetSexDialog;
@@ -145,7 +146,7 @@ public class SetPersonMsgActivity extends BaseActivity implements ApiClent.Clien
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent(SetPersonMsgActivity.this, PositionChgActivity.class);
-				startActivityForResult(i, 1011);
+				startActivityForResult(i, Constant.POSITION_CHANGE);
 			}
 		});
 
@@ -220,7 +221,7 @@ public class SetPersonMsgActivity extends BaseActivity implements ApiClent.Clien
 				saveUserInfo();
 			}
 			break;
-		case 1011:
+		case Constant.POSITION_CHANGE:
 			if (data != null) {
 				PositionModel position = (PositionModel) data.getSerializableExtra("positionUsed");
 				tvLocation.setText(position.text);

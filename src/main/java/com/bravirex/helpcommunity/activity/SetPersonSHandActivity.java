@@ -16,6 +16,7 @@ import android.widget.ToggleButton;
 
 import com.bravirex.helpcommunity.R;
 import com.bravirex.helpcommunity.fragment.MsgFragment;
+import com.bravirex.helpcommunity.util.Constant;
 import com.bravirex.helpcommunity.view.NoTitleBarActivity;
 
 /**
@@ -163,14 +164,14 @@ public class SetPersonSHandActivity extends NoTitleBarActivity {
 
 	public void getSHandCategory(View v){
 		Toast.makeText(this, "选择二手接收“分类”", Toast.LENGTH_SHORT).show();
-		startActivityForResult(new Intent(this, SecondHandCategoryRecActivity.class), 1015);
+		startActivityForResult(new Intent(this, SecondHandCategoryRecActivity.class), Constant.SH_CATEGORY_REC_SET);
 	}
 
 	// 选中的接收分类（列表位置）与其他设置一起保存
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 1015 && data != null) {
+		if (resultCode == Constant.SH_CATEGORY_REC_SET && data != null) {
 			editor.putString("SHandCategoryIds", TextUtils.join(",", data.getStringArrayListExtra("ids")));
 		}
 	}

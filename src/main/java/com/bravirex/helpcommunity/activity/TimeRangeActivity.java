@@ -8,6 +8,7 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.bravirex.helpcommunity.R;
+import com.bravirex.helpcommunity.util.Constant;
 import com.bravirex.helpcommunity.util.GlobalValue;
 import com.bravirex.helpcommunity.view.NavigationBar;
 
@@ -138,7 +139,7 @@ public class TimeRangeActivity extends BaseActivity {
 			intent.putExtra("time",startTime + " - " + endTime);
 			// The caller tells this result apart by the code 1006 and reads the range from the
 			// "time" extra.
-			setResult(1006, intent);
+			setResult(Constant.SERVER_TIME, intent);
 			finish();
 		}else{
 			Toast.makeText(context, "结束时间早于开始时间", Toast.LENGTH_LONG).show();
