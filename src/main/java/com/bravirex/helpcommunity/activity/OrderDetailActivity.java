@@ -476,7 +476,7 @@ public class OrderDetailActivity extends BaseActivity implements ClientCallback,
 										GlobalValue gc = GlobalValue.getInstance();
 										try {
 											boolean isExist = false;
-											UserModel u = (UserModel) GsonObject.fromJsonStr(data.getString(0), UserModel.class);
+											UserModel u = GsonObject.fromJsonStr(data.getString(0), UserModel.class);
 											for(int i=0;i<gc.chatUser.size();i++){
 												if(u.xmpp_uid.equals(gc.chatUser.get(i).xmpp_uid)){
 													isExist = true;
@@ -1182,7 +1182,7 @@ public class OrderDetailActivity extends BaseActivity implements ClientCallback,
 		if(method.equals(ApiConfig.METHOD_UPDATE_NEED_ORDER)){
 			UpdateResModel res;
 			try {
-				res = (UpdateResModel) GsonObject.fromJsonStr(data.getString(0), UpdateResModel.class);
+				res = GsonObject.fromJsonStr(data.getString(0), UpdateResModel.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 				handler.sendEmptyMessage(0);
@@ -1212,7 +1212,7 @@ public class OrderDetailActivity extends BaseActivity implements ClientCallback,
 				{
 					String parseStr = data.getString(0);
 					parseStr = ApiClent.replaceArrayJsonStr(parseStr);
-					OrderModel o = (OrderModel) GsonObject.fromJsonStr(parseStr, OrderModel.class);
+					OrderModel o = GsonObject.fromJsonStr(parseStr, OrderModel.class);
 					
 					if(o.status.equals("p2p_waitserver") ||o.status.equals("bc_waitserver"))
 					{								//若返回状态为成功付款，成功跳转
@@ -1278,7 +1278,7 @@ public class OrderDetailActivity extends BaseActivity implements ClientCallback,
 			try {
 				String parseStr = data.getString(i);
 				parseStr = ApiClent.replaceArrayJsonStr(parseStr);
-				CommentModel cm = (CommentModel) GsonObject.fromJsonStr(parseStr, CommentModel.class);
+				CommentModel cm = GsonObject.fromJsonStr(parseStr, CommentModel.class);
 				mDatas.add(cm);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -119,7 +119,7 @@ public class PayAccountActivity extends NoTitleBarActivity implements ApiClent.C
 			try {
 				// If parsing fails the exception is printed and res keeps its default-constructed
 				// value, so the check below then decides on that default.
-				res = (UpdateResModel) GsonObject.fromJsonStr(data.getString(0), UpdateResModel.class);
+				res = GsonObject.fromJsonStr(data.getString(0), UpdateResModel.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -230,7 +230,7 @@ public class PositionChgActivity extends NoTitleBarActivity implements ApiClent.
         if (method.equals(ApiConfig.METHOD_UPDATE_USER_POSITIONS)){
             UpdateResModel res = null;
             try{
-                res = (UpdateResModel)GsonObject.fromJsonStr(data.getString(0), UpdateResModel.class);
+                res = GsonObject.fromJsonStr(data.getString(0), UpdateResModel.class);
             }catch (Exception e){}
             // res 0 means the update succeeded. Only then is the list fetched again, so the global
             // list is rebuilt from the server's copy instead of the local one.
@@ -247,7 +247,7 @@ public class PositionChgActivity extends NoTitleBarActivity implements ApiClent.
             PositionModel positionUsed = null;
             for (int i = 0; i < data.length(); i++) {
                 try{
-                    PositionModel p = (PositionModel)GsonObject.fromJsonStr(data.getString(i), PositionModel.class);
+                    PositionModel p = GsonObject.fromJsonStr(data.getString(i), PositionModel.class);
                     gc.userPositions.add(p);
                     // If several entries have isUse 1, the last one wins.
                     if (p.isUse == 1){

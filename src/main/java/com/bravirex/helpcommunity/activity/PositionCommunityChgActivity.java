@@ -18,7 +18,6 @@ import com.bravirex.helpcommunity.view.CircularDialog;
 import com.bravirex.helpcommunity.view.NavigationBar;
 import com.bravirex.helpcommunity.view.NoTitleBarActivity;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,7 +67,7 @@ public class PositionCommunityChgActivity extends NoTitleBarActivity {
             public void onItemClick(int position) {
                 Intent to = new Intent();
                 // The index counts the placeholder at 0 when it is present, which matches mDatas.
-                to.putExtra("community", (Serializable)mDatas.get(position));
+                to.putExtra("community", mDatas.get(position));
                 setResult(Constant.POSITION_COMMUNITY_CHANGE, to);
                 finish();
             }

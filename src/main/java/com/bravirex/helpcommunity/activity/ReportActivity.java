@@ -381,7 +381,7 @@ public class ReportActivity extends NoTitleBarActivity implements ApiClent.Clien
 			UpdateResModel updateRes = new UpdateResModel();
 			// Only the first array element is parsed; an empty array or bad JSON throws and is
 			// shown below as a failure.
-			updateRes = (UpdateResModel) GsonObject.fromJsonStr(data.getString(0), UpdateResModel.class);
+			updateRes = GsonObject.fromJsonStr(data.getString(0), UpdateResModel.class);
 			
 			// A res value of 0 means success; the screen closes only then, leaving it open after a
 			// failure so the user can retry.

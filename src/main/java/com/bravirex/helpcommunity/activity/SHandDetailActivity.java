@@ -261,7 +261,7 @@ public class SHandDetailActivity extends BaseActivity implements ApiClent.Client
 													try
 													{
 														boolean isExist = false;
-														UserModel u = (UserModel) GsonObject
+														UserModel u = GsonObject
 																.fromJsonStr(
 																		data.getString(0),
 																		UserModel.class);
@@ -773,7 +773,7 @@ public class SHandDetailActivity extends BaseActivity implements ApiClent.Client
 			UpdateResModel res;
 			try
 			{
-				res = (UpdateResModel) GsonObject.fromJsonStr(
+				res = GsonObject.fromJsonStr(
 						data.getString(0), UpdateResModel.class);
 			} catch (Exception e)
 			{

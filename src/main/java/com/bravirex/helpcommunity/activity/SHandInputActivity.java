@@ -246,7 +246,7 @@ public class SHandInputActivity extends NoTitleBarActivity implements ApiClent.C
 		if (method.equals(ApiConfig.METHOD_SEND_SECONDHAND)) {
 			UpdateResModel res = new UpdateResModel();
 			try {
-				res = (UpdateResModel) GsonObject.fromJsonStr(data.getString(0), UpdateResModel.class);
+				res = GsonObject.fromJsonStr(data.getString(0), UpdateResModel.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 				res.res = 1;

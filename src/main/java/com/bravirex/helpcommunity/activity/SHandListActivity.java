@@ -494,7 +494,7 @@ public class SHandListActivity extends BaseActivity implements
 				try {
 					theStr = data.getString(i);
 					theStr = ApiClent.replaceArrayJsonStr(theStr);
-					SHandModel sm = (SHandModel) GsonObject.fromJsonStr(theStr,
+					SHandModel sm = GsonObject.fromJsonStr(theStr,
 							SHandModel.class);
 					mDatas.add(sm);
 

@@ -248,7 +248,7 @@ public class ServerDetailActivity extends BaseActivity implements ApiClent.Clien
 							GlobalValue gc = GlobalValue.getInstance();
 							try {
 								boolean isExist = false;
-								UserModel u = (UserModel) GsonObject.fromJsonStr(data.getString(0), UserModel.class);
+								UserModel u = GsonObject.fromJsonStr(data.getString(0), UserModel.class);
 								for (int i = 0; i < gc.chatUser.size(); i++) {
 									if (u.xmpp_uid.equals(gc.chatUser.get(i).xmpp_uid)) {
 										isExist = true;
@@ -311,7 +311,7 @@ public class ServerDetailActivity extends BaseActivity implements ApiClent.Clien
 	public void onSuccess(String method, Bundle mark, JSONArray data) {
 		for (int i = 0; i < data.length(); i++) {
 			try {
-				SkillModel sm = (SkillModel) GsonObject.fromJsonStr(ApiClent.replaceArrayJsonStr(data.getString(i)), SkillModel.class);
+				SkillModel sm = GsonObject.fromJsonStr(ApiClent.replaceArrayJsonStr(data.getString(i)), SkillModel.class);
 				if (sm.id == skill.id) {
 					isLike = true;
 					runOnUiThread(new Runnable() {
@@ -343,7 +343,7 @@ public class ServerDetailActivity extends BaseActivity implements ApiClent.Clien
 	public void onSuccess(String method, JSONArray data) {
 		UpdateResModel res;
 		try {
-			res = (UpdateResModel) GsonObject.fromJsonStr(data.getString(0), UpdateResModel.class);
+			res = GsonObject.fromJsonStr(data.getString(0), UpdateResModel.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return;

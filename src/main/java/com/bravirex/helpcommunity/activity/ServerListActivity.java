@@ -437,7 +437,7 @@ public class ServerListActivity extends BaseActivity implements ServerItemAdapte
 			try {
 				String parseStr = data.getString(i);
 				parseStr = ApiClent.replaceArrayJsonStr(parseStr);
-				SkillModel sm = (SkillModel) GsonObject.fromJsonStr(parseStr,
+				SkillModel sm = GsonObject.fromJsonStr(parseStr,
 						SkillModel.class);
 				mDatasLike.add(sm);
 			} catch (Exception e) {
@@ -494,7 +494,7 @@ public class ServerListActivity extends BaseActivity implements ServerItemAdapte
 				try {
 					String parseStr = data.getString(i);
 					parseStr = ApiClent.replaceArrayJsonStr(parseStr);
-					SkillModel sm = (SkillModel) GsonObject.fromJsonStr(parseStr,
+					SkillModel sm = GsonObject.fromJsonStr(parseStr,
 							SkillModel.class);
 					mDatas.add(sm);
 				} catch (Exception e) {

@@ -287,7 +287,7 @@ public class SetPersonMsgActivity extends BaseActivity implements ApiClent.Clien
 		if (method.equals(ApiConfig.METHOD_SAVE_USER_INFO)) {
 			UpdateResModel res = new UpdateResModel();
 			try {
-				res = (UpdateResModel) GsonObject.fromJsonStr(data.getString(0), UpdateResModel.class);
+				res = GsonObject.fromJsonStr(data.getString(0), UpdateResModel.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -299,7 +299,7 @@ public class SetPersonMsgActivity extends BaseActivity implements ApiClent.Clien
 			}
 		} else if (method.equals(ApiConfig.METHOD_GET_USER_INFO)) {
 			try {
-				UserModel u = (UserModel) GsonObject.fromJsonStr(data.getString(0), UserModel.class);
+				UserModel u = GsonObject.fromJsonStr(data.getString(0), UserModel.class);
 				// 已退出登录时不再写回
 				if (gc.userId != 0 && u.id == gc.userId) {
 					gc.me = u;

@@ -127,7 +127,7 @@ public class SetRealNameActivity extends NoTitleBarActivity implements ApiClent.
 		if (method.equals(ApiConfig.METHOD_USER_AUTH)) {
 			UpdateResModel res = new UpdateResModel();
 			try {
-				res = (UpdateResModel) GsonObject.fromJsonStr(data.getString(0), UpdateResModel.class);
+				res = GsonObject.fromJsonStr(data.getString(0), UpdateResModel.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 				res.res = 1;

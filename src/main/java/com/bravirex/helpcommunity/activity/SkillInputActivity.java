@@ -323,7 +323,7 @@ public class SkillInputActivity extends NoTitleBarActivity implements ApiClent.C
 	public void onSuccess(String method, JSONArray data) {
 		if (method.equals(ApiConfig.METHOD_GET_USER_SKILL_BYID)) {
 			try {
-				final SkillModel sm = (SkillModel) GsonObject.fromJsonStr(ApiClent.replaceArrayJsonStr(data.getString(0)), SkillModel.class);
+				final SkillModel sm = GsonObject.fromJsonStr(ApiClent.replaceArrayJsonStr(data.getString(0)), SkillModel.class);
 				runOnUiThread(new Runnable() {
 					public void run() {
 						skill = sm;
@@ -335,7 +335,7 @@ public class SkillInputActivity extends NoTitleBarActivity implements ApiClent.C
 			}
 		} else if (method.equals(ApiConfig.METHOD_ADD_USER_SKILL)) {
 			try {
-				final UpdateResModel bak = (UpdateResModel) GsonObject.fromJsonStr(data.getString(0), UpdateResModel.class);
+				final UpdateResModel bak = GsonObject.fromJsonStr(data.getString(0), UpdateResModel.class);
 				if (bak.res == 0) {
 					runOnUiThread(new Runnable() {
 						public void run() {

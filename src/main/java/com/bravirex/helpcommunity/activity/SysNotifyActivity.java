@@ -82,7 +82,7 @@ public class SysNotifyActivity extends BaseActivity implements SysNotifyItemAdap
 				// If any entry fails to parse, the method returns with mDatas partly filled and
 				// mItems left as before, so the list is not refreshed.
 				for(int i = 0;i<data.length();i++){
-					SysNotifyModel sm = (SysNotifyModel) GsonObject.fromJsonStr(data.getString(i),SysNotifyModel.class);
+					SysNotifyModel sm = GsonObject.fromJsonStr(data.getString(i),SysNotifyModel.class);
 					mDatas.add(sm);
 				}
 			}

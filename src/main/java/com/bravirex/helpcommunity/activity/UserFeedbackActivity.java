@@ -65,7 +65,7 @@ public class UserFeedbackActivity extends NoTitleBarActivity implements ApiClent
 		if (method.equals(ApiConfig.METHOD_SEND_FEEDBACK)) {
 			UpdateResModel res = new UpdateResModel();
 			try {
-				res = (UpdateResModel) GsonObject.fromJsonStr(data.getString(0), UpdateResModel.class);
+				res = GsonObject.fromJsonStr(data.getString(0), UpdateResModel.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 				res.res = 1;

@@ -133,7 +133,7 @@ public class WithdrawDepositActivity extends NoTitleBarActivity implements ApiCl
 	public void onSuccess(String method, JSONArray data) {
 		if (method.equals(ApiConfig.METHOD_PAY_GET_USERINFO)) {
 			try {
-				final PayUserInfo info = (PayUserInfo) GsonObject.fromJsonStr(data.getString(0), PayUserInfo.class);
+				final PayUserInfo info = GsonObject.fromJsonStr(data.getString(0), PayUserInfo.class);
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -147,7 +147,7 @@ public class WithdrawDepositActivity extends NoTitleBarActivity implements ApiCl
 		} else if (method.equals(ApiConfig.METHOD_PAY_PAY_WITHDRAWS)) {
 			UpdateResModel res = new UpdateResModel();
 			try {
-				res = (UpdateResModel) GsonObject.fromJsonStr(data.getString(0), UpdateResModel.class);
+				res = GsonObject.fromJsonStr(data.getString(0), UpdateResModel.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 				res.res = 1;

@@ -176,7 +176,7 @@ public class WithdrawRecordsActivity extends NoTitleBarActivity implements
 				String parseStr = data.getString(i);
 				parseStr = ApiClent.replaceArrayJsonStr(parseStr);
 
-				WithdrawModel wm = (WithdrawModel) GsonObject.fromJsonStr(parseStr,
+				WithdrawModel wm = GsonObject.fromJsonStr(parseStr,
 						WithdrawModel.class);
 				mDatas.add(wm);
 
