@@ -115,11 +115,10 @@ public class SecondHandCategoryRecActivity extends NoTitleBarActivity {
 			Iterator<Map.Entry<Integer, Boolean>> i = set.iterator();
 			while (i.hasNext()) {
 				Map.Entry<Integer, Boolean> entry = i.next();
-				String key = String.valueOf(entry.getKey());
 				Boolean value = entry.getValue();
 				// Entries toggled off stay in the map as false and are skipped here.
 				if (value) {
-					ids.add(Integer.valueOf(Integer.parseInt(key)));
+					ids.add(entry.getKey());
 				}
 			}
 			return ids;
