@@ -59,7 +59,7 @@ public class PersonAboutUsActivity extends NoTitleBarActivity {
 	 */
 	public void OnTelClick(View source) {
 		String number = "02000000000";
-		Intent intent = new Intent("android.intent.action.CALL",Uri.parse("tel:" + number));
+		Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:" + number));
 		startActivity(intent);
 	}
 	public void weixinContact(View source) {
