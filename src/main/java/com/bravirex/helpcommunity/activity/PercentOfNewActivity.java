@@ -24,7 +24,7 @@ public class PercentOfNewActivity extends NoTitleBarActivity{
 /**
  * Result code passed to setResult; callers must match it to recognise this screen's answer.
  */
-private static final int PERCENT_OF_NEW = 0x07d1;
+private static final int PERCENT_OF_NEW = 2001;
 Context context;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
