@@ -65,7 +65,7 @@ public class ServerListActivity extends BaseActivity implements ServerItemAdapte
 	private RelativeLayout sortOptionsCategory;
 	private TextView tvCategory;
 	private int loadType = ApiConfig.HTTP_RELOAD;
-	private SpinerPopWindow mSpinerPopWindow,mSpinerPopWindow2;
+	private SpinerPopWindow mSpinerPopWindow,mSortPopWindow;
 	private List<String> CategoryString = new ArrayList<String>();
 	private List<String> orderTypeText = new ArrayList<String>();
 	private RelativeLayout sortOptions;
@@ -189,9 +189,9 @@ public class ServerListActivity extends BaseActivity implements ServerItemAdapte
 		//排序选项
 		sortOptions = (RelativeLayout) findViewById(R.id.rl_sortOptions);
 		tvSort = (TextView) findViewById(R.id.tv_sort);
-		mSpinerPopWindow2 = new SpinerPopWindow(this);
-		mSpinerPopWindow2.refreshData(orderTypeText, 0);
-		mSpinerPopWindow2.setItemListener(new AbstractSpinerAdapter.IOnItemSelectListener() {
+		mSortPopWindow = new SpinerPopWindow(this);
+		mSortPopWindow.refreshData(orderTypeText, 0);
+		mSortPopWindow.setItemListener(new AbstractSpinerAdapter.IOnItemSelectListener() {
 			
 			@Override
 			public void onItemClick(int pos) {
@@ -208,8 +208,8 @@ public class ServerListActivity extends BaseActivity implements ServerItemAdapte
 			
 			@Override
 			public void onClick(View arg0) {
-				mSpinerPopWindow2.setWidth(tvSort.getWidth());
-				mSpinerPopWindow2.showAsDropDown(tvSort);
+				mSortPopWindow.setWidth(tvSort.getWidth());
+				mSortPopWindow.showAsDropDown(tvSort);
 			}
 		});		
 		
@@ -279,12 +279,12 @@ public class ServerListActivity extends BaseActivity implements ServerItemAdapte
 		marks.putInt("loadType", ApiConfig.HTTP_RELOAD);
 		// The collection query uses offset 0 on every call, so only the first CNT_PER_LOAD
 		// favourites are ever used to mark likes.
-		JSONObject  params2=PostParams.getUserSkillCollectionPosts(gc.userId,0,0,ApiConfig.CNT_PER_LOAD);		
+		JSONObject  collectionParams=PostParams.getUserSkillCollectionPosts(gc.userId,0,0,ApiConfig.CNT_PER_LOAD);		
 		if (params != null){					
 			// Favourites are requested before the nearby list because building rows waits for
 			// isGetData, which only the collection callbacks set, for this load's favourites.
 			isGetData = false;
-			ApiClent.getUserSkillCollection(params2, marks, this);
+			ApiClent.getUserSkillCollection(collectionParams, marks, this);
 			ApiClent.getServersNearby(params, this);
 		}
 				
