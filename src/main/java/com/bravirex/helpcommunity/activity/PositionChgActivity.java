@@ -260,7 +260,6 @@ public class PositionChgActivity extends NoTitleBarActivity implements ApiClent.
             // but mDatas is not reloaded.
             if (positionUsed != null){
                 gc.positionId = positionUsed.id;
-                gc.positionId = positionUsed.id;
                 Intent to = new Intent();
                 to.putExtra("positionUsed", positionUsed);
                 setResult(Constant.POSITION_CHANGE, to);
