@@ -111,7 +111,7 @@ public class OrderDetailActivity extends BaseActivity implements ClientCallback,
 		}
 		else if(isfrom.equals("OrderFragmentServer")){
 			userIsConsumer = false;
-			isP2p = ndata.isBroadcast != 1? true :false;
+			isP2p = ndata.isBroadcast != 1;
 			currentStatus = ndata.status;
 		}
 		config = getLayoutStyle(userIsConsumer,isP2p,currentStatus);
