@@ -12,12 +12,12 @@ import android.widget.TextView;
 import com.bravirex.helpcommunity.R;
 import com.bravirex.helpcommunity.adapter.CommunityItemAdapter;
 import com.bravirex.helpcommunity.user.model.CommunityModel;
+import com.bravirex.helpcommunity.util.Constant;
 import com.bravirex.helpcommunity.util.GlobalValue;
 import com.bravirex.helpcommunity.view.CircularDialog;
 import com.bravirex.helpcommunity.view.NavigationBar;
 import com.bravirex.helpcommunity.view.NoTitleBarActivity;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,8 +67,8 @@ public class PositionCommunityChgActivity extends NoTitleBarActivity {
             public void onItemClick(int position) {
                 Intent to = new Intent();
                 // The index counts the placeholder at 0 when it is present, which matches mDatas.
-                to.putExtra("community", (Serializable)mDatas.get(position));
-                setResult(1013, to);
+                to.putExtra("community", mDatas.get(position));
+                setResult(Constant.POSITION_COMMUNITY_CHANGE, to);
                 finish();
             }
         });

@@ -33,6 +33,7 @@ import com.bravirex.helpcommunity.user.model.PositionModel;
 import com.bravirex.helpcommunity.user.model.SHandModel;
 import com.bravirex.helpcommunity.user.model.UpdateResModel;
 import com.bravirex.helpcommunity.user.model.UserModel;
+import com.bravirex.helpcommunity.util.Constant;
 import com.bravirex.helpcommunity.util.GPSDistance;
 import com.bravirex.helpcommunity.util.GlobalValue;
 import com.bravirex.helpcommunity.view.Circle;
@@ -260,7 +261,7 @@ public class SHandDetailActivity extends BaseActivity implements ApiClent.Client
 													try
 													{
 														boolean isExist = false;
-														UserModel u = (UserModel) GsonObject
+														UserModel u = GsonObject
 																.fromJsonStr(
 																		data.getString(0),
 																		UserModel.class);
@@ -714,7 +715,7 @@ public class SHandDetailActivity extends BaseActivity implements ApiClent.Client
 					i.putExtra("isOPrating", false);
 					// Same result code and extra as onBackPressed, so the caller sees no change
 					// from either exit.
-					setResult(1018, i);
+					setResult(Constant.IS_OPRATING, i);
 					finish();
 				}
 			}
@@ -772,7 +773,7 @@ public class SHandDetailActivity extends BaseActivity implements ApiClent.Client
 			UpdateResModel res;
 			try
 			{
-				res = (UpdateResModel) GsonObject.fromJsonStr(
+				res = GsonObject.fromJsonStr(
 						data.getString(0), UpdateResModel.class);
 			} catch (Exception e)
 			{
@@ -835,7 +836,7 @@ public class SHandDetailActivity extends BaseActivity implements ApiClent.Client
 	{
 		Intent i = new Intent();
 		i.putExtra("isOPrating", false);
-		setResult(1018, i);
+		setResult(Constant.IS_OPRATING, i);
 		finish();
 	}
 }

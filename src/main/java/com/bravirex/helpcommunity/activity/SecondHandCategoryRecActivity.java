@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.bravirex.helpcommunity.R;
 import com.bravirex.helpcommunity.user.model.SHandCategoryModel;
+import com.bravirex.helpcommunity.util.Constant;
 import com.bravirex.helpcommunity.util.GlobalValue;
 import com.bravirex.helpcommunity.view.NavigationBar;
 import com.bravirex.helpcommunity.view.NoTitleBarActivity;
@@ -77,7 +78,7 @@ public class SecondHandCategoryRecActivity extends NoTitleBarActivity {
 		to.putStringArrayListExtra("ids", getIdsSelected());
 		// The caller must check result code 1015; back() and the system back key skip this and
 		// give no "ids" extra.
-		setResult(1015, to);
+		setResult(Constant.SH_CATEGORY_REC_SET, to);
 		finish();
 	}
 
@@ -114,11 +115,10 @@ public class SecondHandCategoryRecActivity extends NoTitleBarActivity {
 			Iterator<Map.Entry<Integer, Boolean>> i = set.iterator();
 			while (i.hasNext()) {
 				Map.Entry<Integer, Boolean> entry = i.next();
-				String key = String.valueOf(entry.getKey());
 				Boolean value = entry.getValue();
 				// Entries toggled off stay in the map as false and are skipped here.
 				if (value) {
-					ids.add(Integer.valueOf(Integer.parseInt(key)));
+					ids.add(entry.getKey());
 				}
 			}
 			return ids;

@@ -24,6 +24,7 @@ import com.bravirex.helpcommunity.user.model.GsonObject;
 import com.bravirex.helpcommunity.user.model.PositionModel;
 import com.bravirex.helpcommunity.user.model.SkillCategoryModel;
 import com.bravirex.helpcommunity.user.model.SkillModel;
+import com.bravirex.helpcommunity.util.Constant;
 import com.bravirex.helpcommunity.util.GPSDistance;
 import com.bravirex.helpcommunity.util.GlobalValue;
 import com.bravirex.helpcommunity.view.CircularDialog;
@@ -64,7 +65,7 @@ public class ServerListActivity extends BaseActivity implements ServerItemAdapte
 	private RelativeLayout sortOptionsCategory;
 	private TextView tvCategory;
 	private int loadType = ApiConfig.HTTP_RELOAD;
-	private SpinerPopWindow mSpinerPopWindow,mSpinerPopWindow2;
+	private SpinerPopWindow mSpinerPopWindow,mSortPopWindow;
 	private List<String> CategoryString = new ArrayList<String>();
 	private List<String> orderTypeText = new ArrayList<String>();
 	private RelativeLayout sortOptions;
@@ -188,9 +189,9 @@ public class ServerListActivity extends BaseActivity implements ServerItemAdapte
 		//排序选项
 		sortOptions = (RelativeLayout) findViewById(R.id.rl_sortOptions);
 		tvSort = (TextView) findViewById(R.id.tv_sort);
-		mSpinerPopWindow2 = new SpinerPopWindow(this);
-		mSpinerPopWindow2.refreshData(orderTypeText, 0);
-		mSpinerPopWindow2.setItemListener(new AbstractSpinerAdapter.IOnItemSelectListener() {
+		mSortPopWindow = new SpinerPopWindow(this);
+		mSortPopWindow.refreshData(orderTypeText, 0);
+		mSortPopWindow.setItemListener(new AbstractSpinerAdapter.IOnItemSelectListener() {
 			
 			@Override
 			public void onItemClick(int pos) {
@@ -207,8 +208,8 @@ public class ServerListActivity extends BaseActivity implements ServerItemAdapte
 			
 			@Override
 			public void onClick(View arg0) {
-				mSpinerPopWindow2.setWidth(tvSort.getWidth());
-				mSpinerPopWindow2.showAsDropDown(tvSort);
+				mSortPopWindow.setWidth(tvSort.getWidth());
+				mSortPopWindow.showAsDropDown(tvSort);
 			}
 		});		
 		
@@ -248,7 +249,7 @@ public class ServerListActivity extends BaseActivity implements ServerItemAdapte
 					to.putExtra("currentCommunity", community);
 					// The chosen community comes back through onActivityResult, which checks the
 					// result code 1013 rather than this request code.
-					startActivityForResult(to, 1013);
+					startActivityForResult(to, Constant.POSITION_COMMUNITY_CHANGE);
 				} else if (which == 2) {
 					toMap();
 				}
@@ -278,12 +279,12 @@ public class ServerListActivity extends BaseActivity implements ServerItemAdapte
 		marks.putInt("loadType", ApiConfig.HTTP_RELOAD);
 		// The collection query uses offset 0 on every call, so only the first CNT_PER_LOAD
 		// favourites are ever used to mark likes.
-		JSONObject  params2=PostParams.getUserSkillCollectionPosts(gc.userId,0,0,ApiConfig.CNT_PER_LOAD);		
+		JSONObject  collectionParams=PostParams.getUserSkillCollectionPosts(gc.userId,0,0,ApiConfig.CNT_PER_LOAD);		
 		if (params != null){					
 			// Favourites are requested before the nearby list because building rows waits for
 			// isGetData, which only the collection callbacks set, for this load's favourites.
 			isGetData = false;
-			ApiClent.getUserSkillCollection(params2, marks, this);
+			ApiClent.getUserSkillCollection(collectionParams, marks, this);
 			ApiClent.getServersNearby(params, this);
 		}
 				
@@ -436,7 +437,7 @@ public class ServerListActivity extends BaseActivity implements ServerItemAdapte
 			try {
 				String parseStr = data.getString(i);
 				parseStr = ApiClent.replaceArrayJsonStr(parseStr);
-				SkillModel sm = (SkillModel) GsonObject.fromJsonStr(parseStr,
+				SkillModel sm = GsonObject.fromJsonStr(parseStr,
 						SkillModel.class);
 				mDatasLike.add(sm);
 			} catch (Exception e) {
@@ -493,7 +494,7 @@ public class ServerListActivity extends BaseActivity implements ServerItemAdapte
 				try {
 					String parseStr = data.getString(i);
 					parseStr = ApiClent.replaceArrayJsonStr(parseStr);
-					SkillModel sm = (SkillModel) GsonObject.fromJsonStr(parseStr,
+					SkillModel sm = GsonObject.fromJsonStr(parseStr,
 							SkillModel.class);
 					mDatas.add(sm);
 				} catch (Exception e) {
@@ -558,7 +559,7 @@ public class ServerListActivity extends BaseActivity implements ServerItemAdapte
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		//更换小区
-		if (resultCode == 1013) {
+		if (resultCode == Constant.POSITION_COMMUNITY_CHANGE) {
 			if (data != null) {
 				community = (CommunityModel) data.getSerializableExtra("community");
 				if (community != null) {					
@@ -570,7 +571,7 @@ public class ServerListActivity extends BaseActivity implements ServerItemAdapte
 					loadDummyDatas(loadType,orderTypeSelected);
 				}
 			}
-		}else if(resultCode == 1018)
+		}else if(resultCode == Constant.SORT_CATEGORY)
 		{
 			//更换分类
 			if(data != null){					
@@ -611,7 +612,7 @@ public class ServerListActivity extends BaseActivity implements ServerItemAdapte
 			   } else if (pos == 1){
 				   Intent i = new Intent(context,CategoryActivity.class);
 				   i.putExtra("isSort",true);
-				   startActivityForResult(i, 1018);
+				   startActivityForResult(i, Constant.SORT_CATEGORY);
 			   }
 		   }
 	}

@@ -21,6 +21,7 @@ import com.bravirex.helpcommunity.user.model.GsonObject;
 import com.bravirex.helpcommunity.user.model.PositionModel;
 import com.bravirex.helpcommunity.user.model.UpdateResModel;
 import com.bravirex.helpcommunity.user.model.UserModel;
+import com.bravirex.helpcommunity.util.Constant;
 import com.bravirex.helpcommunity.view.NavigationBar;
 import com.bravirex.helpcommunity.view.PicturePickerDialog;
 import com.bravirex.helpcommunity.view.SetSexDialog;
@@ -145,7 +146,7 @@ public class SetPersonMsgActivity extends BaseActivity implements ApiClent.Clien
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent(SetPersonMsgActivity.this, PositionChgActivity.class);
-				startActivityForResult(i, 1011);
+				startActivityForResult(i, Constant.POSITION_CHANGE);
 			}
 		});
 
@@ -220,7 +221,7 @@ public class SetPersonMsgActivity extends BaseActivity implements ApiClent.Clien
 				saveUserInfo();
 			}
 			break;
-		case 1011:
+		case Constant.POSITION_CHANGE:
 			if (data != null) {
 				PositionModel position = (PositionModel) data.getSerializableExtra("positionUsed");
 				tvLocation.setText(position.text);
@@ -286,7 +287,7 @@ public class SetPersonMsgActivity extends BaseActivity implements ApiClent.Clien
 		if (method.equals(ApiConfig.METHOD_SAVE_USER_INFO)) {
 			UpdateResModel res = new UpdateResModel();
 			try {
-				res = (UpdateResModel) GsonObject.fromJsonStr(data.getString(0), UpdateResModel.class);
+				res = GsonObject.fromJsonStr(data.getString(0), UpdateResModel.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -298,7 +299,7 @@ public class SetPersonMsgActivity extends BaseActivity implements ApiClent.Clien
 			}
 		} else if (method.equals(ApiConfig.METHOD_GET_USER_INFO)) {
 			try {
-				UserModel u = (UserModel) GsonObject.fromJsonStr(data.getString(0), UserModel.class);
+				UserModel u = GsonObject.fromJsonStr(data.getString(0), UserModel.class);
 				// 已退出登录时不再写回
 				if (gc.userId != 0 && u.id == gc.userId) {
 					gc.me = u;
