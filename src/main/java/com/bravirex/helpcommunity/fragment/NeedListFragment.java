@@ -398,7 +398,7 @@ public class NeedListFragment extends Fragment implements NeedItemAdapter.NeedIt
 				try{
 					// Each array element is a JSON string that replaceArrayJsonStr rewrites before
 					// Gson parsing.
-					String parseStr = (String)data.getString(i); 
+					String parseStr = data.getString(i); 
 	                parseStr = ApiClent.replaceArrayJsonStr(parseStr);
 	                NeedModel sm = (NeedModel)fromJsonStr(parseStr, NeedModel.class);
 	                mDatasP2p.add(sm);
@@ -442,7 +442,7 @@ public class NeedListFragment extends Fragment implements NeedItemAdapter.NeedIt
 			int of = mDatasBroadcast.size();
 			for(int i = 0;i < data.length();i++){
 				try{
-					String parseStr = (String)data.getString(i); 
+					String parseStr = data.getString(i); 
 	                parseStr = ApiClent.replaceArrayJsonStr(parseStr);
 	                NeedModel sm = (NeedModel)fromJsonStr(parseStr, NeedModel.class);
 	                mDatasBroadcast.add(sm);

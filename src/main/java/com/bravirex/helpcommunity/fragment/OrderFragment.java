@@ -43,7 +43,6 @@ import com.baidu.mobstat.StatService;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -287,14 +286,14 @@ public class OrderFragment extends Fragment implements
 		btn8 = (Button) v.findViewById(R.id.btn8);
 		// The six narrower status buttons take 1/4.5 of the width, and the last two take 1/3.5.
 		// For a 1080 px screen, that gives (int)240.0 = 240 px and (int)308.57 = 308 px.
-		btn1.setWidth((int) ((double) screenWidth / 4.5));
-		btn2.setWidth((int) ((double) screenWidth / 4.5));
-		btn3.setWidth((int) ((double) screenWidth / 4.5));
-		btn4.setWidth((int) ((double) screenWidth / 4.5));
-		btn5.setWidth((int) ((double) screenWidth / 4.5));
-		btn6.setWidth((int) ((double) screenWidth / 4.5));
-		btn7.setWidth((int) ((double) screenWidth / 3.5));
-		btn8.setWidth((int) ((double) screenWidth / 3.5));
+		btn1.setWidth((int) (screenWidth / 4.5));
+		btn2.setWidth((int) (screenWidth / 4.5));
+		btn3.setWidth((int) (screenWidth / 4.5));
+		btn4.setWidth((int) (screenWidth / 4.5));
+		btn5.setWidth((int) (screenWidth / 4.5));
+		btn6.setWidth((int) (screenWidth / 4.5));
+		btn7.setWidth((int) (screenWidth / 3.5));
+		btn8.setWidth((int) (screenWidth / 3.5));
 
 		btn1.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -490,7 +489,7 @@ public class OrderFragment extends Fragment implements
 							OrderDetailActivity.class);
 					// The full order model and its need are passed as separate extras.
 					// OrderDetailActivity also reads "isFrom" to tell which list opened it.
-					intent.putExtra("odata", (Serializable) mDemanderDatas.get(position));
+					intent.putExtra("odata", mDemanderDatas.get(position));
 					intent.putExtra("ndata", mDemanderDatas.get(position).need);
 					intent.putExtra("isFrom", "OrderFragmentConsumer");
 					getActivity().startActivity(intent);
@@ -535,7 +534,7 @@ public class OrderFragment extends Fragment implements
 					serverAdapter.updateIsHaveNewness(position, false);
 					Intent intent = new Intent(getActivity(),
 							OrderDetailActivity.class);
-					intent.putExtra("odata", (Serializable) mServerDatas.get(position));
+					intent.putExtra("odata", mServerDatas.get(position));
 					intent.putExtra("ndata", mServerDatas.get(position).need);
 					intent.putExtra("isFrom", "OrderFragmentServer");
 					getActivity().startActivity(intent);
@@ -1188,7 +1187,7 @@ public class OrderFragment extends Fragment implements
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 		dialogWindow.setGravity(Gravity.LEFT | Gravity.TOP);
 		lp.x = 0; // 新位置X坐标
-		lp.y = (int) (screenHeight / 14); // 新位置Y坐标
+		lp.y = screenHeight / 14; // 新位置Y坐标
 		lp.width = screenWidth; // 宽度
 		dialogWindow.setAttributes(lp);
 
