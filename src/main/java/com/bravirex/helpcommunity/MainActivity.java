@@ -626,7 +626,7 @@ public class MainActivity extends ActivitySupport implements ApiClent.ClientCall
 		if (method.equals(ApiConfig.METHOD_SAVE_USER_INFO)) {
 			UpdateResModel res = new UpdateResModel();
 			try {
-				res = (UpdateResModel) GsonObject.fromJsonStr(data.getString(0),
+				res = GsonObject.fromJsonStr(data.getString(0),
 						UpdateResModel.class);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -638,7 +638,7 @@ public class MainActivity extends ActivitySupport implements ApiClent.ClientCall
 		} else if (method.equals(ApiConfig.METHOD_GET_USER_INFO)) {
 			UserModel u = new UserModel();
 			try {
-				u = (UserModel) GsonObject.fromJsonStr(data.getString(0),
+				u = GsonObject.fromJsonStr(data.getString(0),
 						UserModel.class);
 			} catch (Exception e) {
 				e.printStackTrace();

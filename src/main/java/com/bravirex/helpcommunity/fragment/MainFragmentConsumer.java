@@ -706,7 +706,7 @@ public class MainFragmentConsumer extends Fragment implements
 			// tree.
 			for (int i = 0; i < data.length(); i++) {
 				try {
-					SkillCategoryModel sc = (SkillCategoryModel) GsonObject
+					SkillCategoryModel sc = GsonObject
 							.fromJsonStr(data.getString(i),
 									SkillCategoryModel.class);
 					categories.add(sc);
@@ -724,7 +724,7 @@ public class MainFragmentConsumer extends Fragment implements
 
 			for (int i = 0; i < data.length(); i++) {
 				try {
-					SHandCategoryModel sc = (SHandCategoryModel) GsonObject
+					SHandCategoryModel sc = GsonObject
 							.fromJsonStr(data.getString(i),
 									SHandCategoryModel.class);
 					gc.shandCategories.add(sc);
@@ -740,7 +740,7 @@ public class MainFragmentConsumer extends Fragment implements
 			// mAdverts may then hold only the entries parsed before the error.
 			for (int i = 0; i < data.length(); i++) {
 				try {
-					AdvertModel a = (AdvertModel) GsonObject
+					AdvertModel a = GsonObject
 							.fromJsonStr(data.getString(i), AdvertModel.class);
 
 					mAdverts.add(a);

@@ -773,7 +773,7 @@ public class MainFragmentServer extends Fragment implements
 			// filled and the carousel unchanged.
 			for (int i = 0; i < data.length(); i++) {
 				try {
-					AdvertModel a = (AdvertModel) GsonObject.fromJsonStr(data.getString(i),
+					AdvertModel a = GsonObject.fromJsonStr(data.getString(i),
 							AdvertModel.class);
 					mAdverts.add(a);
 				} catch (Exception e) {
@@ -816,7 +816,7 @@ public class MainFragmentServer extends Fragment implements
 				try {
 					String parseStr = data.getString(i);
 					parseStr = ApiClent.replaceArrayJsonStr(parseStr);
-					SkillModel sm = (SkillModel) GsonObject.fromJsonStr(
+					SkillModel sm = GsonObject.fromJsonStr(
 							parseStr, SkillModel.class);
 
 					mSkillDatas.add(sm);

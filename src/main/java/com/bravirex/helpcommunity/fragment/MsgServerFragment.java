@@ -567,7 +567,7 @@ public class MsgServerFragment extends Fragment implements ApiClent.ClientCallba
 		if (method.equals(ApiConfig.METHOD_GET_USER_INFO)) {
 			UserModel u = new UserModel();
 			try {
-				u = (UserModel) GsonObject.fromJsonStr(data.getString(0),UserModel.class);
+				u = GsonObject.fromJsonStr(data.getString(0),UserModel.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return;

@@ -400,7 +400,7 @@ public class NeedListFragment extends Fragment implements NeedItemAdapter.NeedIt
 					// Gson parsing.
 					String parseStr = data.getString(i); 
 	                parseStr = ApiClent.replaceArrayJsonStr(parseStr);
-	                NeedModel sm = (NeedModel)fromJsonStr(parseStr, NeedModel.class);
+	                NeedModel sm = fromJsonStr(parseStr, NeedModel.class);
 	                mDatasP2p.add(sm);
 				}catch(Exception e){
 					e.printStackTrace();
@@ -444,7 +444,7 @@ public class NeedListFragment extends Fragment implements NeedItemAdapter.NeedIt
 				try{
 					String parseStr = data.getString(i); 
 	                parseStr = ApiClent.replaceArrayJsonStr(parseStr);
-	                NeedModel sm = (NeedModel)fromJsonStr(parseStr, NeedModel.class);
+	                NeedModel sm = fromJsonStr(parseStr, NeedModel.class);
 	                mDatasBroadcast.add(sm);
 				}catch(Exception e){
 					e.printStackTrace();
@@ -526,7 +526,7 @@ public class NeedListFragment extends Fragment implements NeedItemAdapter.NeedIt
 			if(getActivity() == null) return;
 			UpdateResModel res;
 			try{
-				res = (UpdateResModel)fromJsonStr(data.getString(0), UpdateResModel.class);
+				res = fromJsonStr(data.getString(0), UpdateResModel.class);
 			}catch(Exception e){
 				e.printStackTrace();
 				return;

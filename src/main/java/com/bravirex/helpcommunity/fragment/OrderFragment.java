@@ -771,7 +771,7 @@ public class OrderFragment extends Fragment implements
 				try {
 					parseStr = data.getString(i);
 					parseStr = ApiClent.replaceArrayJsonStr(parseStr);
-					SHandOrderModel sm = (SHandOrderModel) GsonObject
+					SHandOrderModel sm = GsonObject
 							.fromJsonStr(parseStr, SHandOrderModel.class);
 					mSHandDatas.add(sm);
 				} catch (Exception e) {
@@ -839,7 +839,7 @@ public class OrderFragment extends Fragment implements
 					try {
 						parseStr = data.getString(i);
 						parseStr = ApiClent.replaceArrayJsonStr(parseStr);
-						OrderModel sm = (OrderModel) GsonObject.fromJsonStr(
+						OrderModel sm = GsonObject.fromJsonStr(
 								parseStr, OrderModel.class);
 						mDemanderDatas.add(sm);
 					} catch (Exception e) {
@@ -899,7 +899,7 @@ public class OrderFragment extends Fragment implements
 					try {
 						String parseStr = data.getString(i);
 						parseStr = ApiClent.replaceArrayJsonStr(parseStr);
-						OrderModel sm = (OrderModel) GsonObject.fromJsonStr(
+						OrderModel sm = GsonObject.fromJsonStr(
 								parseStr, OrderModel.class);
 						mServerDatas.add(sm);
 					} catch (Exception e) {
