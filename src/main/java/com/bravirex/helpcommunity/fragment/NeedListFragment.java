@@ -82,7 +82,7 @@ public class NeedListFragment extends Fragment implements NeedItemAdapter.NeedIt
      * listType and loadType are shared by both lists and get overwritten by every request, so
      * responses read their own copy from the request marks instead.
      */
-    private int listType = 0;
+    private int listType = NEED_LIST_TYPE_P2P;
     private int loadType = HTTP_RELOAD;
     private SkillCategoryModel category = new SkillCategoryModel();
     private int skillId;
@@ -115,13 +115,13 @@ public class NeedListFragment extends Fragment implements NeedItemAdapter.NeedIt
 						mItemsP2p.clear();
 						mAdapterP2p.notifyDataSetChanged();
 						loadType = HTTP_RELOAD;
-						listType = 0;
+						listType = NEED_LIST_TYPE_P2P;
 						loadDummyDatas(loadType,listType);
 					}else if(tabId.equals(String.valueOf(1))){
 						mItemsBroadcast.clear();
 						mAdapterBroadcast.notifyDataSetChanged();
 						loadType = HTTP_RELOAD;
-						listType = 1;
+						listType = NEED_LIST_TYPE_BROADCAST;
 						loadDummyDatas(loadType,listType);
 					}
 				}
@@ -149,7 +149,7 @@ public class NeedListFragment extends Fragment implements NeedItemAdapter.NeedIt
 				mItemsP2p.clear();
 				mAdapterP2p.notifyDataSetChanged();
 				loadType = HTTP_RELOAD;
-				listType = 0;
+				listType = NEED_LIST_TYPE_P2P;
 				loadDummyDatas(loadType,listType);
 			}
 		});
@@ -167,7 +167,7 @@ public class NeedListFragment extends Fragment implements NeedItemAdapter.NeedIt
 				mItemsBroadcast.clear();
 				mAdapterBroadcast.notifyDataSetChanged();
 				loadType = HTTP_RELOAD;
-				listType = 1;
+				listType = NEED_LIST_TYPE_BROADCAST;
 				loadDummyDatas(loadType,listType);
 			}
 		});
@@ -541,7 +541,7 @@ public class NeedListFragment extends Fragment implements NeedItemAdapter.NeedIt
 						mItemsBroadcast.clear();
 						mAdapterBroadcast.notifyDataSetChanged();
 						loadType = HTTP_RELOAD;
-						listType = 1;
+						listType = NEED_LIST_TYPE_BROADCAST;
 						loadDummyDatas(loadType,listType);
 					}
 				});
@@ -567,12 +567,12 @@ public class NeedListFragment extends Fragment implements NeedItemAdapter.NeedIt
 		mItemsP2p.clear();
 		mAdapterP2p.notifyDataSetChanged();
 		loadType = HTTP_RELOAD;
-		listType = 0;
+		listType = NEED_LIST_TYPE_P2P;
 		loadDummyDatas(loadType,listType);
 		mItemsBroadcast.clear();
 		mAdapterBroadcast.notifyDataSetChanged();
 		loadType = HTTP_RELOAD;
-		listType = 1;
+		listType = NEED_LIST_TYPE_BROADCAST;
 		loadDummyDatas(loadType,listType);
 	}
 
