@@ -78,7 +78,7 @@ public class MainFragmentServer extends Fragment implements
 	private GridView homeItems;
 	private View rootView;
 	private String currentDesktop = DESKTOP_SERVER;
-	public boolean isDelete2 = false;
+	public boolean isDelete = false;
 	public boolean isEdit = false;
 	private ImageView imgBg;
 	private Button btnFastOrder;
@@ -138,8 +138,8 @@ public class MainFragmentServer extends Fragment implements
 	public void onRequestDel(int position) {
 		// Tile count here includes the control tiles, so the threshold counts them too.
 		if (mItems.size() > 3) {
-			isDelete2 = true;
-			loadDummyData(isDelete2, isEdit);
+			isDelete = true;
+			loadDummyData(isDelete, isEdit);
 			setWidgetClickable(false);
 			mAdapter.notifyDataSetChanged();
 			MainActivity parentActivity = (MainActivity) getActivity();
@@ -149,8 +149,8 @@ public class MainFragmentServer extends Fragment implements
 
 	@Override
 	public void onCancelDel(int position) {
-		isDelete2 = false;
-		loadDummyData(isDelete2, isEdit);
+		isDelete = false;
+		loadDummyData(isDelete, isEdit);
 		setWidgetClickable(true);
 		mAdapter.notifyDataSetChanged();
 		MainActivity parentActivity = (MainActivity) getActivity();
@@ -186,7 +186,7 @@ public class MainFragmentServer extends Fragment implements
 		setWidgetClickable(false);
 		if (mItems.size() > 2) {
 			isEdit = true;
-			loadDummyData(isDelete2, isEdit);
+			loadDummyData(isDelete, isEdit);
 			mAdapter.notifyDataSetChanged();
 			MainActivity parentActivity = (MainActivity) getActivity();
 			parentActivity.serverIsDelete = true;
@@ -197,7 +197,7 @@ public class MainFragmentServer extends Fragment implements
 	@Override
 	public void onCancelEdit(int position) {
 		isEdit = false;
-		loadDummyData(isDelete2, isEdit);
+		loadDummyData(isDelete, isEdit);
 		setWidgetClickable(true);
 		mAdapter.notifyDataSetChanged();
 		MainActivity parentActivity = (MainActivity) getActivity();
@@ -267,7 +267,7 @@ public class MainFragmentServer extends Fragment implements
 				// A count equal to or lower than the displayed total causes no refresh, so
 				// repeated broadcasts with the same total do nothing.
 				if (notifyCnt > totalNotifyCnt) {
-					loadDummyData(isDelete2, isEdit);
+					loadDummyData(isDelete, isEdit);
 					notifyDataChange();
 					if (SystemUtil.isBackground(MainFragmentServer.this
 							.getActivity())) {
@@ -361,7 +361,7 @@ public class MainFragmentServer extends Fragment implements
 				if (which == 0) {
 					// Navigation is blocked during delete or edit mode so the desktop cannot be
 					// left in a half-edited state.
-					if (isDelete2 || isEdit) {
+					if (isDelete || isEdit) {
 						return;
 					}
 					Intent intent = new Intent(MainFragmentServer.this
@@ -370,7 +370,7 @@ public class MainFragmentServer extends Fragment implements
 
 				} else if (which == 2) {
 
-					if (isDelete2 || isEdit) {
+					if (isDelete || isEdit) {
 						return;
 					}
 					if (currentDesktop.equals(DESKTOP_SERVER)) {
@@ -587,7 +587,7 @@ public class MainFragmentServer extends Fragment implements
 
 		@Override
 		public void onImageClick(ADInfo info, int position, View imageView) {
-			if (!isDelete2) {
+			if (!isDelete) {
 				Intent i = new Intent(getActivity(), WebviewActivity.class);
 				// Positions in the carousel index mAdverts directly, so infos and mAdverts must be
 				// built in the same order.
@@ -669,7 +669,7 @@ public class MainFragmentServer extends Fragment implements
 		rootView.post(new Runnable() {
 			@Override
 			public void run() {
-				loadDummyData(isDelete2, isEdit);
+				loadDummyData(isDelete, isEdit);
 				mAdapter.notifyDataSetChanged();
 			}
 		});
@@ -717,7 +717,7 @@ public class MainFragmentServer extends Fragment implements
 		uc.recordType = "user";
 		uc.isConsumer = 0;
 		gc.userServerCategories.add(uc);
-		loadDummyData(isDelete2, isEdit);
+		loadDummyData(isDelete, isEdit);
 		updateUserCategoriesToServer();
 		mAdapter.notifyDataSetChanged();
 	}
