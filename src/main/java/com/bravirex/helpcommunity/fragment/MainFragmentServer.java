@@ -302,7 +302,7 @@ public class MainFragmentServer extends Fragment implements
 
 		// The "OPENSERVERCNT" flag stays 0 until the user has clicked through all three tip
 		// images; the tips then never show again.
-		preferences=getActivity().getSharedPreferences("isOpenServer", 0);
+		preferences=getActivity().getSharedPreferences("isOpenServer", Context.MODE_PRIVATE);
 		editor =  preferences.edit();
 		OpenServerCnt = preferences.getInt("OPENSERVERCNT", 0);
 		if(OpenServerCnt==0){
