@@ -583,7 +583,7 @@ public class MainFragmentServer extends Fragment implements
 
 	private ImageCycleView mAdView;
 
-	private com.bravirex.helpcommunity.view.ImageCycleView.ImageCycleViewListener mAdCycleViewListener = new ImageCycleView.ImageCycleViewListener() {
+	private ImageCycleView.ImageCycleViewListener mAdCycleViewListener = new ImageCycleView.ImageCycleViewListener() {
 
 		@Override
 		public void onImageClick(ADInfo info, int position, View imageView) {
