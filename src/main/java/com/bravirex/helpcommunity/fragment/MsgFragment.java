@@ -106,7 +106,7 @@ public class MsgFragment extends Fragment implements ApiClent.ClientCallbackWith
         context = getActivity();
 
         msgServerFragment = new MsgServerFragment();
-        // This extra instance is never attached or used in the code shown.
+        // This extra instance is never attached or used.
         mFirstFragment = new MsgFragment();
 
         preferences = getActivity().getSharedPreferences("person_SHand",
