@@ -454,22 +454,20 @@ public class MainActivity extends ActivitySupport implements ApiClent.ClientCall
 	 */
 	public void changeRadioButtonImage(int btids, String ID) {
 	
-		int d1, d2 = 0, d3, d4, d5, d6, d7 = 0, d8, d9, d10;
-		d1 = R.drawable.n_address_h; d2 = 0;
-		d3 = R.drawable.n_talk_h; d4 = R.drawable.n_me_h; d5 = R.drawable.n_home_h;
-		d6 = R.drawable.n_address_l; d7 = 0;
-		d8 = R.drawable.n_talk_l; d9 = R.drawable.n_me_l; d10 = R.drawable.n_home_l;
+		int findh = 0, findl = 0;
 		
 		if (ID.equals("consumer")) {
-			d2 = R.drawable.n_find_consumer;// 以发单方式查找；
-			d7 = R.drawable.n_find_consumer;
+			findh = R.drawable.n_find_consumer;// 以发单方式查找；
+			findl = R.drawable.n_find_consumer;
 		}else if(ID.equals("server")){
-			d2 = R.drawable.n_find_server;// 以接单方式查找；
-			d7 = R.drawable.n_find_server;
+			findh = R.drawable.n_find_server;// 以接单方式查找；
+			findl = R.drawable.n_find_server;
 		}
 		
-		int[] imageh = { d1, d2, d3, d4, d5 };
-		int[] imagel = { d6, d7, d8, d9, d10 };
+		int[] imageh = { R.drawable.n_address_h, findh, R.drawable.n_talk_h,
+				R.drawable.n_me_h, R.drawable.n_home_h };
+		int[] imagel = { R.drawable.n_address_l, findl, R.drawable.n_talk_l,
+				R.drawable.n_me_l, R.drawable.n_home_l };
 		int[] rabt = { R.id.ra_contract_bt, R.id.ra_nearby_bt,
 				R.id.ra_notify_bt, R.id.ra_my_bt, R.id.ra_home_bt };
 
