@@ -409,7 +409,7 @@ public class MsgFragment extends Fragment implements ApiClent.ClientCallbackWith
         switch (resultCode) {
             case 0:
                 if (data != null) {
-                    String s = data.getStringExtra("userPic");
+                    String userPic = data.getStringExtra("userPic");
                     String name = data.getStringExtra("userName");
                     String sex = data.getStringExtra("userSex");
 
@@ -418,8 +418,8 @@ public class MsgFragment extends Fragment implements ApiClent.ClientCallbackWith
                     if (sex.equals("男")) {
                         imgSexMale.setVisibility(View.VISIBLE);
                         imgSexFemale.setVisibility(View.GONE);
-                        if (s != null && !s.equals("")) {
-                            Bitmap bitmap = getLoacalBitmap(s);
+                        if (userPic != null && !userPic.equals("")) {
+                            Bitmap bitmap = getLoacalBitmap(userPic);
                             avatarView.setImageBitmap(bitmap);
                         } else {
                             avatarView.setImageResource(R.drawable.pic_male);
@@ -428,8 +428,8 @@ public class MsgFragment extends Fragment implements ApiClent.ClientCallbackWith
                         imgSexMale.setVisibility(View.GONE);
                         imgSexFemale.setVisibility(View.VISIBLE);
 
-                        if (s != null && !s.equals("")) {
-                            Bitmap bitmap = getLoacalBitmap(s);
+                        if (userPic != null && !userPic.equals("")) {
+                            Bitmap bitmap = getLoacalBitmap(userPic);
                             avatarView.setImageBitmap(bitmap);
                         } else {
                             avatarView.setImageResource(R.drawable.pic_female);

@@ -322,7 +322,7 @@ public class MsgServerFragment extends Fragment implements ApiClent.ClientCallba
 		case PERSON_PHOTO:
 			if (data != null) {
 				// 解析intent对象
-				String s = data.getStringExtra("userPic");
+				String userPic = data.getStringExtra("userPic");
 				String name = data.getStringExtra("userName");
 				String sex = data.getStringExtra("userSex");
 				// sex must be present in the result Intent; a missing extra throws a
@@ -331,8 +331,8 @@ public class MsgServerFragment extends Fragment implements ApiClent.ClientCallba
 				if (sex.equals("男")) {
 					imgSexMale.setVisibility(View.VISIBLE);
 					imgSexFemale.setVisibility(View.GONE);
-					if (s != null && !s.equals("")) {
-						Bitmap bitmap = getLoacalBitmap(s);
+					if (userPic != null && !userPic.equals("")) {
+						Bitmap bitmap = getLoacalBitmap(userPic);
 						circlePhoto.setImageBitmap(bitmap);
 					} else {
 						circlePhoto.setImageResource(R.drawable.pic_male);
@@ -340,8 +340,8 @@ public class MsgServerFragment extends Fragment implements ApiClent.ClientCallba
 				} else if (sex.equals("女")) {
 					imgSexMale.setVisibility(View.GONE);
 					imgSexFemale.setVisibility(View.VISIBLE);
-					if (s != null && !s.equals("")) {
-						Bitmap bitmap = getLoacalBitmap(s);
+					if (userPic != null && !userPic.equals("")) {
+						Bitmap bitmap = getLoacalBitmap(userPic);
 						circlePhoto.setImageBitmap(bitmap);
 					} else {
 						circlePhoto.setImageResource(R.drawable.pic_female);
