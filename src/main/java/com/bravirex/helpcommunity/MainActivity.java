@@ -490,13 +490,13 @@ public class MainActivity extends ActivitySupport implements ApiClent.ClientCall
 		}
 	}
 
-	public void changeImage(int[] image1, int[] image2, int[] rabtid, int index) {
-		for (int i = 0; i < image1.length; i++) {
+	public void changeImage(int[] imageh, int[] imagel, int[] rabtid, int index) {
+		for (int i = 0; i < imageh.length; i++) {
 			if (i != index) {
-				((RadioButton) findViewById(rabtid[i])).setCompoundDrawablesWithIntrinsicBounds(0, image1[i],
+				((RadioButton) findViewById(rabtid[i])).setCompoundDrawablesWithIntrinsicBounds(0, imageh[i],
 						0, 0);
 			} else {
-				((RadioButton) findViewById(rabtid[i])).setCompoundDrawablesWithIntrinsicBounds(0, image2[i],
+				((RadioButton) findViewById(rabtid[i])).setCompoundDrawablesWithIntrinsicBounds(0, imagel[i],
 						0, 0);
 			}
 		}
