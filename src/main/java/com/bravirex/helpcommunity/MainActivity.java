@@ -454,22 +454,20 @@ public class MainActivity extends ActivitySupport implements ApiClent.ClientCall
 	 */
 	public void changeRadioButtonImage(int btids, String ID) {
 	
-		int d1, d2 = 0, d3, d4, d5, d6, d7 = 0, d8, d9, d10;
-		d1 = R.drawable.n_address_h; d2 = 0;
-		d3 = R.drawable.n_talk_h; d4 = R.drawable.n_me_h; d5 = R.drawable.n_home_h;
-		d6 = R.drawable.n_address_l; d7 = 0;
-		d8 = R.drawable.n_talk_l; d9 = R.drawable.n_me_l; d10 = R.drawable.n_home_l;
+		int findh = 0, findl = 0;
 		
 		if (ID.equals("consumer")) {
-			d2 = R.drawable.n_find_consumer;// 以发单方式查找；
-			d7 = R.drawable.n_find_consumer;
+			findh = R.drawable.n_find_consumer;// 以发单方式查找；
+			findl = R.drawable.n_find_consumer;
 		}else if(ID.equals("server")){
-			d2 = R.drawable.n_find_server;// 以接单方式查找；
-			d7 = R.drawable.n_find_server;
+			findh = R.drawable.n_find_server;// 以接单方式查找；
+			findl = R.drawable.n_find_server;
 		}
 		
-		int[] imageh = { d1, d2, d3, d4, d5 };
-		int[] imagel = { d6, d7, d8, d9, d10 };
+		int[] imageh = { R.drawable.n_address_h, findh, R.drawable.n_talk_h,
+				R.drawable.n_me_h, R.drawable.n_home_h };
+		int[] imagel = { R.drawable.n_address_l, findl, R.drawable.n_talk_l,
+				R.drawable.n_me_l, R.drawable.n_home_l };
 		int[] rabt = { R.id.ra_contract_bt, R.id.ra_nearby_bt,
 				R.id.ra_notify_bt, R.id.ra_my_bt, R.id.ra_home_bt };
 
@@ -492,13 +490,13 @@ public class MainActivity extends ActivitySupport implements ApiClent.ClientCall
 		}
 	}
 
-	public void changeImage(int[] image1, int[] image2, int[] rabtid, int index) {
-		for (int i = 0; i < image1.length; i++) {
+	public void changeImage(int[] imageh, int[] imagel, int[] rabtid, int index) {
+		for (int i = 0; i < imageh.length; i++) {
 			if (i != index) {
-				((RadioButton) findViewById(rabtid[i])).setCompoundDrawablesWithIntrinsicBounds(0, image1[i],
+				((RadioButton) findViewById(rabtid[i])).setCompoundDrawablesWithIntrinsicBounds(0, imageh[i],
 						0, 0);
 			} else {
-				((RadioButton) findViewById(rabtid[i])).setCompoundDrawablesWithIntrinsicBounds(0, image2[i],
+				((RadioButton) findViewById(rabtid[i])).setCompoundDrawablesWithIntrinsicBounds(0, imagel[i],
 						0, 0);
 			}
 		}
@@ -626,7 +624,7 @@ public class MainActivity extends ActivitySupport implements ApiClent.ClientCall
 		if (method.equals(ApiConfig.METHOD_SAVE_USER_INFO)) {
 			UpdateResModel res = new UpdateResModel();
 			try {
-				res = (UpdateResModel) GsonObject.fromJsonStr(data.getString(0),
+				res = GsonObject.fromJsonStr(data.getString(0),
 						UpdateResModel.class);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -638,7 +636,7 @@ public class MainActivity extends ActivitySupport implements ApiClent.ClientCall
 		} else if (method.equals(ApiConfig.METHOD_GET_USER_INFO)) {
 			UserModel u = new UserModel();
 			try {
-				u = (UserModel) GsonObject.fromJsonStr(data.getString(0),
+				u = GsonObject.fromJsonStr(data.getString(0),
 						UserModel.class);
 			} catch (Exception e) {
 				e.printStackTrace();
