@@ -354,7 +354,7 @@ public class CategoryActivity extends NoTitleBarActivity implements ApiClent.Cli
 		if (method.equals(ApiConfig.METHOD_ADD_CATEGORY)) {
 			try {
 				String parseStr = data.getString(0);
-				res = (UpdateResModel) GsonObject.fromJsonStr(parseStr, UpdateResModel.class);
+				res = GsonObject.fromJsonStr(parseStr, UpdateResModel.class);
 			} catch (Exception e) {
 				return;
 			}
@@ -390,7 +390,7 @@ public class CategoryActivity extends NoTitleBarActivity implements ApiClent.Cli
 				try {
 					parseStr = data.getString(i);
 					parseStr = ApiClent.replaceArrayJsonStr(parseStr);
-					SkillCategoryModel cm = (SkillCategoryModel) GsonObject.fromJsonStr(parseStr, SkillCategoryModel.class);
+					SkillCategoryModel cm = GsonObject.fromJsonStr(parseStr, SkillCategoryModel.class);
 					mDatas.add(cm);
 				} catch (Exception e) {
 					e.printStackTrace();			
@@ -423,7 +423,7 @@ public class CategoryActivity extends NoTitleBarActivity implements ApiClent.Cli
 			try {
 				for (i = 0; i < data.length(); i++) {
 					parseStr = data.getString(i);
-					sc = (SkillCategoryModel) GsonObject.fromJsonStr(parseStr, SkillCategoryModel.class);
+					sc = GsonObject.fromJsonStr(parseStr, SkillCategoryModel.class);
 					categories.add(sc);
 				}
 				System.out.println("categories.size()::"+categories.size());

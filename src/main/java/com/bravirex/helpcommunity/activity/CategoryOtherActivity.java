@@ -186,7 +186,7 @@ public class CategoryOtherActivity extends NoTitleBarActivity implements ApiClen
 		if (selected != null) {
 			for (int i = 0; i < gc.categories.size(); i++) {
 				Map<String, Object> dict = gc.categories.get(i);
-				if (selected.equals((SkillCategoryModel) dict.get("parent"))) {
+				if (selected.equals(dict.get("parent"))) {
 					List<SkillCategoryModel> childList = (List<SkillCategoryModel>) dict.get("childs");
 					subCategory.clear();
 					HomeItem hItem = null;
@@ -279,7 +279,7 @@ public class CategoryOtherActivity extends NoTitleBarActivity implements ApiClen
 			try {
 				// If the first element cannot be parsed, the result is dropped silently and the
 				// list stays unchanged.
-				res = (UpdateResModel) GsonObject.fromJsonStr(data.getString(0), UpdateResModel.class);
+				res = GsonObject.fromJsonStr(data.getString(0), UpdateResModel.class);
 			} catch (Exception e) {
 				return;
 			}
@@ -291,7 +291,7 @@ public class CategoryOtherActivity extends NoTitleBarActivity implements ApiClen
 				subCategory.remove(subCategory.size() - 1);
 				for (int i = 0; i < gc.categories.size(); i++) {
 					Map<String, Object> dict = gc.categories.get(i);
-					if (categorySelected.equals((SkillCategoryModel) dict.get("parent"))) {
+					if (categorySelected.equals(dict.get("parent"))) {
 						List<SkillCategoryModel> childList = (List<SkillCategoryModel>) dict.get("childs");
 						// This changes the shared gc.categories list, so later screens and
 						// CategoryInputActivity.isExist see the new name.

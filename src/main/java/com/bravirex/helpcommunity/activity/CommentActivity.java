@@ -36,7 +36,7 @@ public class CommentActivity extends NoTitleBarActivity implements ApiClent.Clie
 
 	private RatingBar ratingBar;
 	private EditText editText;
-	private float point = (float) 0.0;
+	private float point = 0.0f;
 	private String content = "";
 	
 	private CommunicateActionBar communicateActionBar;
@@ -209,7 +209,7 @@ public class CommentActivity extends NoTitleBarActivity implements ApiClent.Clie
 			UpdateResModel res = new UpdateResModel();
 			// Only the first array element is read. Any other res value, or a parse error, leaves
 			// the screen open with no message to the user.
-			res = (UpdateResModel) GsonObject.fromJsonStr(data.getString(0), UpdateResModel.class);
+			res = GsonObject.fromJsonStr(data.getString(0), UpdateResModel.class);
 			// res == 0 is the success code here; setResult uses 0 as the result code, which is not
 			// RESULT_OK.
 			if(res.res == 0) {

@@ -190,7 +190,7 @@ public class CommentListActivity extends BaseActivity implements ApiClent.Client
 				String parseStr = data.getString(i);
 				parseStr = ApiClent.replaceArrayJsonStr(parseStr);
 		
-				CommentModel model   = (CommentModel) GsonObject.fromJsonStr(parseStr, CommentModel.class);
+				CommentModel model   = GsonObject.fromJsonStr(parseStr, CommentModel.class);
 				mDatas.add(model);
 			} catch (Exception e) {
 				e.printStackTrace();

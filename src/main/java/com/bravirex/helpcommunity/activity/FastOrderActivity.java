@@ -353,7 +353,7 @@ public class FastOrderActivity extends NoTitleBarActivity implements ApiClent.Cl
 	public void onSuccess(String method, JSONArray data) {
 		if (method.equals(ApiConfig.METHOD_SEND_NEED_BROADCAST)) {
 			try {
-				final UpdateResModel bak = (UpdateResModel) GsonObject.fromJsonStr(data.getString(0), UpdateResModel.class);
+				final UpdateResModel bak = GsonObject.fromJsonStr(data.getString(0), UpdateResModel.class);
 				if (bak.res == 0) {
 					runOnUiThread(new Runnable() {
 						public void run() {

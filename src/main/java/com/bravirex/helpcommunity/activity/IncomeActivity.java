@@ -168,7 +168,7 @@ public class IncomeActivity extends BaseActivity implements ApiClent.ClientCallb
 			try {
 				String parseStr = data.getString(i);
 				parseStr = ApiClent.replaceArrayJsonStr(parseStr);
-				wm = (IncomeModel)GsonObject.fromJsonStr(parseStr, IncomeModel.class);
+				wm = GsonObject.fromJsonStr(parseStr, IncomeModel.class);
 				mDatas.add(wm);
 			} catch (Exception e) {
 				e.printStackTrace();

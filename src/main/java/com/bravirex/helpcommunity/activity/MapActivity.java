@@ -133,7 +133,7 @@ public class MapActivity extends BaseActivity implements ApiClent.ClientCallback
 			for (int i = 0; i < data.length(); i++) {
 				try {
 					String parseStr = ApiClent.replaceArrayJsonStr(data.getString(i));
-					list.add((SkillModel) GsonObject.fromJsonStr(parseStr, SkillModel.class));
+					list.add(GsonObject.fromJsonStr(parseStr, SkillModel.class));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

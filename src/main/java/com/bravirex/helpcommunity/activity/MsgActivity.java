@@ -293,7 +293,7 @@ public class MsgActivity extends NoTitleBarActivity implements ApiClent.ClientCa
 				String parseStr = data.getString(i);
 
 				parseStr = ApiClent.replaceArrayJsonStr(parseStr);
-				CommentModel cm = (CommentModel) GsonObject
+				CommentModel cm = GsonObject
 						.fromJsonStr(parseStr, CommentModel.class);
 				this.mDatas.add(cm);
 

@@ -28,7 +28,6 @@ import com.bravirex.helpcommunity.view.MyListView;
 import com.bravirex.helpcommunity.view.NoTitleBarActivity;
 import com.loopj.android.image.SmartImageTask;
 
-import java.io.Serializable;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -85,7 +84,7 @@ public class MsgServerActivity extends NoTitleBarActivity implements ApiClent.Cl
 				intent.putExtra("fromMsgServer", "MsgServer");
 				// The row position indexes mDatas directly, which holds only while mDatas and
 				// mItems are filled in the same order with no skipped entries.
-				intent.putExtra("skill", (Serializable) mDatas.get(position));
+				intent.putExtra("skill", mDatas.get(position));
 				startActivity(intent);
 			}
 
@@ -311,7 +310,7 @@ public class MsgServerActivity extends NoTitleBarActivity implements ApiClent.Cl
 				String parseStr = data.getString(i);
 
 				parseStr = ApiClent.replaceArrayJsonStr(parseStr);
-				SkillModel sm = (SkillModel) GsonObject.fromJsonStr(parseStr,
+				SkillModel sm = GsonObject.fromJsonStr(parseStr,
 						SkillModel.class);
 				this.mDatas.add(sm);
 

@@ -329,7 +329,7 @@ public class NearbyOrderActivity extends BaseActivity implements NeedItemAdapter
 		if(method.equals(ApiConfig.METHOD_UPDATE_NEED_ORDER)){
 			UpdateResModel res;
 			try {
-				res = (UpdateResModel) GsonObject.fromJsonStr(data.getString(0), UpdateResModel.class);
+				res = GsonObject.fromJsonStr(data.getString(0), UpdateResModel.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return;
@@ -389,7 +389,7 @@ public class NearbyOrderActivity extends BaseActivity implements NeedItemAdapter
 			try {
 				String parseStr = data.getString(i); 
 				parseStr = ApiClent.replaceArrayJsonStr(parseStr);
-				sm = (NeedModel) GsonObject.fromJsonStr(parseStr, NeedModel.class);
+				sm = GsonObject.fromJsonStr(parseStr, NeedModel.class);
 				//不让用户看到自己发布的item 隐藏自己的item
 				if(sm.who.id != gc.userId){
 					mDatasBroadcast.add(sm);

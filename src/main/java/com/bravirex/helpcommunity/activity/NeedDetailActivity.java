@@ -366,7 +366,7 @@ public class NeedDetailActivity extends BaseActivity implements ApiClent.ClientC
 						          					GlobalValue gc = GlobalValue.getInstance();
 						          				try {
 						          					boolean isExist = false;
-						          					UserModel u = (UserModel) GsonObject.fromJsonStr(data.getString(0),UserModel.class);
+						          					UserModel u = GsonObject.fromJsonStr(data.getString(0),UserModel.class);
 						          					for (int i = 0; i < gc.chatUser.size(); i++) {
 						          						if (u.xmpp_uid.equals(gc.chatUser.get(i).xmpp_uid)) {
 						          							isExist = true;
@@ -994,7 +994,7 @@ public class NeedDetailActivity extends BaseActivity implements ApiClent.ClientC
 		if (method.equals(ApiConfig.METHOD_UPDATE_NEED_ORDER)) {
 			UpdateResModel res;
 			try {
-				res = (UpdateResModel) GsonObject.fromJsonStr(data.getString(0), UpdateResModel.class);
+				res = GsonObject.fromJsonStr(data.getString(0), UpdateResModel.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 				handler.sendEmptyMessage(COMMENT);
