@@ -22,6 +22,7 @@ import com.bravirex.helpcommunity.user.model.GsonObject;
 import com.bravirex.helpcommunity.user.model.SkillCategoryModel;
 import com.bravirex.helpcommunity.user.model.UpdateResModel;
 import com.bravirex.helpcommunity.user.model.UserCategory;
+import com.bravirex.helpcommunity.util.Constant;
 import com.bravirex.helpcommunity.util.GlobalValue;
 import com.bravirex.helpcommunity.view.NavigationBar;
 import com.bravirex.helpcommunity.view.NoTitleBarActivity;
@@ -128,7 +129,7 @@ public class CategoryActivity extends NoTitleBarActivity implements ApiClent.Cli
 							if (!haveCategory) {//如果在原有列表中没有
 								Intent to = new Intent(CategoryActivity.this,SkillInputActivity.class);
 								to.putExtra("category", hItem.getCategory().category);
-								startActivityForResult(to, 1010);
+								startActivityForResult(to, Constant.ADD_SERVER_SKILL_DETAIL);
 							}else {
 								Toast.makeText(context, "您已经添加过此技能", Toast.LENGTH_LONG).show();
 							}
@@ -144,7 +145,7 @@ public class CategoryActivity extends NoTitleBarActivity implements ApiClent.Cli
 								Intent intent=new Intent();
 								intent.putExtra("skillId", ApiConfig.ID_NOT_EXIST);
 								intent.putExtra("category", hItem.getCategory().category);
-								setResult(1008, intent);
+								setResult(Constant.ADD_CONSUMER_CATEGORY, intent);
 								finish();
 							}else if (haveCategory&&isFromHome) {
 								Toast.makeText(context, "您已经添加过此分类", Toast.LENGTH_LONG).show();
@@ -153,12 +154,12 @@ public class CategoryActivity extends NoTitleBarActivity implements ApiClent.Cli
 					}else {
 						Intent intent=new Intent();
 						intent.putExtra("category", hItem.getCategory().category);
-						setResult(1018, intent);
+						setResult(Constant.SORT_CATEGORY, intent);
 						finish();
 					}
 				}else if (btnType==HomeItem.HOME_ITEM_TYPE_ADD) {//新增
 					Intent to=new Intent(CategoryActivity.this, CategoryInputActivity.class);
-					startActivityForResult(to, 1007);
+					startActivityForResult(to, Constant.ADD_CATEGORY_TEXT);
 				}else if (btnType==HomeItem.HOME_ITEM_TYPE_DEL) {//删除分类
 				}else if (btnType==HomeItem.HOME_ITEM_TYPE_OTHER) {//其它分类
 					Intent i = new Intent(context, CategoryOtherActivity.class);
@@ -169,12 +170,12 @@ public class CategoryActivity extends NoTitleBarActivity implements ApiClent.Cli
 					// The request code chosen here decides the branch in onActivityResult. Sorting
 					// uses 1018, providers use 1010 and consumers use 1008.
 					if (isSort) {
-						startActivityForResult(i, 1018);
+						startActivityForResult(i, Constant.SORT_CATEGORY);
 					}else {
 						if (isServer) {
-							startActivityForResult(i, 1010);
+							startActivityForResult(i, Constant.ADD_SERVER_SKILL_DETAIL);
 						}else {
-							startActivityForResult(i, 1008);
+							startActivityForResult(i, Constant.ADD_CONSUMER_CATEGORY);
 						}
 					}
 				}
@@ -293,7 +294,7 @@ public class CategoryActivity extends NoTitleBarActivity implements ApiClent.Cli
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		String categoryTextStr;
 		switch (requestCode) {
-		case 1008:
+		case Constant.ADD_CONSUMER_CATEGORY:
 			if (data != null) {
 				SkillCategoryModel category = (SkillCategoryModel) data.getSerializableExtra("category");
 				// The default here is 0, while the 1010 branch falls back to
@@ -302,11 +303,11 @@ public class CategoryActivity extends NoTitleBarActivity implements ApiClent.Cli
 				Intent intent = new Intent();
 				intent.putExtra("skillId", skillId);
 				intent.putExtra("category", category);
-				setResult(1008, intent);
+				setResult(Constant.ADD_CONSUMER_CATEGORY, intent);
 				finish();
 			}
 			break;
-		case 1010:
+		case Constant.ADD_SERVER_SKILL_DETAIL:
 			if (data != null) {
 				int skillId = data.getIntExtra("skillId", ApiConfig.ID_NOT_EXIST);
 				SkillCategoryModel category = (SkillCategoryModel) data.getSerializableExtra("category");
@@ -314,20 +315,20 @@ public class CategoryActivity extends NoTitleBarActivity implements ApiClent.Cli
 				intent.putExtra("skillId", skillId);
 				intent.putExtra("category", category);				
 				// A provider result from 1010 is forwarded under code 1009.
-				setResult(1009, intent);
+				setResult(Constant.ADD_SERVER_CATEGORY, intent);
 				finish();
 			}
 			break;
-		case 1018://排序
+		case Constant.SORT_CATEGORY://排序
 			if (data != null) {
 				SkillCategoryModel categorySort = (SkillCategoryModel) data.getSerializableExtra("category");
 				Intent i = new Intent();
 				i.putExtra("category", categorySort);
-				setResult(1018, i);
+				setResult(Constant.SORT_CATEGORY, i);
 				finish();
 			}
 			break;
-		case 1007:
+		case Constant.ADD_CATEGORY_TEXT:
 			// No data, an empty string or no selected category means no request is sent.
 			categoryTextStr = data == null ? "" : data.getStringExtra("categoryText");
 			if (!categoryTextStr.equals("")&&categorySelected!=null) {

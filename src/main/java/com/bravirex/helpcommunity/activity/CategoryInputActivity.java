@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.bravirex.helpcommunity.R;
 import com.bravirex.helpcommunity.user.model.SkillCategoryModel;
+import com.bravirex.helpcommunity.util.Constant;
 import com.bravirex.helpcommunity.util.GlobalValue;
 import com.bravirex.helpcommunity.view.CircularDialog;
 import com.bravirex.helpcommunity.view.NavigationBar;
@@ -82,7 +83,7 @@ public class CategoryInputActivity extends NoTitleBarActivity {
 				// An empty categoryText with result 1007 means the user gave up. The caller skips
 				// its add request when the text is "".
 				intent.putExtra("categoryText", "");
-				setResult(1007, intent);
+				setResult(Constant.ADD_CATEGORY_TEXT, intent);
 				finish();
 			}
 		});
@@ -148,7 +149,7 @@ public class CategoryInputActivity extends NoTitleBarActivity {
 			} else {
 				Intent intent = new Intent();
 				intent.putExtra("categoryText", strCategory);
-				setResult(1007, intent);
+				setResult(Constant.ADD_CATEGORY_TEXT, intent);
 				finish();
 			}
 		} else {

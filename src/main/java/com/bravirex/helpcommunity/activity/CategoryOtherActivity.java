@@ -18,6 +18,7 @@ import com.bravirex.helpcommunity.user.model.GsonObject;
 import com.bravirex.helpcommunity.user.model.SkillCategoryModel;
 import com.bravirex.helpcommunity.user.model.UpdateResModel;
 import com.bravirex.helpcommunity.user.model.UserCategory;
+import com.bravirex.helpcommunity.util.Constant;
 import com.bravirex.helpcommunity.util.GlobalValue;
 import com.bravirex.helpcommunity.view.NavigationBar;
 import com.bravirex.helpcommunity.view.NoTitleBarActivity;
@@ -105,7 +106,7 @@ public class CategoryOtherActivity extends NoTitleBarActivity implements ApiClen
 								to.putExtra("category", hItem.getCategory().category);
 								// SkillInputActivity's answer comes back as request 1010 and is
 								// forwarded in onActivityResult.
-								startActivityForResult(to, 1010);
+								startActivityForResult(to, Constant.ADD_SERVER_SKILL_DETAIL);
 							} else {
 								Toast.makeText(context, "您已经添加过此技能", Toast.LENGTH_LONG).show();
 							}
@@ -121,7 +122,7 @@ public class CategoryOtherActivity extends NoTitleBarActivity implements ApiClen
 								Intent intent = new Intent();
 								intent.putExtra("skillId", ApiConfig.ID_NOT_EXIST);
 								intent.putExtra("category", hItem.getCategory().category);
-								setResult(1008, intent);
+								setResult(Constant.ADD_CONSUMER_CATEGORY, intent);
 								finish();
 							} else if (haveCategory && isFromHome) {
 								Toast.makeText(context, "您已经添加过此分类", Toast.LENGTH_LONG).show();
@@ -134,13 +135,13 @@ public class CategoryOtherActivity extends NoTitleBarActivity implements ApiClen
 						intent.putExtra("category", hItem.getCategory().category);
 						// In sort mode the chosen category is returned as 1018 with no duplicate
 						// check.
-						setResult(1018, intent);
+						setResult(Constant.SORT_CATEGORY, intent);
 						finish();
 					}
 
 				} else if (btnType == HomeItem.HOME_ITEM_TYPE_ADD) {
 					Intent to = new Intent(CategoryOtherActivity.this, CategoryInputActivity.class);
-					startActivityForResult(to, 1007);
+					startActivityForResult(to, Constant.ADD_CATEGORY_TEXT);
 
 				} else if (btnType == HomeItem.HOME_ITEM_TYPE_DEL) {
 				} else if (btnType == HomeItem.HOME_ITEM_TYPE_OTHER) {
@@ -236,7 +237,7 @@ public class CategoryOtherActivity extends NoTitleBarActivity implements ApiClen
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-			case 1007:
+			case Constant.ADD_CATEGORY_TEXT:
 				String categoryText = data == null ? "" : data.getStringExtra("categoryText");
 				// "" comes from CategoryInputActivity when the user gave up, or stands for no data,
 				// so no request is sent.
@@ -250,7 +251,7 @@ public class CategoryOtherActivity extends NoTitleBarActivity implements ApiClen
 					ApiClent.addCategory(dict, this);
 				}
 				break;
-			case 1010:
+			case Constant.ADD_SERVER_SKILL_DETAIL:
 				if (data != null) {
 					int skillId = data.getIntExtra("skillId", ApiConfig.ID_NOT_EXIST);
 					SkillCategoryModel category = (SkillCategoryModel) data.getSerializableExtra("category");
@@ -259,7 +260,7 @@ public class CategoryOtherActivity extends NoTitleBarActivity implements ApiClen
 					intent.putExtra("category", category);
 					// Passes the skill result on to this screen's caller as 1009, then closes.
 					// Nothing is forwarded when no data came back.
-					setResult(1009, intent);
+					setResult(Constant.ADD_SERVER_CATEGORY, intent);
 					finish();
 				}
 				break;

@@ -30,6 +30,7 @@ import com.bravirex.helpcommunity.user.model.PositionModel;
 import com.bravirex.helpcommunity.user.model.SkillCategoryModel;
 import com.bravirex.helpcommunity.user.model.SkillModel;
 import com.bravirex.helpcommunity.user.model.UpdateResModel;
+import com.bravirex.helpcommunity.util.Constant;
 import com.bravirex.helpcommunity.util.GlobalValue;
 import com.bravirex.helpcommunity.view.CircularDialog;
 import com.bravirex.helpcommunity.view.CommunicateActionBar;
@@ -153,7 +154,7 @@ public class DirectOrderInputActivity extends NoTitleBarActivity implements ApiC
 			@Override
 			public void onClick(View v) {
 				Intent to = new Intent(context,PositionChgActivity.class);
-				startActivityForResult(to,1011);
+				startActivityForResult(to,Constant.POSITION_CHANGE);
 			}
 		});
 
@@ -332,7 +333,7 @@ public class DirectOrderInputActivity extends NoTitleBarActivity implements ApiC
 				break;
 
 			// 1011 is the request code used when starting PositionChgActivity in init().
-			case 1011:
+			case Constant.POSITION_CHANGE:
 				if (data != null) {
 					PositionModel position = (PositionModel) data.getSerializableExtra("positionUsed");
 					ndata.position = position;

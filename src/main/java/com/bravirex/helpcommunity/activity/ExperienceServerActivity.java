@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.bravirex.helpcommunity.MainActivity;
 import com.bravirex.helpcommunity.R;
+import com.bravirex.helpcommunity.util.Constant;
 import com.bravirex.helpcommunity.view.NoTitleBarActivity;
 
 public class ExperienceServerActivity extends NoTitleBarActivity {
@@ -34,7 +35,7 @@ public class ExperienceServerActivity extends NoTitleBarActivity {
 				intent.putExtra("isOpenServer", true);
 				// The caller reads result code 1016 with isOpenServer true to switch to server
 				// mode.
-				setResult(1016, intent);
+				setResult(Constant.OPEN_SERVER, intent);
 				finish();
 			}
 		});
@@ -47,7 +48,7 @@ public class ExperienceServerActivity extends NoTitleBarActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent = new Intent();
 			intent.putExtra("isOpenServer", false);
-			setResult(1016, intent);
+			setResult(Constant.OPEN_SERVER, intent);
 			this.finish();
 			return true;
 		} else {

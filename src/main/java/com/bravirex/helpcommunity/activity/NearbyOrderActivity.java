@@ -24,6 +24,7 @@ import com.bravirex.helpcommunity.user.model.GsonObject;
 import com.bravirex.helpcommunity.user.model.NeedModel;
 import com.bravirex.helpcommunity.user.model.SkillCategoryModel;
 import com.bravirex.helpcommunity.user.model.UpdateResModel;
+import com.bravirex.helpcommunity.util.Constant;
 import com.bravirex.helpcommunity.view.CircularDialog;
 import com.bravirex.helpcommunity.view.NavigationBar;
 import com.baidu.mobstat.StatService;
@@ -492,7 +493,7 @@ public class NearbyOrderActivity extends BaseActivity implements NeedItemAdapter
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result code 1018 is the only code from which isOprating is read. A missing extra counts
 		// as true.
-		if(resultCode == 1018 && data != null){
+		if(resultCode == Constant.IS_OPRATING && data != null){
 			isOprating = data.getBooleanExtra("isOprating", true);
 		}
 	}

@@ -37,6 +37,7 @@ import com.bravirex.helpcommunity.user.model.PositionModel;
 import com.bravirex.helpcommunity.user.model.UpdateResModel;
 import com.bravirex.helpcommunity.user.model.UserModel;
 import com.bravirex.helpcommunity.util.GPSDistance;
+import com.bravirex.helpcommunity.util.Constant;
 import com.bravirex.helpcommunity.util.GlobalValue;
 import com.bravirex.helpcommunity.view.Circle;
 import com.bravirex.helpcommunity.view.CircularDialog;
@@ -939,7 +940,7 @@ public class NeedDetailActivity extends BaseActivity implements ApiClent.ClientC
 					i.putExtra("isOprating", false);
 					// Result code 1018 with isOprating=false tells the caller that no operation
 					// was done. onBackPressed returns the same result.
-					NeedDetailActivity.this.setResult(1018,i);
+					NeedDetailActivity.this.setResult(Constant.IS_OPRATING,i);
 					NeedDetailActivity.this.finish();
 				}
 			}
@@ -962,7 +963,7 @@ public class NeedDetailActivity extends BaseActivity implements ApiClent.ClientC
 	public void onBackPressed() {
 		Intent i = new Intent();
 		i.putExtra("isOprating", false);
-		NeedDetailActivity.this.setResult(1018,i);
+		NeedDetailActivity.this.setResult(Constant.IS_OPRATING,i);
 		NeedDetailActivity.this.finish();
 	}
 	
