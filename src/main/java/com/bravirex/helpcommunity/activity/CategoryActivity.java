@@ -110,7 +110,7 @@ public class CategoryActivity extends NoTitleBarActivity implements ApiClent.Cli
 		GridView secondClass=(GridView)findViewById(R.id.secondClass);
 		
 		mSubAdapter=new SubCategoryAdapter(this, subCategory);
-		mSubAdapter.setListener(new com.bravirex.helpcommunity.adapter.SubCategoryAdapter.ParentCategoryAdapterListener() {
+		mSubAdapter.setListener(new SubCategoryAdapter.ParentCategoryAdapterListener() {
 			@Override
 			public void onItemClick(int position) {
 				int btnType=subCategory.get(position).getType();

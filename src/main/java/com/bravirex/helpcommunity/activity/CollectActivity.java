@@ -107,7 +107,7 @@ public class CollectActivity extends NoTitleBarActivity implements ClientCallbac
 						isEdit = false;
 						nav.setRightText("编辑");
 						rl.setVisibility(View.GONE);
-						mItems.clear();;
+						mItems.clear();
 						mAdapter.notifyDataSetChanged();
 						loadType = ApiConfig.HTTP_RELOAD;
 						loadDummyDatas(loadType,categorySelectedId);
@@ -122,7 +122,7 @@ public class CollectActivity extends NoTitleBarActivity implements ClientCallbac
 							list.clear();
 							mAdapter.setAll(false);
 							imgChoose.setVisibility(View.GONE);
-							mItems.clear();;
+							mItems.clear();
 							mAdapter.notifyDataSetChanged();
 							loadType = ApiConfig.HTTP_RELOAD_EDIT;
 							loadDummyDatas(loadType,categorySelectedId);
@@ -150,7 +150,7 @@ public class CollectActivity extends NoTitleBarActivity implements ClientCallbac
 				rlBg.setVisibility(View.VISIBLE);
 				imgLoadFailure.setVisibility(View.GONE);
 				imgLoading.setVisibility(View.VISIBLE);
-				mItems.clear();;
+				mItems.clear();
 				mAdapter.notifyDataSetChanged();
 				loadType = ApiConfig.HTTP_RELOAD;
 				loadDummyDatas(loadType,categorySelectedId);
@@ -175,7 +175,7 @@ public class CollectActivity extends NoTitleBarActivity implements ClientCallbac
 					categorySelected= (SkillCategoryModel) dict.get("parent");
 					categorySelectedId = categorySelected.id;
 				}
-				mItems.clear();;
+				mItems.clear();
 				mAdapter.notifyDataSetChanged();
 				// Reuses the current loadType, so a selection made while in edit mode reloads with
 				// the selection buttons shown. After a load-more it reloads, so mDatas is replaced.
@@ -199,12 +199,12 @@ public class CollectActivity extends NoTitleBarActivity implements ClientCallbac
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (isEdit) {
-					mItems.clear();;
+					mItems.clear();
 					mAdapter.notifyDataSetChanged();
 					loadType = ApiConfig.HTTP_RELOAD_EDIT;
 					loadDummyDatas(loadType,categorySelectedId);
 				}else {
-					mItems.clear();;
+					mItems.clear();
 					mAdapter.notifyDataSetChanged();
 					loadType = ApiConfig.HTTP_RELOAD;
 					loadDummyDatas(loadType,categorySelectedId);
@@ -216,7 +216,7 @@ public class CollectActivity extends NoTitleBarActivity implements ClientCallbac
 				if (isEdit) {
 					// In edit mode a pull-up does a full reload instead of paging, so the
 					// selection indices in list keep referring to a list that starts at 0.
-					mItems.clear();;
+					mItems.clear();
 					mAdapter.notifyDataSetChanged();
 					loadType = ApiConfig.HTTP_RELOAD_EDIT;
 					loadDummyDatas(loadType,categorySelectedId);
@@ -243,7 +243,7 @@ public class CollectActivity extends NoTitleBarActivity implements ClientCallbac
 					}
 					//如果选中的全部收藏都删除,重置nav,adapter,并清空data;list在删除回复全部返回后清空
 					if (list.size() == mDatas.size()) {
-						mItems.clear();;
+						mItems.clear();
 						mAdapter.notifyDataSetChanged();
 						nav.setRightText("编辑");
 						rl.setVisibility(View.GONE);
@@ -507,7 +507,7 @@ public class CollectActivity extends NoTitleBarActivity implements ClientCallbac
 						public void run() {
 							//如果list小于全部数量,重新刷新列表
 							if (list.size() < mDatas.size()) {
-								mItems.clear();;
+								mItems.clear();
 								mDatas.clear();
 								loadType = ApiConfig.HTTP_RELOAD_EDIT;
 								loadDummyDatas(loadType,categorySelectedId);

@@ -79,7 +79,7 @@ public class MsgServerActivity extends NoTitleBarActivity implements ApiClent.Cl
 
 			@Override
 			public void onItemClick(List<MsgServerItem> datas, int position) {
-				Intent intent = new Intent(MsgServerActivity.this.context,
+				Intent intent = new Intent(context,
 						ServerDetailActivity.class);
 				intent.putExtra("fromMsgServer", "MsgServer");
 				// The row position indexes mDatas directly, which holds only while mDatas and
@@ -246,9 +246,9 @@ public class MsgServerActivity extends NoTitleBarActivity implements ApiClent.Cl
 
 		// Round the average to the nearest half point
 		double fPoint = sM.commentAvg % 1.0f;
-		if (fPoint <= 0.25 * 1.0f) {
+		if (fPoint <= 0.25) {
 			ms.setPoint((int) Math.floor(sM.commentAvg) * 2);
-		} else if (fPoint <= 0.75 * 1.0f) {
+		} else if (fPoint <= 0.75) {
 			ms.setPoint((int) Math.floor(sM.commentAvg) * 2 + 1);
 		} else {
 			ms.setPoint((int) Math.ceil(sM.commentAvg) * 2);

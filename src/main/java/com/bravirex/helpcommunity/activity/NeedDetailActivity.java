@@ -792,7 +792,7 @@ public class NeedDetailActivity extends BaseActivity implements ApiClent.ClientC
 		else{
 			// The counter is 1-based and shows "current/total", for example "1/3".
 			ImgNum = 1;
-			tcCountImg.setText(new StringBuilder().append(ImgNum).append("/").append(ndata.pics.size()).toString());
+			tcCountImg.setText(ImgNum + "/" + ndata.pics.size());
 		}
 		scrollImgs.setListener(new ScrollImg.OnClickLister() {
 			@Override
@@ -810,11 +810,11 @@ public class NeedDetailActivity extends BaseActivity implements ApiClent.ClientC
 				// Wraps around: going back from picture 1 of 3 shows 3/3.
 				if (ImgNum == 1) {
 					ImgNum = ndata.pics.size();
-					tcCountImg.setText(new StringBuilder().append(ImgNum).append("/").append(ndata.pics.size()).toString());	
+					tcCountImg.setText(ImgNum + "/" + ndata.pics.size());	
 				}
 				else{
 					ImgNum = ImgNum - 1;
-					tcCountImg.setText(new StringBuilder().append(ImgNum).append("/").append(ndata.pics.size()).toString());
+					tcCountImg.setText(ImgNum + "/" + ndata.pics.size());
 				}
 			}
 			
@@ -823,11 +823,11 @@ public class NeedDetailActivity extends BaseActivity implements ApiClent.ClientC
 				// Wraps forward: going on from 3/3 shows 1/3.
 				if (ImgNum == ndata.pics.size()) {
 					ImgNum = 1;
-					tcCountImg.setText(new StringBuilder().append(ImgNum).append("/").append(ndata.pics.size()).toString());	
+					tcCountImg.setText(ImgNum + "/" + ndata.pics.size());	
 				}
 				else{
 					ImgNum = ImgNum + 1;
-					tcCountImg.setText(new StringBuilder().append(ImgNum).append("/").append(ndata.pics.size()).toString());
+					tcCountImg.setText(ImgNum + "/" + ndata.pics.size());
 				}
 			}
 		});
@@ -839,10 +839,10 @@ public class NeedDetailActivity extends BaseActivity implements ApiClent.ClientC
 		TextView priceUnit = (TextView) findViewById(R.id.price_unit);
 		// If the price type is none of these, the price and unit keep their layout defaults.
 		if (ndata.priceType.equals(ApiConfig.PRICE_TYPE_NORMAL_PERHOUR)) {
-			price.setText(new StringBuilder().append(ndata.price).toString());
+			price.setText(String.valueOf(ndata.price));
 			priceUnit.setText("元/小时");
 		}else if (ndata.priceType.equals(ApiConfig.PRICE_TYPE_NORMAL_PERCNT)) {
-			price.setText(new StringBuilder().append(ndata.price).toString());
+			price.setText(String.valueOf(ndata.price));
 			priceUnit.setText("元/次");
 		}else if (ndata.priceType.equals(ApiConfig.PRICE_TYPE_MEET)) {
 			price.setText("面谈");
