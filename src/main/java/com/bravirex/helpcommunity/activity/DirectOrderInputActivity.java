@@ -457,8 +457,7 @@ public class DirectOrderInputActivity extends NoTitleBarActivity implements ApiC
 	public void onSuccess(String method, JSONArray data) {
 		if (method.equals(ApiConfig.METHOD_SEND_NEED_P2P)) {
 			try {
-				String dict = data.getString(0);
-				UpdateResModel bak = GsonObject.fromJsonStr(dict, UpdateResModel.class);
+				UpdateResModel bak = GsonObject.fromJsonStr(data.getString(0), UpdateResModel.class);
 				// A res of 0 means the order was created; any other value leaves the form open and
 				// tells the user the send failed.
 				if (bak.res == 0) {

@@ -264,8 +264,7 @@ public class NearbyOrderActivity extends BaseActivity implements NeedItemAdapter
 				dialog.show();
 				TextView tvTitle = (TextView) dialog.getWindow().findViewById(R.id.tv_title);
 				Button btnOK = (Button)dialog.getWindow().findViewById(R.id.btn_ok);
-				String ss = mDatasBroadcast.get(position).category.text;
-				tvTitle.setText("您还没有添加技能—“"+ss+"”，请在卖家身份的桌面上添加");
+				tvTitle.setText("您还没有添加技能—“"+mDatasBroadcast.get(position).category.text+"”，请在卖家身份的桌面上添加");
 				btnOK.setOnClickListener(new View.OnClickListener() {
 					
 					@Override

@@ -282,8 +282,7 @@ public class NeedDetailActivity extends BaseActivity implements ApiClent.ClientC
 			
 			
 		}
-		CommunicateBarItem item = config.get(status);
-		return item;
+		return config.get(status);
 	}
 	
 	/**
@@ -436,8 +435,7 @@ public class NeedDetailActivity extends BaseActivity implements ApiClent.ClientC
 									dialog.show();
 									TextView  tvTitle = (TextView) dialog.getWindow().findViewById(R.id.tv_title);
 									Button btnOK = (Button) dialog.getWindow().findViewById(R.id.btn_ok);
-									String ss = ndata.category.text;
-									tvTitle.setText("您还没有添加技能—" + "“" + ss + "”，请在卖家身份的桌面上添加");
+									tvTitle.setText("您还没有添加技能—" + "“" + ndata.category.text + "”，请在卖家身份的桌面上添加");
 									btnOK.setOnClickListener(new OnClickListener() {
 										
 										@Override
