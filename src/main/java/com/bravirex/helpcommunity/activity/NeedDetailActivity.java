@@ -996,7 +996,7 @@ public class NeedDetailActivity extends BaseActivity implements ApiClent.ClientC
 				res = GsonObject.fromJsonStr(data.getString(0), UpdateResModel.class);
 			} catch (Exception e) {
 				e.printStackTrace();
-				handler.sendEmptyMessage(COMMENT);
+				handler.sendEmptyMessage(0);
 				showToast("操作失败!");
 				return;
 			}
@@ -1005,15 +1005,15 @@ public class NeedDetailActivity extends BaseActivity implements ApiClent.ClientC
 				// returns to MainActivity with the user's role.
 				if (myStatus.equals("p2p_agree") ) {
 					finish();
-					handler.sendEmptyMessage(COMMENT);
+					handler.sendEmptyMessage(0);
 				}
 				else if(myStatus.equals("p2p_deny")){
 					finish();
-					handler.sendEmptyMessage(COMMENT);
+					handler.sendEmptyMessage(0);
 				}
 				else if(myStatus.equals("bc_catch")){
 					finish();
-					handler.sendEmptyMessage(COMMENT);
+					handler.sendEmptyMessage(0);
 				}
 				else{
 					Intent  i = new Intent(NeedDetailActivity.this, MainActivity.class);
@@ -1024,20 +1024,20 @@ public class NeedDetailActivity extends BaseActivity implements ApiClent.ClientC
 				}
 				
 			} else {
-				handler.sendEmptyMessage(COMMENT);
+				handler.sendEmptyMessage(0);
 				showToast("操作失败!");
 			}
 		}
 	}
 	@Override
 	public void onFailure(String method, String message) {
-		handler.sendEmptyMessage(COMMENT);
+		handler.sendEmptyMessage(0);
 		showToast("操作失败!");
 	}
 
 	@Override
 	public void onError(String method, Exception e) {
-		handler.sendEmptyMessage(COMMENT);
+		handler.sendEmptyMessage(0);
 		showToast("操作失败!");
 	}
 	
