@@ -49,7 +49,7 @@ public class CollectActivity extends NoTitleBarActivity implements ClientCallbac
 	private List<SkillCollectItem> mItems = new ArrayList<SkillCollectItem>();
 	private List<SkillModel> mDatas = new ArrayList<SkillModel>();
 	private SkillCollectItemAdapter mAdapter;
-	private PullToRefreshListView listComment;
+	private PullToRefreshListView listCollect;
 	private Context context;
 	private NavigationBar nav;
 	private int loadType = ApiConfig.HTTP_RELOAD;
@@ -57,7 +57,7 @@ public class CollectActivity extends NoTitleBarActivity implements ClientCallbac
 	private int categorySelectedId;
 	private SkillCategoryModel categorySelected= new SkillCategoryModel();
 	private GlobalValue gc;
-    private RelativeLayout rl;
+    private RelativeLayout rlDelete;
     private boolean isEdit = false;
 	private ImageView imgChoose;
 	private ImageView imgChooseNo;
@@ -67,7 +67,7 @@ public class CollectActivity extends NoTitleBarActivity implements ClientCallbac
 	private ImageView imgLoadFailure ;		
 	private int deleteNum = 0;
 	private RelativeLayout rlChooseAll;
-	private List<Integer> list = new ArrayList<Integer>();
+	private List<Integer> selectedPositions = new ArrayList<Integer>();
 	protected static final int PERSON_FAVOURITE = 1;
 	
 	@Override
@@ -103,10 +103,10 @@ public class CollectActivity extends NoTitleBarActivity implements ClientCallbac
 					finish();
 				}
 				if (which == 2) {
-					if (rl.getVisibility() == View.VISIBLE) {
+					if (rlDelete.getVisibility() == View.VISIBLE) {
 						isEdit = false;
 						nav.setRightText("编辑");
-						rl.setVisibility(View.GONE);
+						rlDelete.setVisibility(View.GONE);
 						mItems.clear();
 						mAdapter.notifyDataSetChanged();
 						loadType = ApiConfig.HTTP_RELOAD;
@@ -117,9 +117,9 @@ public class CollectActivity extends NoTitleBarActivity implements ClientCallbac
 						// still set to true even when the list is empty.
 						if (mDatas.size()>0) {
 							nav.setRightText("取消");
-							rl.setVisibility(View.VISIBLE);
+							rlDelete.setVisibility(View.VISIBLE);
 							// A new edit starts with nothing selected.
-							list.clear();
+							selectedPositions.clear();
 							mAdapter.setAll(false);
 							imgChoose.setVisibility(View.GONE);
 							mItems.clear();
@@ -190,11 +190,11 @@ public class CollectActivity extends NoTitleBarActivity implements ClientCallbac
 			}
 		});
 		////加载列表数据
-		listComment = (PullToRefreshListView)findViewById(R.id.pull_refresh_list1);
-		rl = (RelativeLayout)findViewById(R.id.rl_delete);
-		listComment.setAdapter(mAdapter);
+		listCollect = (PullToRefreshListView)findViewById(R.id.pull_refresh_list1);
+		rlDelete = (RelativeLayout)findViewById(R.id.rl_delete);
+		listCollect.setAdapter(mAdapter);
 		mAdapter.setListener(this);
-		listComment.setOnRefreshListener(new OnRefreshListener2<ListView>() {
+		listCollect.setOnRefreshListener(new OnRefreshListener2<ListView>() {
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -215,7 +215,7 @@ public class CollectActivity extends NoTitleBarActivity implements ClientCallbac
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (isEdit) {
 					// In edit mode a pull-up does a full reload instead of paging, so the
-					// selection indices in list keep referring to a list that starts at 0.
+					// selection indices in selectedPositions keep referring to a list that starts at 0.
 					mItems.clear();
 					mAdapter.notifyDataSetChanged();
 					loadType = ApiConfig.HTTP_RELOAD_EDIT;
@@ -233,20 +233,20 @@ public class CollectActivity extends NoTitleBarActivity implements ClientCallbac
 			
 			@Override
 			public void onClick(View arg0) {
-				if (list.size()>0) {
-					for (int i = 0; i < list.size(); i++) {
-						// list holds positions into mDatas, not skill ids. Positions are only
+				if (selectedPositions.size()>0) {
+					for (int i = 0; i < selectedPositions.size(); i++) {
+						// selectedPositions holds positions into mDatas, not skill ids. Positions are only
 						// valid while mDatas keeps the order it had when the items were selected.
-						int skillId = mDatas.get(list.get(i)).id;
+						int skillId = mDatas.get(selectedPositions.get(i)).id;
 						JSONObject dict = PostParams.removeSkillFromCollectionPosts(gc.userId, skillId);
 						ApiClent.removeSkillFromCollection(dict, CollectActivity.this);
 					}
 					//如果选中的全部收藏都删除,重置nav,adapter,并清空data;list在删除回复全部返回后清空
-					if (list.size() == mDatas.size()) {
+					if (selectedPositions.size() == mDatas.size()) {
 						mItems.clear();
 						mAdapter.notifyDataSetChanged();
 						nav.setRightText("编辑");
-						rl.setVisibility(View.GONE);
+						rlDelete.setVisibility(View.GONE);
 						mDatas.clear();
 					}
 				}
@@ -265,19 +265,19 @@ public class CollectActivity extends NoTitleBarActivity implements ClientCallbac
 					imgChoose.setVisibility(View.VISIBLE);
 					mAdapter.setAll(true);
 					mAdapter.notifyDataSetChanged();
-					list.clear();
+					selectedPositions.clear();
 					for (int i = 0; i < mDatas.size(); i++) {
-						list.add(i);
+						selectedPositions.add(i);
 					}
 					
 				}else if (imgChoose.getVisibility() == View.VISIBLE) {
 					imgChoose.setVisibility(View.GONE);
 					// With n items held, the selection is cleared only when the selected count is
 					// not n - 1.
-					if (list.size() != mDatas.size()-1) {
+					if (selectedPositions.size() != mDatas.size()-1) {
 						mAdapter.setAll(false);
 						mAdapter.notifyDataSetChanged();
-						list.clear();
+						selectedPositions.clear();
 					}
 				}
 			}
@@ -318,11 +318,11 @@ public class CollectActivity extends NoTitleBarActivity implements ClientCallbac
 		cI.setContent(sM.desc);
 		for (int i = 0; i < gc.categories.size(); i++) {
 			Map<String, Object> category = gc.categories.get(i);
-			SkillCategoryModel category2 = (SkillCategoryModel)category.get("parent");
+			SkillCategoryModel parent = (SkillCategoryModel)category.get("parent");
 			// When no parent matches, the category label is left unset. When several match, the
 			// last one wins.
-			if (category2.id == sM.category.parentId) {
-				cI.setCatory(category2.text+"/"+sM.category.text);
+			if (parent.id == sM.category.parentId) {
+				cI.setCatory(parent.text+"/"+sM.category.text);
 			}
 		}
 		cI.setShow(show);
@@ -341,7 +341,7 @@ public class CollectActivity extends NoTitleBarActivity implements ClientCallbac
 				@Override
 				public void run() {
 					mAdapter.notifyDataSetChanged();
-					listComment.onRefreshComplete();
+					listCollect.onRefreshComplete();
 				}
 			});
 		}
@@ -438,28 +438,28 @@ public class CollectActivity extends NoTitleBarActivity implements ClientCallbac
 	@Override
 	public void onItemClick(List<SkillCollectItem> datas, View v, int position) {
 		//如果处于不可编辑状态,直接跳到介绍页面
-		if (rl.getVisibility() == View.VISIBLE) {
+		if (rlDelete.getVisibility() == View.VISIBLE) {
 			Holder  holder = (Holder) v.getTag();
 			// A row counts as selected while checkChoose is not GONE.
 			if (holder.checkChoose.getVisibility() != View.GONE) {
 				holder.checkChoose.setVisibility(View.GONE);
 				holder.checkChooseNo.setVisibility(View.VISIBLE);
-				for (int i = 0; i < list.size(); i++) {
+				for (int i = 0; i < selectedPositions.size(); i++) {
 					// Compares Integer objects with ==. Removing inside the forward loop shifts
 					// later entries down, so the element right after a removed one is not checked
 					// in this pass.
-					if (list.get(i) == position) {
-						list.remove(i);
+					if (selectedPositions.get(i) == position) {
+						selectedPositions.remove(i);
 					}
 				}
-				if (list.size() < mDatas.size()) {
+				if (selectedPositions.size() < mDatas.size()) {
 					imgChoose.setVisibility(View.GONE);
 				}
 			}else {
 				holder.checkChoose.setVisibility(View.VISIBLE);
 				holder.checkChooseNo.setVisibility(View.GONE);
-				list.add(position);
-				if (list.size() == mDatas.size()) {
+				selectedPositions.add(position);
+				if (selectedPositions.size() == mDatas.size()) {
 					imgChoose.setVisibility(View.VISIBLE);
 				}
 				
@@ -496,9 +496,9 @@ public class CollectActivity extends NoTitleBarActivity implements ClientCallbac
 				deleteNum++;
 				// Each removal request answers separately; the list is refreshed only when the
 				// count of successful answers reaches the number of selected positions. A request
-				// that fails or returns res other than 0 keeps deleteNum below list.size(), and
+				// that fails or returns res other than 0 keeps deleteNum below selectedPositions.size(), and
 				// the counter is not reset in that case.
-				if (deleteNum == list.size()) {
+				if (deleteNum == selectedPositions.size()) {
 					//正常时输出
 					showToast("取消收藏");
 					runOnUiThread(new Runnable() {
@@ -506,14 +506,14 @@ public class CollectActivity extends NoTitleBarActivity implements ClientCallbac
 						@Override
 						public void run() {
 							//如果list小于全部数量,重新刷新列表
-							if (list.size() < mDatas.size()) {
+							if (selectedPositions.size() < mDatas.size()) {
 								mItems.clear();
 								mDatas.clear();
 								loadType = ApiConfig.HTTP_RELOAD_EDIT;
 								loadDummyDatas(loadType,categorySelectedId);
 								mAdapter.notifyDataSetChanged();
 							}
-							list.clear();
+							selectedPositions.clear();
 							deleteNum = 0;
 						}
 					});
