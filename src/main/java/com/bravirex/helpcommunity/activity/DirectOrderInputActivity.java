@@ -61,7 +61,7 @@ public class DirectOrderInputActivity extends NoTitleBarActivity implements ApiC
 	private SkillModel skillmodel;
 	private SkillCategoryModel category;
 	private Context context;
-	private ArrayList<String> list1;
+	private ArrayList<String> picturePaths;
 	private static final int PHOTO_PICKED_WITH_DATA=3021;
 	private static final int  CAMERA_WITH_DATA=3023;
 
@@ -315,8 +315,8 @@ public class DirectOrderInputActivity extends NoTitleBarActivity implements ApiC
 
 				if (data != null) {
 
-					list1 = data.getStringArrayListExtra("listpath");
-					ppicker.appendImgToGirdView(list1);
+					picturePaths = data.getStringArrayListExtra("listpath");
+					ppicker.appendImgToGirdView(picturePaths);
 
 				}
 				break;

@@ -137,11 +137,11 @@ public class IncomeActivity extends BaseActivity implements ApiClent.ClientCallb
 	 * transaction_fee is divided by 100 for display, e.g. 1250 becomes 12.5.
 	 */
 	private IncomeItem itemFromModel(IncomeModel im) {
-		IncomeItem II = new IncomeItem();
-		II.setCash((float)(im.transaction_fee / 100.0));
-		II.setTime(im.uptime);
-		II.setOrderId(im.squeue);
-		return II;
+		IncomeItem item = new IncomeItem();
+		item.setCash((float)(im.transaction_fee / 100.0));
+		item.setTime(im.uptime);
+		item.setOrderId(im.squeue);
+		return item;
 	}
 
 	public void notifyDataChange() {
@@ -163,13 +163,13 @@ public class IncomeActivity extends BaseActivity implements ApiClent.ClientCallb
 			mDatas.clear();
 		// Position of the first new model, used below to convert only this page into list items.
 		int startIndex = mDatas.size();
-		IncomeModel wm;
+		IncomeModel model;
 		for (int i = 0; i < data.length(); i++) {
 			try {
 				String parseStr = data.getString(i);
 				parseStr = ApiClent.replaceArrayJsonStr(parseStr);
-				wm = GsonObject.fromJsonStr(parseStr, IncomeModel.class);
-				mDatas.add(wm);
+				model = GsonObject.fromJsonStr(parseStr, IncomeModel.class);
+				mDatas.add(model);
 			} catch (Exception e) {
 				e.printStackTrace();
 				// A parse failure drops the whole page: no items are added and the refresh spinner

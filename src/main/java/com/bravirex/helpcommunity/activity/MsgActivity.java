@@ -254,12 +254,12 @@ public class MsgActivity extends NoTitleBarActivity implements ApiClent.ClientCa
 		});
 	}
 
-	private void showToast(final String ss) {
+	private void showToast(final String text) {
 		runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
-				Toast.makeText(context, ss, Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -65,7 +65,7 @@ public class NearbyOrderActivity extends BaseActivity implements NeedItemAdapter
 	 * hidden. With 20 rows fetched and 2 of them the user's, the offset moves by 20 while only 18
 	 * are shown.
 	 */
-	private int mDatasBroadcastData;
+	private int mDatasBroadcastOffset;
 	
 	@SuppressWarnings("unused")
 	private String LOG_TAG = "helpcommunity";
@@ -150,7 +150,7 @@ public class NearbyOrderActivity extends BaseActivity implements NeedItemAdapter
 	
 	/**
 	 * Builds the request for the first page (offset 0) or the next page (offset
-	 * mDatasBroadcastData). Any other load value sends nothing. A reload resets the models and the
+	 * mDatasBroadcastOffset). Any other load value sends nothing. A reload resets the models and the
 	 * offset here, as its caller cleared mItemsBroadcast.
 	 */
 	private void loadDummyDatas(int load, int listType){
@@ -160,10 +160,10 @@ public class NearbyOrderActivity extends BaseActivity implements NeedItemAdapter
 		marks.putInt("loadType", load);
 		if(load == ApiConfig.HTTP_RELOAD){
 			mDatasBroadcast.clear();
-			mDatasBroadcastData = 0;
+			mDatasBroadcastOffset = 0;
 			params = PostParams.getNeedsBroadcastPosts(gc.userId,category.id,0,ApiConfig.CNT_PER_LOAD);
 		}else if(load == ApiConfig.HTTP_LOAD_MORE){
-			params = PostParams.getNeedsBroadcastPosts(gc.userId, category.id, mDatasBroadcastData, ApiConfig.CNT_PER_LOAD);
+			params = PostParams.getNeedsBroadcastPosts(gc.userId, category.id, mDatasBroadcastOffset, ApiConfig.CNT_PER_LOAD);
 		}
 		if(params != null){
 			ApiClent.getNeedsBroadcast(params,marks,this);
@@ -402,7 +402,7 @@ public class NearbyOrderActivity extends BaseActivity implements NeedItemAdapter
 			}
 
 		}
-		mDatasBroadcastData += data.length();
+		mDatasBroadcastOffset += data.length();
 		for(int i=0;i< mDatasBroadcast.size() - of ;i++){
 			mItemsBroadcast.add(itemFromModel(mDatasBroadcast.get(of + i)));
 		}
