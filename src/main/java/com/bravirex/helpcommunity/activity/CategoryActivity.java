@@ -201,9 +201,9 @@ public class CategoryActivity extends NoTitleBarActivity implements ApiClent.Cli
 	 */
 	private void loadDummyData(int index){
 		if (leftCategory.size() == 0) {
-			SkillCategoryModel sm0=new SkillCategoryModel();
-			sm0.text="热门推荐";
-			leftCategory.add(sm0);
+			SkillCategoryModel recommended=new SkillCategoryModel();
+			recommended.text="热门推荐";
+			leftCategory.add(recommended);
 			System.out.println("size::"+gc.categories.size());
 			for (int i = 0; i < gc.categories.size(); i++) {
 				Map<String, Object> dict= gc.categories.get(i);
@@ -267,8 +267,8 @@ public class CategoryActivity extends NoTitleBarActivity implements ApiClent.Cli
 					// callback clears that flag, so this happens at most once per successful
 					// rebuild.
 					if (getCategoryNum) {
-						JSONObject dict2 = PostParams.getAllSkillCategoryPosts();
-						ApiClent.getAllSkillCategory(dict2, this);
+						JSONObject params = PostParams.getAllSkillCategoryPosts();
+						ApiClent.getAllSkillCategory(params, this);
 					}
 
 					break;

@@ -429,9 +429,9 @@ public class NeedDetailActivity extends BaseActivity implements ApiClent.ClientC
 							// request is sent.
 							if (orderStatus.equals("bc_catch") && noCategory) {
 								
-									View view1 = getLayoutInflater().inflate(R.layout.dialog_catch, null);
+									View dialogView = getLayoutInflater().inflate(R.layout.dialog_catch, null);
 									final CircularDialog dialog = new CircularDialog(context,640,360,
-							                   view1, R.style.self_dialog);
+							                   dialogView, R.style.self_dialog);
 									dialog.show();
 									TextView  tvTitle = (TextView) dialog.getWindow().findViewById(R.id.tv_title);
 									Button btnOK = (Button) dialog.getWindow().findViewById(R.id.btn_ok);
@@ -459,9 +459,9 @@ public class NeedDetailActivity extends BaseActivity implements ApiClent.ClientC
 								else if (orderStatus.equals("p2p_cancel") || orderStatus.equals("bc_cancel")) {
 									sText="是否取消此定单？";
 								}
-								View view1 = getLayoutInflater().inflate(R.layout.dialog_operate_confirm, null);
+								View dialogView = getLayoutInflater().inflate(R.layout.dialog_operate_confirm, null);
 								final CircularDialog dialog = new CircularDialog(context,600,320,
-						                   view1, R.style.self_dialog);
+						                   dialogView, R.style.self_dialog);
 								
 	
 								dialog.show();
@@ -524,9 +524,9 @@ public class NeedDetailActivity extends BaseActivity implements ApiClent.ClientC
 									sText="确定要拒绝此抢单吗？";
 								}
 								
-								final View view1 = getLayoutInflater().inflate(R.layout.dialog_operate_confirm, null);
+								final View dialogView = getLayoutInflater().inflate(R.layout.dialog_operate_confirm, null);
 								final CircularDialog dialog = new CircularDialog(context,600,320,
-						                   view1, R.style.self_dialog);
+						                   dialogView, R.style.self_dialog);
 								
 								dialog.show();
 								Button btnOK = (Button) dialog.getWindow().findViewById(R.id.btn_ok);
