@@ -145,7 +145,7 @@ public class CommentActivity extends NoTitleBarActivity implements ApiClent.Clie
 		int day = time.monthDay;
 		// Month from Time is zero-based, hence the +1. Parts are not zero-padded, so the ninth of
 		// March reads "2024-3-9" style, not "03-09".
-		cmData.uptime = String.valueOf(year) + "-" + month + "-" + day;
+		cmData.uptime = year + "-" + month + "-" + day;
 		cmData.point = point;
 		cmData.text = content;
 		return cmData;
