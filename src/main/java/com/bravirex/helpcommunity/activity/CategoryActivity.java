@@ -22,6 +22,7 @@ import com.bravirex.helpcommunity.user.model.GsonObject;
 import com.bravirex.helpcommunity.user.model.SkillCategoryModel;
 import com.bravirex.helpcommunity.user.model.UpdateResModel;
 import com.bravirex.helpcommunity.user.model.UserCategory;
+import com.bravirex.helpcommunity.util.Constant;
 import com.bravirex.helpcommunity.util.GlobalValue;
 import com.bravirex.helpcommunity.view.NavigationBar;
 import com.bravirex.helpcommunity.view.NoTitleBarActivity;
@@ -109,7 +110,7 @@ public class CategoryActivity extends NoTitleBarActivity implements ApiClent.Cli
 		GridView secondClass=(GridView)findViewById(R.id.secondClass);
 		
 		mSubAdapter=new SubCategoryAdapter(this, subCategory);
-		mSubAdapter.setListener(new com.bravirex.helpcommunity.adapter.SubCategoryAdapter.ParentCategoryAdapterListener() {
+		mSubAdapter.setListener(new SubCategoryAdapter.ParentCategoryAdapterListener() {
 			@Override
 			public void onItemClick(int position) {
 				int btnType=subCategory.get(position).getType();
@@ -128,7 +129,7 @@ public class CategoryActivity extends NoTitleBarActivity implements ApiClent.Cli
 							if (!haveCategory) {//如果在原有列表中没有
 								Intent to = new Intent(CategoryActivity.this,SkillInputActivity.class);
 								to.putExtra("category", hItem.getCategory().category);
-								startActivityForResult(to, 1010);
+								startActivityForResult(to, Constant.ADD_SERVER_SKILL_DETAIL);
 							}else {
 								Toast.makeText(context, "您已经添加过此技能", Toast.LENGTH_LONG).show();
 							}
@@ -144,7 +145,7 @@ public class CategoryActivity extends NoTitleBarActivity implements ApiClent.Cli
 								Intent intent=new Intent();
 								intent.putExtra("skillId", ApiConfig.ID_NOT_EXIST);
 								intent.putExtra("category", hItem.getCategory().category);
-								setResult(1008, intent);
+								setResult(Constant.ADD_CONSUMER_CATEGORY, intent);
 								finish();
 							}else if (haveCategory&&isFromHome) {
 								Toast.makeText(context, "您已经添加过此分类", Toast.LENGTH_LONG).show();
@@ -153,12 +154,12 @@ public class CategoryActivity extends NoTitleBarActivity implements ApiClent.Cli
 					}else {
 						Intent intent=new Intent();
 						intent.putExtra("category", hItem.getCategory().category);
-						setResult(1018, intent);
+						setResult(Constant.SORT_CATEGORY, intent);
 						finish();
 					}
 				}else if (btnType==HomeItem.HOME_ITEM_TYPE_ADD) {//新增
 					Intent to=new Intent(CategoryActivity.this, CategoryInputActivity.class);
-					startActivityForResult(to, 1007);
+					startActivityForResult(to, Constant.ADD_CATEGORY_TEXT);
 				}else if (btnType==HomeItem.HOME_ITEM_TYPE_DEL) {//删除分类
 				}else if (btnType==HomeItem.HOME_ITEM_TYPE_OTHER) {//其它分类
 					Intent i = new Intent(context, CategoryOtherActivity.class);
@@ -169,12 +170,12 @@ public class CategoryActivity extends NoTitleBarActivity implements ApiClent.Cli
 					// The request code chosen here decides the branch in onActivityResult. Sorting
 					// uses 1018, providers use 1010 and consumers use 1008.
 					if (isSort) {
-						startActivityForResult(i, 1018);
+						startActivityForResult(i, Constant.SORT_CATEGORY);
 					}else {
 						if (isServer) {
-							startActivityForResult(i, 1010);
+							startActivityForResult(i, Constant.ADD_SERVER_SKILL_DETAIL);
 						}else {
-							startActivityForResult(i, 1008);
+							startActivityForResult(i, Constant.ADD_CONSUMER_CATEGORY);
 						}
 					}
 				}
@@ -200,9 +201,9 @@ public class CategoryActivity extends NoTitleBarActivity implements ApiClent.Cli
 	 */
 	private void loadDummyData(int index){
 		if (leftCategory.size() == 0) {
-			SkillCategoryModel sm0=new SkillCategoryModel();
-			sm0.text="热门推荐";
-			leftCategory.add(sm0);
+			SkillCategoryModel recommended=new SkillCategoryModel();
+			recommended.text="热门推荐";
+			leftCategory.add(recommended);
 			System.out.println("size::"+gc.categories.size());
 			for (int i = 0; i < gc.categories.size(); i++) {
 				Map<String, Object> dict= gc.categories.get(i);
@@ -266,8 +267,8 @@ public class CategoryActivity extends NoTitleBarActivity implements ApiClent.Cli
 					// callback clears that flag, so this happens at most once per successful
 					// rebuild.
 					if (getCategoryNum) {
-						JSONObject dict2 = PostParams.getAllSkillCategoryPosts();
-						ApiClent.getAllSkillCategory(dict2, this);
+						JSONObject params = PostParams.getAllSkillCategoryPosts();
+						ApiClent.getAllSkillCategory(params, this);
 					}
 
 					break;
@@ -293,7 +294,7 @@ public class CategoryActivity extends NoTitleBarActivity implements ApiClent.Cli
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		String categoryTextStr;
 		switch (requestCode) {
-		case 1008:
+		case Constant.ADD_CONSUMER_CATEGORY:
 			if (data != null) {
 				SkillCategoryModel category = (SkillCategoryModel) data.getSerializableExtra("category");
 				// The default here is 0, while the 1010 branch falls back to
@@ -302,11 +303,11 @@ public class CategoryActivity extends NoTitleBarActivity implements ApiClent.Cli
 				Intent intent = new Intent();
 				intent.putExtra("skillId", skillId);
 				intent.putExtra("category", category);
-				setResult(1008, intent);
+				setResult(Constant.ADD_CONSUMER_CATEGORY, intent);
 				finish();
 			}
 			break;
-		case 1010:
+		case Constant.ADD_SERVER_SKILL_DETAIL:
 			if (data != null) {
 				int skillId = data.getIntExtra("skillId", ApiConfig.ID_NOT_EXIST);
 				SkillCategoryModel category = (SkillCategoryModel) data.getSerializableExtra("category");
@@ -314,20 +315,20 @@ public class CategoryActivity extends NoTitleBarActivity implements ApiClent.Cli
 				intent.putExtra("skillId", skillId);
 				intent.putExtra("category", category);				
 				// A provider result from 1010 is forwarded under code 1009.
-				setResult(1009, intent);
+				setResult(Constant.ADD_SERVER_CATEGORY, intent);
 				finish();
 			}
 			break;
-		case 1018://排序
+		case Constant.SORT_CATEGORY://排序
 			if (data != null) {
 				SkillCategoryModel categorySort = (SkillCategoryModel) data.getSerializableExtra("category");
 				Intent i = new Intent();
 				i.putExtra("category", categorySort);
-				setResult(1018, i);
+				setResult(Constant.SORT_CATEGORY, i);
 				finish();
 			}
 			break;
-		case 1007:
+		case Constant.ADD_CATEGORY_TEXT:
 			// No data, an empty string or no selected category means no request is sent.
 			categoryTextStr = data == null ? "" : data.getStringExtra("categoryText");
 			if (!categoryTextStr.equals("")&&categorySelected!=null) {
@@ -354,7 +355,7 @@ public class CategoryActivity extends NoTitleBarActivity implements ApiClent.Cli
 		if (method.equals(ApiConfig.METHOD_ADD_CATEGORY)) {
 			try {
 				String parseStr = data.getString(0);
-				res = (UpdateResModel) GsonObject.fromJsonStr(parseStr, UpdateResModel.class);
+				res = GsonObject.fromJsonStr(parseStr, UpdateResModel.class);
 			} catch (Exception e) {
 				return;
 			}
@@ -390,7 +391,7 @@ public class CategoryActivity extends NoTitleBarActivity implements ApiClent.Cli
 				try {
 					parseStr = data.getString(i);
 					parseStr = ApiClent.replaceArrayJsonStr(parseStr);
-					SkillCategoryModel cm = (SkillCategoryModel) GsonObject.fromJsonStr(parseStr, SkillCategoryModel.class);
+					SkillCategoryModel cm = GsonObject.fromJsonStr(parseStr, SkillCategoryModel.class);
 					mDatas.add(cm);
 				} catch (Exception e) {
 					e.printStackTrace();			
@@ -423,7 +424,7 @@ public class CategoryActivity extends NoTitleBarActivity implements ApiClent.Cli
 			try {
 				for (i = 0; i < data.length(); i++) {
 					parseStr = data.getString(i);
-					sc = (SkillCategoryModel) GsonObject.fromJsonStr(parseStr, SkillCategoryModel.class);
+					sc = GsonObject.fromJsonStr(parseStr, SkillCategoryModel.class);
 					categories.add(sc);
 				}
 				System.out.println("categories.size()::"+categories.size());

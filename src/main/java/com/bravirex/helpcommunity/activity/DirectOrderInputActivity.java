@@ -30,6 +30,7 @@ import com.bravirex.helpcommunity.user.model.PositionModel;
 import com.bravirex.helpcommunity.user.model.SkillCategoryModel;
 import com.bravirex.helpcommunity.user.model.SkillModel;
 import com.bravirex.helpcommunity.user.model.UpdateResModel;
+import com.bravirex.helpcommunity.util.Constant;
 import com.bravirex.helpcommunity.util.GlobalValue;
 import com.bravirex.helpcommunity.view.CircularDialog;
 import com.bravirex.helpcommunity.view.CommunicateActionBar;
@@ -60,7 +61,7 @@ public class DirectOrderInputActivity extends NoTitleBarActivity implements ApiC
 	private SkillModel skillmodel;
 	private SkillCategoryModel category;
 	private Context context;
-	private ArrayList<String> list1;
+	private ArrayList<String> picturePaths;
 	private static final int PHOTO_PICKED_WITH_DATA=3021;
 	private static final int  CAMERA_WITH_DATA=3023;
 
@@ -153,7 +154,7 @@ public class DirectOrderInputActivity extends NoTitleBarActivity implements ApiC
 			@Override
 			public void onClick(View v) {
 				Intent to = new Intent(context,PositionChgActivity.class);
-				startActivityForResult(to,1011);
+				startActivityForResult(to,Constant.POSITION_CHANGE);
 			}
 		});
 
@@ -314,8 +315,8 @@ public class DirectOrderInputActivity extends NoTitleBarActivity implements ApiC
 
 				if (data != null) {
 
-					list1 = data.getStringArrayListExtra("listpath");
-					ppicker.appendImgToGirdView(list1);
+					picturePaths = data.getStringArrayListExtra("listpath");
+					ppicker.appendImgToGirdView(picturePaths);
 
 				}
 				break;
@@ -332,7 +333,7 @@ public class DirectOrderInputActivity extends NoTitleBarActivity implements ApiC
 				break;
 
 			// 1011 is the request code used when starting PositionChgActivity in init().
-			case 1011:
+			case Constant.POSITION_CHANGE:
 				if (data != null) {
 					PositionModel position = (PositionModel) data.getSerializableExtra("positionUsed");
 					ndata.position = position;
@@ -456,8 +457,7 @@ public class DirectOrderInputActivity extends NoTitleBarActivity implements ApiC
 	public void onSuccess(String method, JSONArray data) {
 		if (method.equals(ApiConfig.METHOD_SEND_NEED_P2P)) {
 			try {
-				String dict = data.getString(0);
-				UpdateResModel bak = (UpdateResModel) GsonObject.fromJsonStr(dict, UpdateResModel.class);
+				UpdateResModel bak = GsonObject.fromJsonStr(data.getString(0), UpdateResModel.class);
 				// A res of 0 means the order was created; any other value leaves the form open and
 				// tells the user the send failed.
 				if (bak.res == 0) {

@@ -254,12 +254,12 @@ public class MsgActivity extends NoTitleBarActivity implements ApiClent.ClientCa
 		});
 	}
 
-	private void showToast(final String ss) {
+	private void showToast(final String text) {
 		runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
-				Toast.makeText(context, ss, Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -293,7 +293,7 @@ public class MsgActivity extends NoTitleBarActivity implements ApiClent.ClientCa
 				String parseStr = data.getString(i);
 
 				parseStr = ApiClent.replaceArrayJsonStr(parseStr);
-				CommentModel cm = (CommentModel) GsonObject
+				CommentModel cm = GsonObject
 						.fromJsonStr(parseStr, CommentModel.class);
 				this.mDatas.add(cm);
 

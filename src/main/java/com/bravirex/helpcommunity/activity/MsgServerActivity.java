@@ -28,7 +28,6 @@ import com.bravirex.helpcommunity.view.MyListView;
 import com.bravirex.helpcommunity.view.NoTitleBarActivity;
 import com.loopj.android.image.SmartImageTask;
 
-import java.io.Serializable;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -80,12 +79,12 @@ public class MsgServerActivity extends NoTitleBarActivity implements ApiClent.Cl
 
 			@Override
 			public void onItemClick(List<MsgServerItem> datas, int position) {
-				Intent intent = new Intent(MsgServerActivity.this.context,
+				Intent intent = new Intent(context,
 						ServerDetailActivity.class);
 				intent.putExtra("fromMsgServer", "MsgServer");
 				// The row position indexes mDatas directly, which holds only while mDatas and
 				// mItems are filled in the same order with no skipped entries.
-				intent.putExtra("skill", (Serializable) mDatas.get(position));
+				intent.putExtra("skill", mDatas.get(position));
 				startActivity(intent);
 			}
 
@@ -247,9 +246,9 @@ public class MsgServerActivity extends NoTitleBarActivity implements ApiClent.Cl
 
 		// Round the average to the nearest half point
 		double fPoint = sM.commentAvg % 1.0f;
-		if (fPoint <= 0.25 * 1.0f) {
+		if (fPoint <= 0.25) {
 			ms.setPoint((int) Math.floor(sM.commentAvg) * 2);
-		} else if (fPoint <= 0.75 * 1.0f) {
+		} else if (fPoint <= 0.75) {
 			ms.setPoint((int) Math.floor(sM.commentAvg) * 2 + 1);
 		} else {
 			ms.setPoint((int) Math.ceil(sM.commentAvg) * 2);
@@ -311,7 +310,7 @@ public class MsgServerActivity extends NoTitleBarActivity implements ApiClent.Cl
 				String parseStr = data.getString(i);
 
 				parseStr = ApiClent.replaceArrayJsonStr(parseStr);
-				SkillModel sm = (SkillModel) GsonObject.fromJsonStr(parseStr,
+				SkillModel sm = GsonObject.fromJsonStr(parseStr,
 						SkillModel.class);
 				this.mDatas.add(sm);
 

@@ -24,6 +24,7 @@ import com.bravirex.helpcommunity.user.model.GsonObject;
 import com.bravirex.helpcommunity.user.model.NeedModel;
 import com.bravirex.helpcommunity.user.model.SkillCategoryModel;
 import com.bravirex.helpcommunity.user.model.UpdateResModel;
+import com.bravirex.helpcommunity.util.Constant;
 import com.bravirex.helpcommunity.view.CircularDialog;
 import com.bravirex.helpcommunity.view.NavigationBar;
 import com.baidu.mobstat.StatService;
@@ -64,7 +65,7 @@ public class NearbyOrderActivity extends BaseActivity implements NeedItemAdapter
 	 * hidden. With 20 rows fetched and 2 of them the user's, the offset moves by 20 while only 18
 	 * are shown.
 	 */
-	private int mDatasBroadcastData;
+	private int mDatasBroadcastOffset;
 	
 	@SuppressWarnings("unused")
 	private String LOG_TAG = "helpcommunity";
@@ -149,7 +150,7 @@ public class NearbyOrderActivity extends BaseActivity implements NeedItemAdapter
 	
 	/**
 	 * Builds the request for the first page (offset 0) or the next page (offset
-	 * mDatasBroadcastData). Any other load value sends nothing. A reload resets the models and the
+	 * mDatasBroadcastOffset). Any other load value sends nothing. A reload resets the models and the
 	 * offset here, as its caller cleared mItemsBroadcast.
 	 */
 	private void loadDummyDatas(int load, int listType){
@@ -159,10 +160,10 @@ public class NearbyOrderActivity extends BaseActivity implements NeedItemAdapter
 		marks.putInt("loadType", load);
 		if(load == ApiConfig.HTTP_RELOAD){
 			mDatasBroadcast.clear();
-			mDatasBroadcastData = 0;
+			mDatasBroadcastOffset = 0;
 			params = PostParams.getNeedsBroadcastPosts(gc.userId,category.id,0,ApiConfig.CNT_PER_LOAD);
 		}else if(load == ApiConfig.HTTP_LOAD_MORE){
-			params = PostParams.getNeedsBroadcastPosts(gc.userId, category.id, mDatasBroadcastData, ApiConfig.CNT_PER_LOAD);
+			params = PostParams.getNeedsBroadcastPosts(gc.userId, category.id, mDatasBroadcastOffset, ApiConfig.CNT_PER_LOAD);
 		}
 		if(params != null){
 			ApiClent.getNeedsBroadcast(params,marks,this);
@@ -263,8 +264,7 @@ public class NearbyOrderActivity extends BaseActivity implements NeedItemAdapter
 				dialog.show();
 				TextView tvTitle = (TextView) dialog.getWindow().findViewById(R.id.tv_title);
 				Button btnOK = (Button)dialog.getWindow().findViewById(R.id.btn_ok);
-				String ss = mDatasBroadcast.get(position).category.text;
-				tvTitle.setText("您还没有添加技能—“"+ss+"”，请在卖家身份的桌面上添加");
+				tvTitle.setText("您还没有添加技能—“"+mDatasBroadcast.get(position).category.text+"”，请在卖家身份的桌面上添加");
 				btnOK.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -329,7 +329,7 @@ public class NearbyOrderActivity extends BaseActivity implements NeedItemAdapter
 		if(method.equals(ApiConfig.METHOD_UPDATE_NEED_ORDER)){
 			UpdateResModel res;
 			try {
-				res = (UpdateResModel) GsonObject.fromJsonStr(data.getString(0), UpdateResModel.class);
+				res = GsonObject.fromJsonStr(data.getString(0), UpdateResModel.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return;
@@ -389,7 +389,7 @@ public class NearbyOrderActivity extends BaseActivity implements NeedItemAdapter
 			try {
 				String parseStr = data.getString(i); 
 				parseStr = ApiClent.replaceArrayJsonStr(parseStr);
-				sm = (NeedModel) GsonObject.fromJsonStr(parseStr, NeedModel.class);
+				sm = GsonObject.fromJsonStr(parseStr, NeedModel.class);
 				//不让用户看到自己发布的item 隐藏自己的item
 				if(sm.who.id != gc.userId){
 					mDatasBroadcast.add(sm);
@@ -402,7 +402,7 @@ public class NearbyOrderActivity extends BaseActivity implements NeedItemAdapter
 			}
 
 		}
-		mDatasBroadcastData += data.length();
+		mDatasBroadcastOffset += data.length();
 		for(int i=0;i< mDatasBroadcast.size() - of ;i++){
 			mItemsBroadcast.add(itemFromModel(mDatasBroadcast.get(of + i)));
 		}
@@ -492,7 +492,7 @@ public class NearbyOrderActivity extends BaseActivity implements NeedItemAdapter
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result code 1018 is the only code from which isOprating is read. A missing extra counts
 		// as true.
-		if(resultCode == 1018 && data != null){
+		if(resultCode == Constant.IS_OPRATING && data != null){
 			isOprating = data.getBooleanExtra("isOprating", true);
 		}
 	}

@@ -37,6 +37,7 @@ import com.bravirex.helpcommunity.user.model.PositionModel;
 import com.bravirex.helpcommunity.user.model.UpdateResModel;
 import com.bravirex.helpcommunity.user.model.UserModel;
 import com.bravirex.helpcommunity.util.GPSDistance;
+import com.bravirex.helpcommunity.util.Constant;
 import com.bravirex.helpcommunity.util.GlobalValue;
 import com.bravirex.helpcommunity.view.Circle;
 import com.bravirex.helpcommunity.view.CircularDialog;
@@ -281,8 +282,7 @@ public class NeedDetailActivity extends BaseActivity implements ApiClent.ClientC
 			
 			
 		}
-		CommunicateBarItem item = config.get(status);
-		return item;
+		return config.get(status);
 	}
 	
 	/**
@@ -366,7 +366,7 @@ public class NeedDetailActivity extends BaseActivity implements ApiClent.ClientC
 						          					GlobalValue gc = GlobalValue.getInstance();
 						          				try {
 						          					boolean isExist = false;
-						          					UserModel u = (UserModel) GsonObject.fromJsonStr(data.getString(0),UserModel.class);
+						          					UserModel u = GsonObject.fromJsonStr(data.getString(0),UserModel.class);
 						          					for (int i = 0; i < gc.chatUser.size(); i++) {
 						          						if (u.xmpp_uid.equals(gc.chatUser.get(i).xmpp_uid)) {
 						          							isExist = true;
@@ -429,14 +429,13 @@ public class NeedDetailActivity extends BaseActivity implements ApiClent.ClientC
 							// request is sent.
 							if (orderStatus.equals("bc_catch") && noCategory) {
 								
-									View view1 = getLayoutInflater().inflate(R.layout.dialog_catch, null);
+									View dialogView = getLayoutInflater().inflate(R.layout.dialog_catch, null);
 									final CircularDialog dialog = new CircularDialog(context,640,360,
-							                   view1, R.style.self_dialog);
+							                   dialogView, R.style.self_dialog);
 									dialog.show();
 									TextView  tvTitle = (TextView) dialog.getWindow().findViewById(R.id.tv_title);
 									Button btnOK = (Button) dialog.getWindow().findViewById(R.id.btn_ok);
-									String ss = ndata.category.text;
-									tvTitle.setText("您还没有添加技能—" + "“" + ss + "”，请在卖家身份的桌面上添加");
+									tvTitle.setText("您还没有添加技能—" + "“" + ndata.category.text + "”，请在卖家身份的桌面上添加");
 									btnOK.setOnClickListener(new OnClickListener() {
 										
 										@Override
@@ -460,9 +459,9 @@ public class NeedDetailActivity extends BaseActivity implements ApiClent.ClientC
 								else if (orderStatus.equals("p2p_cancel") || orderStatus.equals("bc_cancel")) {
 									sText="是否取消此定单？";
 								}
-								View view1 = getLayoutInflater().inflate(R.layout.dialog_operate_confirm, null);
+								View dialogView = getLayoutInflater().inflate(R.layout.dialog_operate_confirm, null);
 								final CircularDialog dialog = new CircularDialog(context,600,320,
-						                   view1, R.style.self_dialog);
+						                   dialogView, R.style.self_dialog);
 								
 	
 								dialog.show();
@@ -525,9 +524,9 @@ public class NeedDetailActivity extends BaseActivity implements ApiClent.ClientC
 									sText="确定要拒绝此抢单吗？";
 								}
 								
-								final View view1 = getLayoutInflater().inflate(R.layout.dialog_operate_confirm, null);
+								final View dialogView = getLayoutInflater().inflate(R.layout.dialog_operate_confirm, null);
 								final CircularDialog dialog = new CircularDialog(context,600,320,
-						                   view1, R.style.self_dialog);
+						                   dialogView, R.style.self_dialog);
 								
 								dialog.show();
 								Button btnOK = (Button) dialog.getWindow().findViewById(R.id.btn_ok);
@@ -791,7 +790,7 @@ public class NeedDetailActivity extends BaseActivity implements ApiClent.ClientC
 		else{
 			// The counter is 1-based and shows "current/total", for example "1/3".
 			ImgNum = 1;
-			tcCountImg.setText(new StringBuilder().append(ImgNum).append("/").append(ndata.pics.size()).toString());
+			tcCountImg.setText(ImgNum + "/" + ndata.pics.size());
 		}
 		scrollImgs.setListener(new ScrollImg.OnClickLister() {
 			@Override
@@ -809,11 +808,11 @@ public class NeedDetailActivity extends BaseActivity implements ApiClent.ClientC
 				// Wraps around: going back from picture 1 of 3 shows 3/3.
 				if (ImgNum == 1) {
 					ImgNum = ndata.pics.size();
-					tcCountImg.setText(new StringBuilder().append(ImgNum).append("/").append(ndata.pics.size()).toString());	
+					tcCountImg.setText(ImgNum + "/" + ndata.pics.size());	
 				}
 				else{
 					ImgNum = ImgNum - 1;
-					tcCountImg.setText(new StringBuilder().append(ImgNum).append("/").append(ndata.pics.size()).toString());
+					tcCountImg.setText(ImgNum + "/" + ndata.pics.size());
 				}
 			}
 			
@@ -822,11 +821,11 @@ public class NeedDetailActivity extends BaseActivity implements ApiClent.ClientC
 				// Wraps forward: going on from 3/3 shows 1/3.
 				if (ImgNum == ndata.pics.size()) {
 					ImgNum = 1;
-					tcCountImg.setText(new StringBuilder().append(ImgNum).append("/").append(ndata.pics.size()).toString());	
+					tcCountImg.setText(ImgNum + "/" + ndata.pics.size());	
 				}
 				else{
 					ImgNum = ImgNum + 1;
-					tcCountImg.setText(new StringBuilder().append(ImgNum).append("/").append(ndata.pics.size()).toString());
+					tcCountImg.setText(ImgNum + "/" + ndata.pics.size());
 				}
 			}
 		});
@@ -838,10 +837,10 @@ public class NeedDetailActivity extends BaseActivity implements ApiClent.ClientC
 		TextView priceUnit = (TextView) findViewById(R.id.price_unit);
 		// If the price type is none of these, the price and unit keep their layout defaults.
 		if (ndata.priceType.equals(ApiConfig.PRICE_TYPE_NORMAL_PERHOUR)) {
-			price.setText(new StringBuilder().append(ndata.price).toString());
+			price.setText(String.valueOf(ndata.price));
 			priceUnit.setText("元/小时");
 		}else if (ndata.priceType.equals(ApiConfig.PRICE_TYPE_NORMAL_PERCNT)) {
-			price.setText(new StringBuilder().append(ndata.price).toString());
+			price.setText(String.valueOf(ndata.price));
 			priceUnit.setText("元/次");
 		}else if (ndata.priceType.equals(ApiConfig.PRICE_TYPE_MEET)) {
 			price.setText("面谈");
@@ -939,7 +938,7 @@ public class NeedDetailActivity extends BaseActivity implements ApiClent.ClientC
 					i.putExtra("isOprating", false);
 					// Result code 1018 with isOprating=false tells the caller that no operation
 					// was done. onBackPressed returns the same result.
-					NeedDetailActivity.this.setResult(1018,i);
+					NeedDetailActivity.this.setResult(Constant.IS_OPRATING,i);
 					NeedDetailActivity.this.finish();
 				}
 			}
@@ -962,7 +961,7 @@ public class NeedDetailActivity extends BaseActivity implements ApiClent.ClientC
 	public void onBackPressed() {
 		Intent i = new Intent();
 		i.putExtra("isOprating", false);
-		NeedDetailActivity.this.setResult(1018,i);
+		NeedDetailActivity.this.setResult(Constant.IS_OPRATING,i);
 		NeedDetailActivity.this.finish();
 	}
 	
@@ -994,10 +993,10 @@ public class NeedDetailActivity extends BaseActivity implements ApiClent.ClientC
 		if (method.equals(ApiConfig.METHOD_UPDATE_NEED_ORDER)) {
 			UpdateResModel res;
 			try {
-				res = (UpdateResModel) GsonObject.fromJsonStr(data.getString(0), UpdateResModel.class);
+				res = GsonObject.fromJsonStr(data.getString(0), UpdateResModel.class);
 			} catch (Exception e) {
 				e.printStackTrace();
-				handler.sendEmptyMessage(COMMENT);
+				handler.sendEmptyMessage(0);
 				showToast("操作失败!");
 				return;
 			}
@@ -1006,15 +1005,15 @@ public class NeedDetailActivity extends BaseActivity implements ApiClent.ClientC
 				// returns to MainActivity with the user's role.
 				if (myStatus.equals("p2p_agree") ) {
 					finish();
-					handler.sendEmptyMessage(COMMENT);
+					handler.sendEmptyMessage(0);
 				}
 				else if(myStatus.equals("p2p_deny")){
 					finish();
-					handler.sendEmptyMessage(COMMENT);
+					handler.sendEmptyMessage(0);
 				}
 				else if(myStatus.equals("bc_catch")){
 					finish();
-					handler.sendEmptyMessage(COMMENT);
+					handler.sendEmptyMessage(0);
 				}
 				else{
 					Intent  i = new Intent(NeedDetailActivity.this, MainActivity.class);
@@ -1025,20 +1024,20 @@ public class NeedDetailActivity extends BaseActivity implements ApiClent.ClientC
 				}
 				
 			} else {
-				handler.sendEmptyMessage(COMMENT);
+				handler.sendEmptyMessage(0);
 				showToast("操作失败!");
 			}
 		}
 	}
 	@Override
 	public void onFailure(String method, String message) {
-		handler.sendEmptyMessage(COMMENT);
+		handler.sendEmptyMessage(0);
 		showToast("操作失败!");
 	}
 
 	@Override
 	public void onError(String method, Exception e) {
-		handler.sendEmptyMessage(COMMENT);
+		handler.sendEmptyMessage(0);
 		showToast("操作失败!");
 	}
 	
