@@ -46,6 +46,7 @@ import com.bravirex.helpcommunity.user.model.GsonObject;
 import com.bravirex.helpcommunity.user.model.SkillCategoryModel;
 import com.bravirex.helpcommunity.user.model.UpdateResModel;
 import com.bravirex.helpcommunity.user.model.UserModel;
+import com.bravirex.helpcommunity.util.Constant;
 import com.bravirex.helpcommunity.view.CircularDialog;
 import com.bravirex.helpcommunity.view.WatingDialog;
 import com.baidu.mobstat.SendStrategyEnum;
@@ -760,7 +761,7 @@ public class MainActivity extends ActivitySupport implements ApiClent.ClientCall
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 1009) {
+		if (resultCode == Constant.ADD_SERVER_CATEGORY) {
 			category = (SkillCategoryModel) data
 					.getSerializableExtra("category");
 			skillId = data.getIntExtra("skillId", 0);

@@ -45,6 +45,7 @@ import com.bravirex.helpcommunity.user.model.GsonObject;
 import com.bravirex.helpcommunity.user.model.SHandCategoryModel;
 import com.bravirex.helpcommunity.user.model.SkillCategoryModel;
 import com.bravirex.helpcommunity.user.model.UserCategory;
+import com.bravirex.helpcommunity.util.Constant;
 import com.bravirex.helpcommunity.util.GlobalValue;
 import com.bravirex.helpcommunity.view.ADInfo;
 import com.bravirex.helpcommunity.view.ImageCycleView;
@@ -625,7 +626,7 @@ public class MainFragmentConsumer extends Fragment implements
 		Intent to = new Intent(getActivity(), CategoryActivity.class);
 		to.putExtra("isServer", false);
 		// 子分类页面
-		startActivityForResult(to, 1008);
+		startActivityForResult(to, Constant.ADD_CONSUMER_CATEGORY);
 	}
 
 	/**
@@ -648,12 +649,12 @@ public class MainFragmentConsumer extends Fragment implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// Branches on the result code, not the request code. 1008 carries a chosen category, and
 		// 1016 carries the server-mode switch.
-		if (resultCode == 1008) {
+		if (resultCode == Constant.ADD_CONSUMER_CATEGORY) {
 			SkillCategoryModel category = (SkillCategoryModel) data
 					.getSerializableExtra("category");
 			int skillId = data.getIntExtra("skillId", 0);
 			doCategorySelect(category, skillId);
-		} else if (resultCode == 1016) {
+		} else if (resultCode == Constant.OPEN_SERVER) {
 			editor.putBoolean("isOpenServer",
 					data.getBooleanExtra("isOpenServer", false));
 			editor.commit();

@@ -45,6 +45,7 @@ import com.bravirex.helpcommunity.user.model.GsonObject;
 import com.bravirex.helpcommunity.user.model.SkillCategoryModel;
 import com.bravirex.helpcommunity.user.model.SkillModel;
 import com.bravirex.helpcommunity.user.model.UserCategory;
+import com.bravirex.helpcommunity.util.Constant;
 import com.bravirex.helpcommunity.util.GlobalValue;
 import com.bravirex.helpcommunity.util.SystemUtil;
 import com.bravirex.helpcommunity.view.ADInfo;
@@ -173,7 +174,7 @@ public class MainFragmentServer extends Fragment implements
 			to.putExtra("isServer", true);
 			// Request code 1009 is passed here, but onActivityResult checks the result code
 			// against 1009, so CategoryActivity must reply with that result code.
-			startActivityForResult(to, 1009);
+			startActivityForResult(to, Constant.ADD_SERVER_CATEGORY);
 		}
 	}
 
@@ -694,7 +695,7 @@ public class MainFragmentServer extends Fragment implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result code, not request code, selects this branch; data is read without a null check.
-		if (resultCode == 1009) {
+		if (resultCode == Constant.ADD_SERVER_CATEGORY) {
 			SkillCategoryModel category = (SkillCategoryModel) data
 					.getSerializableExtra("category");
 			int skillId = data.getIntExtra("skillId", 0);
