@@ -445,9 +445,8 @@ public class CollectActivity extends NoTitleBarActivity implements ClientCallbac
 				holder.checkChoose.setVisibility(View.GONE);
 				holder.checkChooseNo.setVisibility(View.VISIBLE);
 				for (int i = 0; i < selectedPositions.size(); i++) {
-					// Compares Integer objects with ==. Removing inside the forward loop shifts
-					// later entries down, so the element right after a removed one is not checked
-					// in this pass.
+					// Removing inside the forward loop shifts later entries down, so the element
+					// right after a removed one is not checked in this pass.
 					if (selectedPositions.get(i) == position) {
 						selectedPositions.remove(i);
 					}

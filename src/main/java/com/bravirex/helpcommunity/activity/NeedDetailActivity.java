@@ -996,8 +996,7 @@ public class NeedDetailActivity extends BaseActivity implements ApiClent.ClientC
 				res = GsonObject.fromJsonStr(data.getString(0), UpdateResModel.class);
 			} catch (Exception e) {
 				e.printStackTrace();
-				handler.sendEmptyMessage(0);
-				showToast("操作失败!");
+				onFailure(method, e.getMessage());
 				return;
 			}
 			if (res.res == 0) {
@@ -1037,8 +1036,7 @@ public class NeedDetailActivity extends BaseActivity implements ApiClent.ClientC
 
 	@Override
 	public void onError(String method, Exception e) {
-		handler.sendEmptyMessage(0);
-		showToast("操作失败!");
+		onFailure(method, e.getMessage());
 	}
 	
 }
