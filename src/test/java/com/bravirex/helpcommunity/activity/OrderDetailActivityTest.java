@@ -175,6 +175,16 @@ public class OrderDetailActivityTest {
 		return uc;
 	}
 
+	/** A meet-price booking the server agreed to, opened by the consumer, its pay button tapped. */
+	private static OrderDetailActivity meetToPay(int consumer, int server) throws Exception {
+		need(consumer, server, 0, ApiConfig.PRICE_TYPE_MEET);
+		assertEquals(0, move(server, newest(consumer, true).id, "p2p_agree"));
+		as(consumer);
+		OrderDetailActivity meet = open(orders(true), 0);
+		tap(meet, R.id.button4);
+		return meet;
+	}
+
 	/** The user's newest order as the stand-in keeps it. */
 	public static OrderModel newest(int userId, boolean consumer) throws Exception {
 		StandIn.Answer a = new StandIn.Answer();
@@ -319,11 +329,7 @@ public class OrderDetailActivityTest {
 	@Test
 	public void meetPaidOfflineSettlesButOnlinePayNeedsAWayAndIsDoneOnlyWhenTheServicePays() throws Exception {
 		int consumer = StandIn.logIn("求助者"), server = StandIn.logIn("帮手");
-		need(consumer, server, 0, ApiConfig.PRICE_TYPE_MEET);
-		assertEquals(0, move(server, newest(consumer, true).id, "p2p_agree"));
-		as(consumer);
-		OrderDetailActivity meet = open(orders(true), 0);
-		tap(meet, R.id.button4);
+		OrderDetailActivity meet = meetToPay(consumer, server);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();// 线下
 		assertEquals("面谈", text(reopen(meet), R.id.pay_content));
 
@@ -394,11 +400,7 @@ public class OrderDetailActivityTest {
 	@Test
 	public void meetPayAsksAgainForAPriceOfOnlyAPointAndSaysWhenTheServerCannotBeReached() throws Exception {
 		int consumer = StandIn.logIn("求助者"), server = StandIn.logIn("帮手");
-		need(consumer, server, 0, ApiConfig.PRICE_TYPE_MEET);
-		assertEquals(0, move(server, newest(consumer, true).id, "p2p_agree"));
-		as(consumer);
-		OrderDetailActivity meet = open(orders(true), 0);
-		tap(meet, R.id.button4);
+		OrderDetailActivity meet = meetToPay(consumer, server);
 		ok();// 线上
 		Dialog price = ShadowDialog.getLatestDialog();
 		((EditText) price.findViewById(R.id.edt_price)).setText(".");
